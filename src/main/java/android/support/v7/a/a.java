@@ -1,0 +1,57 @@
+package android.support.v7.a;
+
+public final class a { public static final class styleable { public static final int[] FontFamily = new int[] { 2130903046, 2130903047, 2130903048, 2130903049, 2130903050, 2130903051 };
+public static final int[] FontFamilyFont = new int[] { android.R.attr.font, android.R.attr.fontWeight, android.R.attr.fontStyle, 2130903045, 2130903052, 2130903053 };
+public static final int FontFamilyFont_android_font = 0;
+public static final int FontFamilyFont_android_fontStyle = 2;
+public static final int FontFamilyFont_android_fontWeight = 1;
+public static final int FontFamilyFont_font = 3;
+public static final int FontFamilyFont_fontStyle = 4;
+public static final int FontFamilyFont_fontWeight = 5;
+public static final int FontFamily_fontProviderAuthority = 0;
+public static final int FontFamily_fontProviderCerts = 1;
+public static final int FontFamily_fontProviderFetchStrategy = 2;
+public static final int FontFamily_fontProviderFetchTimeout = 3;
+public static final int FontFamily_fontProviderPackage = 4;
+public static final int FontFamily_fontProviderQuery = 5;
+public static final int[] RecyclerView = new int[] { android.R.attr.orientation, android.R.attr.descendantFocusability, 2130903040, 2130903041, 2130903042, 2130903043, 2130903044, 2130903054, 2130903055, 2130903056, 2130903057 };
+public static final int RecyclerView_android_descendantFocusability = 1;
+public static final int RecyclerView_android_orientation = 0;
+public static final int RecyclerView_fastScrollEnabled = 2;
+public static final int RecyclerView_fastScrollHorizontalThumbDrawable = 3;
+public static final int RecyclerView_fastScrollHorizontalTrackDrawable = 4;
+public static final int RecyclerView_fastScrollVerticalThumbDrawable = 5;
+public static final int RecyclerView_fastScrollVerticalTrackDrawable = 6;
+public static final int RecyclerView_layoutManager = 7;
+public static final int RecyclerView_reverseLayout = 8;
+public static final int RecyclerView_spanCount = 9;
+public static final int RecyclerView_stackFromEnd = 10;
+}
+public static final class dimen { public static final int compat_button_inset_horizontal_material = 2131099648;
+public static final int compat_button_inset_vertical_material = 2131099649;
+public static final int compat_button_padding_horizontal_material = 2131099650;
+public static final int compat_button_padding_vertical_material = 2131099651;
+public static final int compat_control_corner_material = 2131099652;
+public static final int fastscroll_default_thickness = 2131099653;
+public static final int fastscroll_margin = 2131099654;
+public static final int fastscroll_minimum_range = 2131099655;
+public static final int item_touch_helper_max_drag_scroll_per_frame = 2131099656;
+public static final int item_touch_helper_swipe_escape_max_velocity = 2131099657;
+public static final int item_touch_helper_swipe_escape_velocity = 2131099658;
+public static final int notification_action_icon_size = 2131099659;
+public static final int notification_action_text_size = 2131099660;
+public static final int notification_big_circle_margin = 2131099661;
+public static final int notification_content_margin_start = 2131099662;
+public static final int notification_large_icon_height = 2131099663;
+public static final int notification_large_icon_width = 2131099664;
+public static final int notification_main_column_padding_top = 2131099665;
+public static final int notification_media_narrow_margin = 2131099666;
+public static final int notification_right_icon_size = 2131099667;
+public static final int notification_right_side_padding_top = 2131099668;
+public static final int notification_small_icon_background_padding = 2131099669;
+public static final int notification_small_icon_size_as_large = 2131099670;
+public static final int notification_subtext_size = 2131099671;
+public static final int notification_top_pad = 2131099672;
+public static final int notification_top_pad_large_text = 2131099673;
+}
+}

@@ -1,0 +1,89 @@
+package com.alsano.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.alsano.bean.EventBean;
+import com.alsano.device.LayoutScaler;
+import com.alsano.qisuen.R;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Adapter for the lesson title list. Focusing a title or clicking it posts event 5 with that
+ * title's position.
+ */
+public class LessonTitleAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Neither field is ever assigned in this class. inflateHolder and getItemCount depend on them
+     * being set before use.
+     */
+    private Context context;
+    private List<String> titles;
+
+    class ClassifyHolder extends RecyclerView.ViewHolder {
+
+
+        @BindView(R.id.item_lessontitle_textview_name)
+        TextView tvName;
+
+        ClassifyHolder(View v) {
+            super(v);
+            ButterKnife.bind(this, v);
+            LayoutScaler scaler = new LayoutScaler();
+            scaler.scaleViewTree(v);
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return titles.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        final ClassifyHolder holder = inflateHolder(parent, viewType);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((ClassifyHolder) holder, position);
+    }
+
+    public void bindItem(final ClassifyHolder holder, final int position) {
+        holder.tvName.setText(titles.get(position));
+
+        // Focus alone selects the title, so moving with the d-pad switches the shown content
+        // without a click.
+        holder.tvName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    EventBus.getDefault().post(new EventBean(5, position));
+                }
+            }
+        });
+        holder.tvName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new EventBean(5, position));
+            }
+        });
+    }
+
+    public ClassifyHolder inflateHolder(ViewGroup parent, int viewType) {
+        return new ClassifyHolder(LayoutInflater.from(context).inflate(R.layout.item_lessontitle, parent, false));
+    }
+}

@@ -1,0 +1,76 @@
+package com.alsano.mail;
+
+import android.os.StrictMode;
+
+import com.alsano.device.Logger;
+
+import java.util.Date;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+public class MailSender {
+
+	private final String tag = this.getClass().getSimpleName();
+
+	/**
+	 * Sets StrictMode policies for the calling thread and for the whole VM. A leaked SQLite object
+	 * anywhere in the process then kills the app.
+	 */
+	public MailSender() {
+		StrictMode.ThreadPolicy.Builder builder = new StrictMode.ThreadPolicy.Builder();
+		builder.detectDiskReads();
+		builder.detectDiskWrites();
+		builder.detectNetwork();
+		StrictMode.setThreadPolicy(builder.build());
+		StrictMode.VmPolicy.Builder vmBuilder = new StrictMode.VmPolicy.Builder();
+		vmBuilder.detectLeakedSqlLiteObjects();
+		vmBuilder.penaltyDeath();
+		StrictMode.setVmPolicy(vmBuilder.build());
+	}
+
+	/**
+	 * Sends one plain text mail. Any failure is logged and turned into a false return, so nothing
+	 * is thrown to the caller.
+	 */
+	public boolean sendTextMail(MailConfig mailInfo) {
+
+		Session sessionInstance = null;
+
+		// The user name and password are supplied only when auth is on. Otherwise the session has
+		// no authenticator.
+		if (mailInfo.isAuth()) {
+			sessionInstance = Session.a(mailInfo.toProperties(), new MailAuthenticator(mailInfo.getUsername(),mailInfo.getPassword()));
+		} else {
+			sessionInstance = Session.a(mailInfo.toProperties(),null);
+		}
+
+		boolean result = false;
+		try {
+
+			Message mailMessage = new MimeMessage(sessionInstance);
+			InternetAddress from = new InternetAddress(mailInfo.getSenderAddress());
+			mailMessage.setFrom(from);
+
+			InternetAddress to = new InternetAddress(mailInfo.getRecipientAddress());
+			mailMessage.a(Message.RecipientType.TO, to);
+
+			mailMessage.a(mailInfo.getSubject());
+
+			mailMessage.setSentDate(new Date());
+
+			mailMessage.b(mailInfo.getContent());
+
+			// This call blocks on the network, so this method belongs off the main thread.
+			Transport.send(mailMessage);;
+
+			result = true;
+		} catch (Exception ex) {
+			Logger.logException(tag, "sendTextMail", "Exception", ex);
+		}
+		return result;
+	}
+}
