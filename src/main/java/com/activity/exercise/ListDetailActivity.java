@@ -30,8 +30,8 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.aa;
-import okhttp3.q;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
 public class ListDetailActivity extends BaseActivity {
 
@@ -41,13 +41,13 @@ public class ListDetailActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (ListDetailActivity.this.getSupportFragmentManager().e()){
-                Logger.d(className, "页面已销毁");
+            if (ListDetailActivity.this.getSupportFragmentManager().isDestroyed()){
+                Logger.debug(className, "页面已销毁");
                 return;}
             if (msg.obj == null){
-                Logger.log(className, "msg.what=" + Integer.toHexString(msg.what & 0x0000ffff));}
+                Logger.info(className, "msg.what=" + Integer.toHexString(msg.what & 0x0000ffff));}
             else{
-                Logger.log(className, "msg.what=" + Integer.toHexString(msg.what & 0x0000ffff) + "\n" + msg.obj);}
+                Logger.info(className, "msg.what=" + Integer.toHexString(msg.what & 0x0000ffff) + "\n" + msg.obj);}
             switch (msg.what){
                 case defaultWhat:{
                     if (msg.obj == null){
@@ -59,7 +59,7 @@ public class ListDetailActivity extends BaseActivity {
                             ToastUtil.show(context, "服务器似乎发生了一些故障"); } else {
                             dataList.clear();
                             dataList.addAll(testBean.data);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     } break;}
             }
@@ -78,22 +78,22 @@ public class ListDetailActivity extends BaseActivity {
     private void loadDetail(String examId){
         OkHttpClient httpClient = new OkHttpClient();
         String url = "http://203.0.113.10/personal/examDetails";
-        Request.Builder reBuilder = new Request.Builder().a(url);
+        Request.Builder reBuilder = new Request.Builder().url(url);
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-        reBuilder.b("accessToken", authBean.data.accessToken);
-        reBuilder.a(new q.a().a("examId", examId).a());
-        Call call = httpClient.newCall(reBuilder.a());
+        reBuilder.addHeader("accessToken", authBean.data.accessToken);
+        reBuilder.post(new FormBody.Builder().add("examId", examId).build());
+        Call call = httpClient.newCall(reBuilder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call e, IOException e1) {
                 handler.sendEmptyMessageDelayed(defaultWhat, 5000); }
             @Override
-            public void onResponse(Call e, Response response) {
+            public void onResponse(Call e, Response response) throws IOException {
                 Message message = new Message();
                 message.what = defaultWhat;
-                aa body = response.e();
+                ResponseBody body = response.body();
                 if (body != null){
-                message.obj = body.e();}
+                message.obj = body.string();}
                 handler.sendMessage(message); }
         });
     }
@@ -108,10 +108,10 @@ public class ListDetailActivity extends BaseActivity {
         dataList = new ArrayList<>();
         adapter = new TestDetailAdapter(context, dataList);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
-        manager.b(0, 0);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        manager.scrollToPositionWithOffset(0, 0);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new RecyclerDivider(0, 0, 0, 0));
+        recyclerView.addItemDecoration(new RecyclerDivider(0, 0, 0, 0));
         recyclerView.setAdapter(adapter);
 
         examId = getIntent().getStringExtra("Activity_Intent");

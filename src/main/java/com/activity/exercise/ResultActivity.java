@@ -38,8 +38,8 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.aa;
-import okhttp3.q;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
 public class ResultActivity extends BaseActivity {
 
@@ -49,8 +49,8 @@ public class ResultActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (ResultActivity.this.getSupportFragmentManager().e()){
-                Logger.d(className, "页面已销毁");
+            if (ResultActivity.this.getSupportFragmentManager().isDestroyed()){
+                Logger.debug(className, "页面已销毁");
                 return;}
             switch (msg.what){
                 case defaultWhat:{
@@ -96,8 +96,8 @@ public class ResultActivity extends BaseActivity {
                 ResultActivity.this.finish();
             } else {
                 if (loginStatus == null){
-                    Glide.b(context).a(status.data.headImg).a(new RequestOptions().a(new GlideCircle(context))).a(ivHead);
-                    tvNikeName.setText(status.data.nickName + status.data.nickName);} loginStatus = status;
+                    Glide.with(context).load(status.data.headImg).apply(new RequestOptions().transform(new GlideCircle(context))).into(ivHead);
+                    tvNikeName.setText(status.data.nickName);} loginStatus = status;
             }
         }
     };
@@ -108,7 +108,7 @@ public class ResultActivity extends BaseActivity {
             case R.id.activity_erciseresult_textview_detail: {
                 Intent intent = new Intent(context, ListDetailActivity.class);
                 intent.putExtra("Activity_Intent", examId);
-                intent.putExtra("Activity_Params", ((CurriculumBean) UserDataManager.getInstance().getCurriculums().get(curriculumId)).name + "模拟测试");
+                intent.putExtra("Activity_Params", ((CurriculumBean) UserDataManager.getInstance().getCurriculums().get(curriculumId - 1)).name + "模拟测试");
                 startActivity(intent);
                 break;
             }
@@ -160,11 +160,11 @@ public class ResultActivity extends BaseActivity {
     private void loadOverview(String examId){
         OkHttpClient httpClient = new OkHttpClient();
         String url = "http://203.0.113.10/personal/examOverview";
-        Request.Builder reBuilder = new Request.Builder().a(url);
+        Request.Builder reBuilder = new Request.Builder().url(url);
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-        reBuilder.b("accessToken", authBean.data.accessToken);
-        reBuilder.a(new q.a().a("examId", examId).a());
-        Call call = httpClient.newCall(reBuilder.a());
+        reBuilder.addHeader("accessToken", authBean.data.accessToken);
+        reBuilder.post(new FormBody.Builder().add("examId", examId).build());
+        Call call = httpClient.newCall(reBuilder.build());
 
         call.enqueue(new Callback() {
 
@@ -173,12 +173,12 @@ public class ResultActivity extends BaseActivity {
                 handler.sendEmptyMessageDelayed(defaultWhat, 5000); }
 
             @Override
-            public void onResponse(Call e, Response response) {
+            public void onResponse(Call e, Response response) throws IOException {
                 Message message = new Message();
                 message.what = defaultWhat;
-                aa body = response.e();
+                ResponseBody body = response.body();
                 if (body != null){
-                message.obj = body.e();}
+                message.obj = body.string();}
                 handler.sendMessage(message); }
         });
     }

@@ -173,7 +173,7 @@ public class PrimaryActivity extends BaseActivity {
 				//解锁焦点
 				levelAdapter.muted=false;
 				lessonAdapter.muted=false;
-				if (levelsCall!=null&&!levelsCall.b())levelsCall.a();
+				if (levelsCall!=null&&!levelsCall.isCanceled())levelsCall.cancel();
 				handler.removeMessages(MSG_RELOAD_LEVELS);
 				if(layoutLevel.getVisibility()!=View.VISIBLE){
 					videoView.start();
@@ -197,18 +197,18 @@ public class PrimaryActivity extends BaseActivity {
 	};
 
 	private void loadLevels(String gradeId){
-		if(levelsCall != null&&!levelsCall.b()){
-			levelsCall.a();
+		if(levelsCall != null&&!levelsCall.isCanceled()){
+			levelsCall.cancel();
 		}
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder builder = new Request.Builder()
 				.url("http://203.0.113.10/lesson/listLevel");
 		AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-		builder.b("accessToken", authBean.data.accessToken);
+		builder.addHeader("accessToken", authBean.data.accessToken);
 		FormBody.Builder params = new FormBody.Builder()
-				.a("curriculumId", gradeId)
+				.add("curriculumId", gradeId)
 				;
-		builder.a(params.build());
+		builder.post(params.build());
 		levelsCall = client.newCall(builder.build());
 		levelsCall.enqueue(new Callback() {
 			@Override
@@ -349,11 +349,11 @@ public class PrimaryActivity extends BaseActivity {
 		Request.Builder builder = new Request.Builder()
 				.url("http://203.0.113.10/data/finalLearnData");
 		FormBody.Builder paramsBuilder = new FormBody.Builder();
-		paramsBuilder.a("periodId", periodId);
-		paramsBuilder.a("time", String.valueOf(position/1000));
-		builder.a(paramsBuilder.build());
+		paramsBuilder.add("periodId", periodId);
+		paramsBuilder.add("time", String.valueOf(position/1000));
+		builder.post(paramsBuilder.build());
 		AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-		builder.b("accessToken", authBean.data.accessToken);
+		builder.addHeader("accessToken", authBean.data.accessToken);
 		client.newCall(builder.build()).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
@@ -374,18 +374,18 @@ public class PrimaryActivity extends BaseActivity {
 
 	private void loadPeriods(String levelId){
 		this.levelId = levelId;
-		if(periodsCall != null && !periodsCall.b()){
-			periodsCall.a();
+		if(periodsCall != null && !periodsCall.isCanceled()){
+			periodsCall.cancel();
 		}
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder builder = new Request.Builder()
 				.url("http://203.0.113.10/lesson/periodByLevel");
 		AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-		builder.b("accessToken", authBean.data.accessToken);
+		builder.addHeader("accessToken", authBean.data.accessToken);
 		FormBody.Builder params = new FormBody.Builder()
-				.a("levelId", levelId)
+				.add("levelId", levelId)
 				;
-		builder.a(params.build());
+		builder.post(params.build());
 		periodsCall = client.newCall(builder.build());
 		periodsCall.enqueue(new Callback() {
 			@Override
@@ -414,11 +414,11 @@ public class PrimaryActivity extends BaseActivity {
 		Request.Builder builder = new Request.Builder()
 				.url("http://203.0.113.10/data/learnTimeData");
 		FormBody.Builder paramsBuilder = new FormBody.Builder();
-		paramsBuilder.a("periodId", periodId);
-		paramsBuilder.a("time", String.valueOf(learnedSeconds));
-		builder.a(paramsBuilder.build());
+		paramsBuilder.add("periodId", periodId);
+		paramsBuilder.add("time", String.valueOf(learnedSeconds));
+		builder.post(paramsBuilder.build());
 		AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-		builder.b("accessToken", authBean.data.accessToken);
+		builder.addHeader("accessToken", authBean.data.accessToken);
 		client.newCall(builder.build()).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {
@@ -457,7 +457,7 @@ public class PrimaryActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (getSupportFragmentManager().e()) {
+			if (getSupportFragmentManager().isDestroyed()) {
 				Logger.warn(tag, "页面已销毁");
 				return;
 			}else {
@@ -587,7 +587,7 @@ public class PrimaryActivity extends BaseActivity {
 					}
 					return;
 				case MSG_SCROLL_STEP:
-					rvLesson.a(msg.arg1);
+					rvLesson.smoothScrollToPosition(msg.arg1);
 					return;
 				case MSG_CHECK_PLAYBACK: {
 					int duration = videoView.getDuration();
@@ -716,19 +716,19 @@ public class PrimaryActivity extends BaseActivity {
 		periods=new ArrayList<>();
 		lessonAdapter = new PrimaryAdapter(context,periods);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
-		linearLayoutManager.b(0, 0);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.scrollToPositionWithOffset(0, 0);
 		rvLesson.setLayoutManager(linearLayoutManager);
-		rvLesson.a(new RecyclerDivider(
+		rvLesson.addItemDecoration(new RecyclerDivider(
 				new LayoutScaler().dpToPx(35), 0,
 				new LayoutScaler().dpToPx(35), 0
 		));
 		rvLesson.setAdapter(lessonAdapter);
 		LinearLayoutManager linearLayoutManagerLevel = new LinearLayoutManager(context);
-		linearLayoutManagerLevel.b(LinearLayoutManager.HORIZONTAL);
-		linearLayoutManagerLevel.b(0, 0);
+		linearLayoutManagerLevel.setOrientation(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManagerLevel.scrollToPositionWithOffset(0, 0);
 		rvLevel.setLayoutManager(linearLayoutManagerLevel);
-		rvLevel.a(new RecyclerDivider(
+		rvLevel.addItemDecoration(new RecyclerDivider(
 				0, 0,
 				new LayoutScaler().dpToPx(26),0
 		));
@@ -806,7 +806,7 @@ public class PrimaryActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (levelAdapter!=null){
-			levelAdapter.release();
+			levelAdapter.unregister();
 		}
 		NetworkSpeedMonitor.getInstance().stopSampling().removeListener(netInfoListener);
 	}
@@ -860,7 +860,7 @@ public class PrimaryActivity extends BaseActivity {
 		}else if (eventBean.cmd== 40) {
 			// move on to the next level, buying it if needed
 			int finalTarget=levelAdapter.selectedPosition+1;
-			CurriculumBean curriculumBean = UserDataManager.getInstance().getCurriculumList().get(0);
+			CurriculumBean curriculumBean = UserDataManager.getInstance().getCurriculums().get(0);
 			if(curriculumBean.isBuy==1){
 				levelAdapter.requestFocusAt(finalTarget);
 				return;
@@ -896,7 +896,7 @@ public class PrimaryActivity extends BaseActivity {
 					//解锁焦点
 					levelAdapter.muted=false;
 					lessonAdapter.muted=false;
-					if (levelsCall!=null&&!levelsCall.b())levelsCall.a();
+					if (levelsCall!=null&&!levelsCall.isCanceled())levelsCall.cancel();
 					handler.removeMessages(MSG_RELOAD_LEVELS);
 					if(layoutLevel.getVisibility()!=View.VISIBLE){
 						videoView.start();
@@ -917,7 +917,7 @@ public class PrimaryActivity extends BaseActivity {
 				selectedPeriodId=periods.get(pendingPeriodIndex).id;
 			}else if (eventBean.iMsg==1){
 				suppressRefresh = true;
-				CurriculumBean curriculumBean = UserDataManager.getInstance().getCurriculumList().get(0);
+				CurriculumBean curriculumBean = UserDataManager.getInstance().getCurriculums().get(0);
 				if(curriculumBean.isBuy==0){
 					pendingPeriodIndex=eventBean.type+1;
 					showBuyDialog();

@@ -65,7 +65,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,7 +131,7 @@ public class PersonalActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (getSupportFragmentManager().e()) {
+            if (getSupportFragmentManager().isDestroyed()) {
                 Logger.debug(simpleName, "页面已销毁");
                 return;
             }
@@ -166,8 +166,8 @@ public class PersonalActivity extends BaseActivity {
                 finish();
             } else {
                 if (loginStatus == null) {
-                    Glide.b(context).a(result.data.headImg).a(new RequestOptions().a(new GlideCircle(context))).a(ivHead);
-                    tvNikeName.setText(result.data.nickName + result.data.nickName);
+                    Glide.with(context).load(result.data.headImg).apply(new RequestOptions().transform(new GlideCircle(context))).into(ivHead);
+                    tvNikeName.setText(result.data.nickName);
                 }
                 PersonalActivity.this.loginStatus = result;
             }
@@ -224,23 +224,23 @@ public class PersonalActivity extends BaseActivity {
             }
         }
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
-        manager.b(0, 0);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
+        manager.scrollToPositionWithOffset(0, 0);
         rvRank.setLayoutManager(manager);
-        rvRank.a(new RecyclerDivider(0, 0, 0, 0));
+        rvRank.addItemDecoration(new RecyclerDivider(0, 0, 0, 0));
         rvRank.setAdapter(new RankAdapter(context, rank));
     }
 
     private void requestPersonalData(String curriculumId) {
-        if (call != null && !call.b()) {
-            call.a();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
         OkHttpClient client = new OkHttpClient();
-        Request.Builder request = new Request.Builder().a("http://203.0.113.10/personal/home");
+        Request.Builder request = new Request.Builder().url("http://203.0.113.10/personal/home");
         AuthBean authData = getByPreferences("Local1_Auth", AuthBean.class);
-        request.a(new q.a().a("curriculumId", curriculumId).a())
-                .b("accessToken", authData.data.accessToken);
-        call = client.newCall(request.a());
+        request.post(new FormBody.Builder().add("curriculumId", curriculumId).build())
+                .addHeader("accessToken", authData.data.accessToken);
+        call = client.newCall(request.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -248,12 +248,12 @@ public class PersonalActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
                 message.what = 0;
-                ResponseBody body = response.e();
+                ResponseBody body = response.body();
                 if (body != null) {
-                    message.obj = body.e();
+                    message.obj = body.string();
                 }
                 handler.sendMessage(message);
             }
@@ -263,7 +263,7 @@ public class PersonalActivity extends BaseActivity {
     @Override
     protected void initData() {
         ThemeBean themeData = getByPreferences("Local_Theme", ThemeBean.class);
-        Glide.b(context).a(themeData.data.background).a(ivBackground);
+        Glide.with(context).load(themeData.data.background).into(ivBackground);
         tvVersion.setText("V:" + new DeviceInfo().getVersionCode(context));
         curriculums = JSON.parseArray(getIntent().getStringExtra("Activity_Intent"), CurriculumBean.class);
         requestPersonalData(String.valueOf(curriculums.get(tabIndex).id));
@@ -344,7 +344,7 @@ public class PersonalActivity extends BaseActivity {
                 ToastUtil.show(context, "正在退出登录,请稍后");
                 AuthBean logout = getByPreferences("Local1_Auth", AuthBean.class);
                 UserSessionManager.getInstance().logout(logout.data.accessToken);
-                EventBus.a().d(new EventBean(33));
+                EventBus.getDefault().post(new EventBean(33));
                 break;
         }
     }
@@ -359,8 +359,8 @@ public class PersonalActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (call != null && !call.b()) {
-            call.a();
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
         }
         UserSessionManager.getInstance().removeListener(loginStatusListener);
     }

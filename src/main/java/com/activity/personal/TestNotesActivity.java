@@ -55,14 +55,14 @@ public class TestNotesActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (getSupportFragmentManager().e()) {
-                Logger.d(tag, "页面已销毁");
+            if (getSupportFragmentManager().isDestroyed()) {
+                Logger.debug(tag, "页面已销毁");
                 return;
             }
             if (msg.obj == null) {
-                Logger.log(tag, "msg.what=" + Integer.toHexString(msg.what & 0XFFFF));
+                Logger.info(tag, "msg.what=" + Integer.toHexString(msg.what & 0XFFFF));
             } else {
-                Logger.log(tag, "msg.what=" + Integer.toHexString(msg.what & 0XFFFF) + "\n" + msg.obj);
+                Logger.info(tag, "msg.what=" + Integer.toHexString(msg.what & 0XFFFF) + "\n" + msg.obj);
             }
             switch (msg.what) {
                 case 0X0001:
@@ -78,7 +78,7 @@ public class TestNotesActivity extends BaseActivity {
                             if (testNotesBean.data != null) {
                                 dataList.addAll(testNotesBean.data);
                             }
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             rvTestNotes.setFocusable(dataList.size() > 0);
                         }
                     }
@@ -95,9 +95,9 @@ public class TestNotesActivity extends BaseActivity {
     private void loadExams() {
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder().url("http://203.0.113.10/personal/listExam");
-        FormBody body = new FormBody.Builder().a("curriculumId", String.valueOf(UserDataManager.getInstance().getCurriculumList().get(lessonType).id)).build();
-        builder.a(body);
-        builder.b("accessToken", getByPreferences("Local1_Auth", AuthBean.class).data.accessToken);
+        FormBody body = new FormBody.Builder().add("curriculumId", String.valueOf(UserDataManager.getInstance().getCurriculums().get(lessonType).id)).build();
+        builder.post(body);
+        builder.addHeader("accessToken", getByPreferences("Local1_Auth", AuthBean.class).data.accessToken);
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -105,12 +105,12 @@ public class TestNotesActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = 0X0001;
                 ResponseBody body = response.body();
                 if (body != null) {
-                    msg.obj = body.e();
+                    msg.obj = body.string();
                 }
                 handler.sendMessage(msg);
             }
@@ -134,10 +134,10 @@ public class TestNotesActivity extends BaseActivity {
         }
         adapter = new TestNotesAdapter(context, dataList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        layoutManager.b(0, 0);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.scrollToPositionWithOffset(0, 0);
         rvTestNotes.setLayoutManager(layoutManager);
-        rvTestNotes.a(new RecyclerDivider(0, 0, 0, 0));
+        rvTestNotes.addItemDecoration(new RecyclerDivider(0, 0, 0, 0));
         rvTestNotes.setAdapter(adapter);
         loadExams();
     }
@@ -150,8 +150,8 @@ public class TestNotesActivity extends BaseActivity {
     @OnClick(R.id.activity_testnotes_imageview_test)
     public void onClick() {
         Intent intent = new Intent(context, WordsActivity.class);
-        intent.putExtra("Activity_Params", String.valueOf(UserDataManager.getInstance().getCurriculumList().get(lessonType).id));
-        intent.putExtra("Activity_Desc", String.valueOf(UserDataManager.getInstance().getCurriculumList().get(lessonType).id));
+        intent.putExtra("Activity_Params", String.valueOf(UserDataManager.getInstance().getCurriculums().get(lessonType).id));
+        intent.putExtra("Activity_Desc", String.valueOf(UserDataManager.getInstance().getCurriculums().get(lessonType).id));
         intent.putExtra("Activity_IsTest", true);
         intent.putExtra("Activity_Intent", tvLesson.getText().toString());
         startActivity(intent);

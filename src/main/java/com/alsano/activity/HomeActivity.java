@@ -233,7 +233,7 @@ public class HomeActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg){
             super.handleMessage(msg);
-            if(getSupportFragmentManager().e()){
+            if(getSupportFragmentManager().isDestroyed()){
                 Logger.warn(TAG,"页面已销毁");
                 return;
             }
@@ -287,10 +287,10 @@ public class HomeActivity extends BaseActivity{
                             UserDataManager.getInstance().setCurriculums(curriculums);
                             //设置封面
                             if (!buyDialog.isShowing())
-                                Glide.b(context)
-                                        .a(curriculums.get(playProgress.indexLesson).image)
-                                        .a(new RequestOptions().a(new GlideRound(context, 4)))
-                                        .a(ivDefaultCover);
+                                Glide.with(context)
+                                        .load(curriculums.get(playProgress.indexLesson).image)
+                                        .apply(new RequestOptions().transform(new GlideRound(context, 4)))
+                                        .into(ivDefaultCover);
                             AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
                             if(!authBean.data.isLogined){
                                 ivLessons[0].setImageResource(R.drawable.sl_lesson_nobuy_primary);
@@ -403,11 +403,11 @@ public class HomeActivity extends BaseActivity{
                             //可以触发点击事件
                             ivAdvertTitle.setEnabled(true);
                             //广告标题下载
-                            Glide.b(context)
-                                    .a(advert.data.titleImg)
-                                    .a(new RequestOptions().a(new GlideRound(context, 4))
-                                            .a(R.drawable.rect_home_advert))
-                                    .a(ivAdvertTitle);
+                            Glide.with(context)
+                                    .load(advert.data.titleImg)
+                                    .apply(new RequestOptions().transform(new GlideRound(context, 4))
+                                            .placeholder(R.drawable.rect_home_advert))
+                                    .into(ivAdvertTitle);
                         }else{
                             //再次加载
                             handler.sendEmptyMessageDelayed(msgAds, 5000);
@@ -585,14 +585,14 @@ public class HomeActivity extends BaseActivity{
         String uploadTheme = getByPreferences("Local_UploadTheme");
         if(uploadTheme != null) {
             OkHttpClient okHttpClient = new OkHttpClient();
-            Request.a builder = new Request.a();
-            builder.a("http://203.0.113.10/operation/themeChoose");
-            FormBody.a formBuilder = new FormBody.a();
-            formBuilder.a("id", String.valueOf(uploadTheme));
-            builder.a(formBuilder.a());
+            Request.Builder builder = new Request.Builder();
+            builder.url("http://203.0.113.10/operation/themeChoose");
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("id", String.valueOf(uploadTheme));
+            builder.post(formBuilder.build());
             AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-            builder.b("accessToken", authBean.data.accessToken);
-            Call call = okHttpClient.newCall(builder.a());
+            builder.addHeader("accessToken", authBean.data.accessToken);
+            Call call = okHttpClient.newCall(builder.build());
             call.enqueue(new Callback() {
 
                 @Override
@@ -602,9 +602,9 @@ public class HomeActivity extends BaseActivity{
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    ResponseBody responseBody = response.e();
+                    ResponseBody responseBody = response.body();
                     if(responseBody != null) {
-                        ResultBean resultBean = JSON.parseObject(responseBody.e(), ResultBean.class);
+                        ResultBean resultBean = JSON.parseObject(responseBody.string(), ResultBean.class);
                         if(resultBean.status == 2000) {
                             saveToPreferences("Local_UploadTheme", null);
                         }
@@ -615,18 +615,18 @@ public class HomeActivity extends BaseActivity{
     }
 
     private void loadPeriods(String curriculumId){
-        if(periodCall != null && !periodCall.b()){
-            periodCall.a();
+        if(periodCall != null && !periodCall.isCanceled()){
+            periodCall.cancel();
         }
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request.a builder = new Request.a();
-        builder.a("http://203.0.113.10/lesson/listPeriod");
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://203.0.113.10/lesson/listPeriod");
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-        builder.b("accessToken", authBean.data.accessToken);
-        FormBody.a formBuilder = new FormBody.a();
-        formBuilder.a("curriculumId", curriculumId);
-        builder.a(formBuilder.a());
-        periodCall = okHttpClient.newCall(builder.a());
+        builder.addHeader("accessToken", authBean.data.accessToken);
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("curriculumId", curriculumId);
+        builder.post(formBuilder.build());
+        periodCall = okHttpClient.newCall(builder.build());
         periodCall.enqueue(new Callback() {
 
             @Override
@@ -638,9 +638,9 @@ public class HomeActivity extends BaseActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = msgPeriod;
-                ResponseBody responseBody = response.e();
+                ResponseBody responseBody = response.body();
                 if(responseBody != null) {
-                    msg.obj = responseBody.e();
+                    msg.obj = responseBody.string();
                 }
                 handler.sendMessage(msg);
             }
@@ -833,8 +833,8 @@ public class HomeActivity extends BaseActivity{
         buyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if(curriculumCall != null && !curriculumCall.b()){
-                    curriculumCall.a();
+                if(curriculumCall != null && !curriculumCall.isCanceled()){
+                    curriculumCall.cancel();
                 }
                 handler.removeMessages(msgReloadCurriculum);
                 //可能套餐已购买
@@ -907,25 +907,25 @@ public class HomeActivity extends BaseActivity{
     //注册用户
     private void authenticate(){
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request.a builder = new Request.a();
-        builder.a("http://203.0.113.10/login/auth");
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://203.0.113.10/login/auth");
         //生成参数
         DeviceInfo deviceInfo = new DeviceInfo();
-        FormBody.a formBuilder = new FormBody.a();
-        formBuilder.a("imei", deviceInfo.getDeviceId2(context));
-        formBuilder.a("imsi", deviceInfo.getDeviceImsi(context));
-        formBuilder.a("name", android.os.Build.BRAND);
-        formBuilder.a("type", "0");
-        formBuilder.a("brand", android.os.Build.BRAND);
-        formBuilder.a("model", android.os.Build.MODEL);
-        formBuilder.a("systemVersion", android.os.Build.VERSION.RELEASE);
-        formBuilder.a("model", android.os.Build.MODEL);
-        formBuilder.a("mac", deviceInfo.getMacAddress(getApplication()));
-        formBuilder.a("resolution", deviceInfo.getScreenSize(context));
-        formBuilder.a("operator", deviceInfo.getChannelName(context));
-        formBuilder.a("version", deviceInfo.getVersionInfo(context)[0]);
-        builder.a(formBuilder.a());
-        Call call = okHttpClient.newCall(builder.a());
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("imei", deviceInfo.getDeviceId2(context));
+        formBuilder.add("imsi", deviceInfo.getDeviceImsi(context));
+        formBuilder.add("name", android.os.Build.BRAND);
+        formBuilder.add("type", "0");
+        formBuilder.add("brand", android.os.Build.BRAND);
+        formBuilder.add("model", android.os.Build.MODEL);
+        formBuilder.add("systemVersion", android.os.Build.VERSION.RELEASE);
+        formBuilder.add("model", android.os.Build.MODEL);
+        formBuilder.add("mac", deviceInfo.getMacAddress(getApplication()));
+        formBuilder.add("resolution", deviceInfo.getScreenSize(context));
+        formBuilder.add("operator", deviceInfo.getChannelName(context));
+        formBuilder.add("version", deviceInfo.getVersionInfo(context)[0]);
+        builder.post(formBuilder.build());
+        Call call = okHttpClient.newCall(builder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -935,10 +935,10 @@ public class HomeActivity extends BaseActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                ResponseBody responseBody = response.e();
+                ResponseBody responseBody = response.body();
                 msg.what = msgAuth;
                 if(responseBody != null) {
-                    msg.obj = responseBody.e();
+                    msg.obj = responseBody.string();
                 }
                 handler.sendMessage(msg);
             }
@@ -947,17 +947,17 @@ public class HomeActivity extends BaseActivity{
 
     //查询课程
     private void loadCurriculums(){
-        if(curriculumCall != null && !curriculumCall.b()){
-            curriculumCall.a();
+        if(curriculumCall != null && !curriculumCall.isCanceled()){
+            curriculumCall.cancel();
         }
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request.a builder = new Request.a();
-        builder.a("http://203.0.113.10/lesson/listCurriculum");
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://203.0.113.10/lesson/listCurriculum");
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-        builder.b("accessToken", authBean.data.accessToken);
-        FormBody.a formBuilder = new FormBody.a();
-        builder.a(formBuilder.a());
-        curriculumCall = okHttpClient.newCall(builder.a());
+        builder.addHeader("accessToken", authBean.data.accessToken);
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        builder.post(formBuilder.build());
+        curriculumCall = okHttpClient.newCall(builder.build());
         curriculumCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -967,9 +967,9 @@ public class HomeActivity extends BaseActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = msgCurriculum;
-                ResponseBody responseBody = response.e();
+                ResponseBody responseBody = response.body();
                 if(responseBody != null) {
-                    msg.obj = responseBody.e();
+                    msg.obj = responseBody.string();
                 }
                 handler.sendMessage(msg);
             }
@@ -979,12 +979,12 @@ public class HomeActivity extends BaseActivity{
     //查询广告
     private void loadAds(){
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request.a builder= new Request.a();
-        builder.a("http://203.0.113.10/operation/getAds");
-        FormBody.a formBuilder = new FormBody.a();
-        formBuilder.a("location", "0");
-        builder.a(formBuilder.a());
-        Call call = okHttpClient.newCall(builder.a());
+        Request.Builder builder= new Request.Builder();
+        builder.url("http://203.0.113.10/operation/getAds");
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("location", "0");
+        builder.post(formBuilder.build());
+        Call call = okHttpClient.newCall(builder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -994,9 +994,9 @@ public class HomeActivity extends BaseActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = msgAds;
-                ResponseBody responseBody = response.e();
+                ResponseBody responseBody = response.body();
                 if(responseBody != null) {
-                    msg.obj = responseBody.e();
+                    msg.obj = responseBody.string();
                 }
                 handler.sendMessage(msg);
             }
@@ -1006,11 +1006,11 @@ public class HomeActivity extends BaseActivity{
     //查询新闻
     private void loadNews(){
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request.a builder = new Request.a();
-        builder.a("http://203.0.113.10/operation/getNews");
-        FormBody.a formBuilder = new FormBody.a();
-        builder.a(formBuilder.a());
-        Call call = okHttpClient.newCall(builder.a());
+        Request.Builder builder = new Request.Builder();
+        builder.url("http://203.0.113.10/operation/getNews");
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        builder.post(formBuilder.build());
+        Call call = okHttpClient.newCall(builder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1020,9 +1020,9 @@ public class HomeActivity extends BaseActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = msgNews;
-                ResponseBody responseBody = response.e();
+                ResponseBody responseBody = response.body();
                 if(responseBody != null) {
-                    msg.obj = responseBody.e();
+                    msg.obj = responseBody.string();
                 }
                 handler.sendMessage(msg);
             }
@@ -1051,10 +1051,10 @@ public class HomeActivity extends BaseActivity{
         //视频暂停&&封面显示
         videoView.pause();
         ivDefaultCover.setVisibility(View.VISIBLE);
-        Glide.b(context)
-                .a(curriculums.get(playProgress.indexLesson).image)
-                .a(new RequestOptions().a(R.drawable.rect_home_advert))
-                .a(ivDefaultCover);
+        Glide.with(context)
+                .load(curriculums.get(playProgress.indexLesson).image)
+                .apply(new RequestOptions().placeholder(R.drawable.rect_home_advert))
+                .into(ivDefaultCover);
 
         layoutNetInfo.setVisibility(View.VISIBLE);
         //设置课程信息
@@ -1095,15 +1095,15 @@ public class HomeActivity extends BaseActivity{
         //5秒以上上传时间
         if (learnSeconds >= 5 && currentPeriodId != null) {
             OkHttpClient okHttpClient = new OkHttpClient();
-            Request.a builder = new Request.a();
-            builder.a("http://203.0.113.10/data/learnTimeData");
-            FormBody.a formBuilder = new FormBody.a();
-            formBuilder.a("periodId", currentPeriodId);
-            formBuilder.a("time", String.valueOf(learnSeconds));//前边已经判断不小于5
-            builder.a(formBuilder.a());
+            Request.Builder builder = new Request.Builder();
+            builder.url("http://203.0.113.10/data/learnTimeData");
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("periodId", currentPeriodId);
+            formBuilder.add("time", String.valueOf(learnSeconds));//前边已经判断不小于5
+            builder.post(formBuilder.build());
             AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-            builder.b("accessToken", authBean.data.accessToken);
-            Call call = okHttpClient.newCall(builder.a());
+            builder.addHeader("accessToken", authBean.data.accessToken);
+            Call call = okHttpClient.newCall(builder.build());
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -1112,11 +1112,11 @@ public class HomeActivity extends BaseActivity{
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    ResponseBody responseBody = response.e();
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null) {
                         //清除记录,等待下一次提交
                         learnSeconds = 0;
-                        Logger.debug(TAG, "commitOnlineTime" + responseBody.e());
+                        Logger.debug(TAG, "commitOnlineTime" + responseBody.string());
                     }
                 }
             });
@@ -1128,15 +1128,15 @@ public class HomeActivity extends BaseActivity{
         int position = videoView.getCurrentPosition();//进度不大于0则不更新进度
         if (position > 0 && currentPeriodId != null) {
             OkHttpClient okHttpClient = new OkHttpClient();
-            Request.a builder = new Request.a();
-            builder.a("http://203.0.113.10/data/finalLearnData");
-            FormBody.a formBuilder = new FormBody.a();
-            formBuilder.a("periodId", currentPeriodId);
-            formBuilder.a("time", String.valueOf(position / 1000));
-            builder.a(formBuilder.a());
+            Request.Builder builder = new Request.Builder();
+            builder.url("http://203.0.113.10/data/finalLearnData");
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("periodId", currentPeriodId);
+            formBuilder.add("time", String.valueOf(position / 1000));
+            builder.post(formBuilder.build());
             AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-            builder.b("accessToken", authBean.data.accessToken);
-            Call call = okHttpClient.newCall(builder.a());
+            builder.addHeader("accessToken", authBean.data.accessToken);
+            Call call = okHttpClient.newCall(builder.build());
             call.enqueue(new Callback() {
 
                 @Override
@@ -1148,9 +1148,9 @@ public class HomeActivity extends BaseActivity{
                 public void onResponse(Call call, Response response) throws IOException {
                     Message msg = new Message();
                     msg.what = msgFinalLearn;
-                    ResponseBody responseBody = response.e();
+                    ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        msg.obj = responseBody.e();
+                        msg.obj = responseBody.string();
                     }
                     handler.sendMessage(msg);
                 }
@@ -1165,24 +1165,24 @@ public class HomeActivity extends BaseActivity{
         //显示封面或者广告(如果存在)
         ThemeBean local_theme = getByPreferences("Local_Theme",ThemeBean.class);
         //左侧广告图片
-        Glide.b(context)
-                .a(local_theme.data.litimg)
-                .a(new RequestOptions().a(R.drawable.rect_cover)
-                        .a(new GlideRound(context, 2.5f)))
-                .a(ivAdvertMenu);
+        Glide.with(context)
+                .load(local_theme.data.litimg)
+                .apply(new RequestOptions().placeholder(R.drawable.rect_cover)
+                        .transform(new GlideRound(context, 2.5f)))
+                .into(ivAdvertMenu);
         playProgress = getByPreferences("Local1_PlayProgress",LocalPlayBean.class);
         if (playProgress == null) playProgress = new LocalPlayBean();
         //设置DialogContext
         UserSessionManager.getInstance().setDialogContext(context);
         //广告标题
-        Glide.b(context)
-                .a(R.drawable.ic_advert_hometitle_placeholder)
-                .a(new RequestOptions().a(new GlideRound(context, 4)))
-                .a(ivAdvertTitle);
+        Glide.with(context)
+                .load(R.drawable.ic_advert_hometitle_placeholder)
+                .apply(new RequestOptions().transform(new GlideRound(context, 4)))
+                .into(ivAdvertTitle);
         //默认封面
-        Glide.b(context)
-                .a(R.drawable.rect_home_advert)
-                .a(ivDefaultCover);
+        Glide.with(context)
+                .load(R.drawable.rect_home_advert)
+                .into(ivDefaultCover);
         //NetInfo
         NetworkSpeedMonitor.getInstance().startSampling().addListener(netInfoListener);
         //控制显示
@@ -1615,10 +1615,10 @@ public class HomeActivity extends BaseActivity{
                 playProgress.indexLesson = indexlesson;
                 //选择课程后,保证课程新
                 ivDefaultCover.setVisibility(View.VISIBLE);
-                Glide.b(context)
-                        .a(curriculums.get(playProgress.indexLesson).image)
-                        .a(new RequestOptions().a(R.drawable.rect_home_advert))
-                        .a(ivDefaultCover);
+                Glide.with(context)
+                        .load(curriculums.get(playProgress.indexLesson).image)
+                        .apply(new RequestOptions().placeholder(R.drawable.rect_home_advert))
+                        .into(ivDefaultCover);
                 layoutNetInfo.setVisibility(View.VISIBLE);
                 //免费课程播放第零课时
                 if(curriculums.get(indexlesson).isBuy == 0){
@@ -1664,8 +1664,8 @@ public class HomeActivity extends BaseActivity{
     @Override
     protected void onPause(){
         super.onPause();
-        if(curriculumCall != null && !curriculumCall.b()){
-            curriculumCall.a();
+        if(curriculumCall != null && !curriculumCall.isCanceled()){
+            curriculumCall.cancel();
         }
         handler.removeMessages(msgReloadCurriculum);
         handler.removeMessages(msgCurriculum);

@@ -26,7 +26,7 @@ import com.alsano.widget.BaseActivity;
 import com.alsano.widget.GlideCircle;
 import com.alsano.widget.ToastUtil;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows either a QR code to log in with, or the logged-in user's avatar and nickname and then
@@ -74,15 +74,15 @@ public class LoginActivity extends BaseActivity {
             super.handleMessage(msg);
             // Messages that arrive after the fragment manager reports true are dropped, so a
             // delayed finish does not act on a destroyed page.
-            if (getSupportFragmentManager().e()) {
-                Logger.d(TAG,"页面已销毁");
+            if (getSupportFragmentManager().isDestroyed()) {
+                Logger.debug(TAG,"页面已销毁");
                 return;
             }
             if(msg.obj==null) {
                 // Only the low 16 bits of what are logged, in hex.
-                Logger.log(TAG,"msg.what="+Integer.toHexString(msg.what&0x0000FFFF));
+                Logger.info(TAG,"msg.what="+Integer.toHexString(msg.what&0x0000FFFF));
             }else {
-                Logger.log(TAG,"msg.what="+Integer.toHexString(msg.what&0x0000FFFF)+"\n"+msg.obj);
+                Logger.info(TAG,"msg.what="+Integer.toHexString(msg.what&0x0000FFFF)+"\n"+msg.obj);
             }
             switch(msg.what) {
                 case finishMessageWhat:
@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 refreshCount++;
             } catch (Exception e) {
-                Logger.logException(TAG, e);
+                Logger.error(TAG, e);
             }
         }else {
             layoutLoginIn.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
                 AuthBean localAuthBean = getByPreferences("Local1_Auth", AuthBean.class);
                 UserSessionManager.getInstance().logout(localAuthBean.data.accessToken);
                 // Posts EventBean 33 on the event bus after asking the session manager to log out.
-                c.a().d(new EventBean(33));
+                EventBus.getDefault().post(new EventBean(33));
                 break;
         }
     }

@@ -57,7 +57,7 @@ public class UpdateActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (((FragmentActivity)context).getSupportFragmentManager().e()) {
+            if (((FragmentActivity)context).getSupportFragmentManager().isDestroyed()) {
                 Logger.warn(TAG, "handleMessage", "页面已销毁!");
                 return;
             }
@@ -108,8 +108,8 @@ public class UpdateActivity extends BaseActivity {
     // Downloads the new APK into the app's files directory and reports progress to the handler
     private void downloadApk() {
         OkHttpClient client = new OkHttpClient();
-        Request.Builder requestBuilder = new Request.Builder().a(versionInfo.url);
-        Request request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder().url(versionInfo.url);
+        Request request = requestBuilder.build();
         Call call = client.newCall(request);
         final String savePath = context.getFilesDir().toString();
         File file = new File(savePath);
@@ -124,13 +124,13 @@ public class UpdateActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    ResponseBody body = response.e();
+                    ResponseBody body = response.body();
                     if (body == null) {
                         handler.sendEmptyMessage(msgRetry);
                         return;
                     }
 
-                    InputStream is = body.c();
+                    InputStream is = body.byteStream();
                     apkFile = new File(savePath + versionInfo.url.substring(versionInfo.url.lastIndexOf("/"), versionInfo.url.length()));
                     if (apkFile.exists() && !apkFile.delete()) {
                         handler.sendEmptyMessage(msgRetry);
@@ -144,7 +144,7 @@ public class UpdateActivity extends BaseActivity {
                     }
 
                     FileOutputStream fos = new FileOutputStream(apkFile);
-                    long size = body.b();
+                    long size = body.contentLength();
                     if (size < 1) {
                         handler.sendEmptyMessage(msgRetry);
                         return;

@@ -26,7 +26,7 @@ import com.alsano.bean.AuthBean;
 import com.alsano.bean.EventBean;
 import com.alsano.bean.ListThemesBean;
 import com.alsano.bean.ThemeBean;
-import com.alsano.core.AppInitHelper;
+import com.alsano.helper.AppInitHelper;
 import com.alsano.data.StatusMessages;
 import com.alsano.device.DeviceInfo;
 import com.alsano.device.LayoutScaler;
@@ -78,7 +78,7 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (getSupportFragmentManager().e()) {
+            if (getSupportFragmentManager().isDestroyed()) {
                 Logger.warn(tag, "页面已销毁");
                 return;
             }
@@ -117,7 +117,7 @@ public class WelcomeActivity extends BaseActivity {
                     } else {
                         if (cover.equals("0"))
                             ivBackground.setImageResource(R.drawable.cover_00);
-                        else Glide.b(context).load(cover).into(ivBackground);
+                        else Glide.with(context).load(cover).into(ivBackground);
                         handler.sendEmptyMessage(msgTimer);
                     }
                     break;
@@ -144,7 +144,7 @@ public class WelcomeActivity extends BaseActivity {
                     themes.clear();
                     if (listThemes.data != null)
                         themes.addAll(listThemes.data);
-                    coverAdapter.c();
+                    coverAdapter.notifyDataSetChanged();
                     break;
                 case msgTimer:
                     int timer = Integer.parseInt(tvTimer.getText().toString().replaceAll("[^0-9]", ""));
@@ -207,16 +207,16 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void loadTheme(int id, int type) {
-        if (themeCall != null && !themeCall.b())
-            themeCall.a();
+        if (themeCall != null && !themeCall.isCanceled())
+            themeCall.cancel();
 
         OkHttpClient client = new OkHttpClient();
-        Request.Builder requestBuilder = new Request.Builder().a("http://203.0.113.10/operation/themeById");
-        FormBody.Builder formBuilder = new FormBody.Builder().a("id", String.valueOf(id));
-        requestBuilder.a(formBuilder.build());
+        Request.Builder requestBuilder = new Request.Builder().url("http://203.0.113.10/operation/themeById");
+        FormBody.Builder formBuilder = new FormBody.Builder().add("id", String.valueOf(id));
+        requestBuilder.post(formBuilder.build());
         AuthBean auth = getByPreferences("Local1_Auth", AuthBean.class);
-        requestBuilder.b("accessToken", auth.data.accessToken);
-        Request request = requestBuilder.a();
+        requestBuilder.addHeader("accessToken", auth.data.accessToken);
+        Request request = requestBuilder.build();
         themeCall = client.newCall(request);
         themeCall.enqueue(new Callback() {
             @Override
@@ -225,14 +225,14 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = msgTheme;
                 msg.arg1 = id;
                 msg.arg2 = type;
-                ResponseBody body = response.e();
+                ResponseBody body = response.body();
                 if (body != null)
-                    msg.obj = body.e();
+                    msg.obj = body.string();
                 handler.sendMessage(msg);
             }
         });
@@ -240,23 +240,23 @@ public class WelcomeActivity extends BaseActivity {
 
     private void authenticate() {
         OkHttpClient client = new OkHttpClient();
-        Request.Builder requestBuilder = new Request.Builder().a("http://203.0.113.10/login/auth");
+        Request.Builder requestBuilder = new Request.Builder().url("http://203.0.113.10/login/auth");
         DeviceInfo deviceInfo = new DeviceInfo();
         FormBody.Builder formBuilder = new FormBody.Builder()
-                .a("imei", deviceInfo.getImei(context))
-                .a("imsi", deviceInfo.getImsi(context))
-                .a("name", Build.BRAND)
-                .a("type", "0")
-                .a("brand", Build.BRAND)
-                .a("model", Build.MODEL)
-                .a("stbVersion", Build.VERSION.RELEASE)
-                .a("model", Build.MODEL)
-                .a("mac", deviceInfo.getMac(getApplication()))
-                .a("resolution", deviceInfo.getResolution(context))
-                .a("operator", deviceInfo.getOperator(context))
-                .a("appVersion", deviceInfo.getAppVersion(context)[0]);
-        requestBuilder.a(formBuilder.build());
-        Request request = requestBuilder.a();
+                .add("imei", deviceInfo.getDeviceId2(context))
+                .add("imsi", deviceInfo.getDeviceImsi(context))
+                .add("name", Build.BRAND)
+                .add("type", "0")
+                .add("brand", Build.BRAND)
+                .add("model", Build.MODEL)
+                .add("stbVersion", Build.VERSION.RELEASE)
+                .add("model", Build.MODEL)
+                .add("mac", deviceInfo.getMacAddress(getApplication()))
+                .add("resolution", deviceInfo.getScreenSize(context))
+                .add("operator", deviceInfo.getChannelName(context))
+                .add("appVersion", deviceInfo.getVersionInfo(context)[0]);
+        requestBuilder.post(formBuilder.build());
+        Request request = requestBuilder.build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -265,28 +265,28 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
-                ResponseBody body = response.e();
+                ResponseBody body = response.body();
                 msg.what = msgAuth;
                 if (body != null)
-                    msg.obj = body.e();
+                    msg.obj = body.string();
                 handler.sendMessage(msg);
             }
         });
     }
 
     private void loadThemes() {
-        if (listThemesCall != null && !listThemesCall.b())
-            listThemesCall.a();
+        if (listThemesCall != null && !listThemesCall.isCanceled())
+            listThemesCall.cancel();
 
         OkHttpClient client = new OkHttpClient();
-        Request.Builder requestBuilder = new Request.Builder().a("http://203.0.113.10/operation/listTheme");
+        Request.Builder requestBuilder = new Request.Builder().url("http://203.0.113.10/operation/listTheme");
         FormBody.Builder formBuilder = new FormBody.Builder();
-        requestBuilder.a(formBuilder.build());
+        requestBuilder.post(formBuilder.build());
         AuthBean auth = getByPreferences("Local1_Auth", AuthBean.class);
-        requestBuilder.b("accessToken", auth.data.accessToken);
-        Request request = requestBuilder.a();
+        requestBuilder.addHeader("accessToken", auth.data.accessToken);
+        Request request = requestBuilder.build();
         listThemesCall = client.newCall(request);
         listThemesCall.enqueue(new Callback() {
             @Override
@@ -295,12 +295,12 @@ public class WelcomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = msgListThemes;
-                ResponseBody body = response.e();
+                ResponseBody body = response.body();
                 if (body != null)
-                    msg.obj = body.e();
+                    msg.obj = body.string();
                 handler.sendMessage(msg);
             }
         });
@@ -312,9 +312,9 @@ public class WelcomeActivity extends BaseActivity {
         coverAdapter = new CoverAdapter(context, themes);
         GridLayoutManager glm = new GridLayoutManager(context, 4);
         rvCover.setLayoutManager(glm);
-        int padding = new LayoutScaler().scale(10.0F);
+        int padding = new LayoutScaler().dpToPx(10.0F);
         RecyclerDivider divider = new RecyclerDivider(padding, padding, padding, padding);
-        rvCover.a(divider);
+        rvCover.addItemDecoration(divider);
         rvCover.setAdapter(coverAdapter);
         authenticate();
     }
@@ -347,7 +347,7 @@ public class WelcomeActivity extends BaseActivity {
             if (cover.equals("0"))
                 ivBackground.setImageResource(R.drawable.cover_00);
             else
-                Glide.b(context).load(cover).into(ivBackground);
+                Glide.with(context).load(cover).into(ivBackground);
             loadTheme(event.iMsg, event.type);
         }
     }

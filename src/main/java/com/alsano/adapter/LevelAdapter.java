@@ -44,7 +44,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
         this.levels = levels;
         // Registers on the default bus so cmd 38 can return focus here; unregister() must be
         // called or the bus keeps this adapter reachable.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                EventBus.getDefault().d(new EventBean(39, position));
+                EventBus.getDefault().post(new EventBean(39, position));
             }
         });
         holder.tvLevel.setOnKeyListener(new View.OnKeyListener() {
@@ -87,7 +87,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                     // Set before cmd 37 is posted so listeners can tell this focus move came from
                     // the keypad.
                     keyNavigated = true;
-                    EventBus.getDefault().d(new EventBean(37));
+                    EventBus.getDefault().post(new EventBean(37));
                 }
                 // Returning false lets the RecyclerView still move focus to the neighbouring item.
                 return false;
@@ -108,7 +108,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                         // Refocusing the already selected item posts no cmd 39, so listeners are
                         // not re-notified for the same level.
                         if (selectedView != holder.tvLevel) {
-                            EventBus.getDefault().d(new EventBean(39, position));
+                            EventBus.getDefault().post(new EventBean(39, position));
                         }
                         selectedView = holder.tvLevel;
                         selectedView.setSelected(true);
@@ -123,7 +123,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             selectedView.requestFocus();
             selectedView.setSelected(true);
             selectedPosition = position;
-            EventBus.getDefault().d(new EventBean(39, position));
+            EventBus.getDefault().post(new EventBean(39, position));
         }
         // Applies a focus request from requestFocusAt once that position is bound, then clears it
         // so a later rebind does not steal focus again.
@@ -148,7 +148,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
     }
 
     public void unregister() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -55,7 +55,7 @@ public class PersonalSectionAdapter extends RecyclerView.Adapter {
         holder.layoutCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().d(new EventBean(19, position));
+                EventBus.getDefault().post(new EventBean(19, position));
             }
         });
         holder.layoutCover.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -66,7 +66,7 @@ public class PersonalSectionAdapter extends RecyclerView.Adapter {
         });
         // Loads the cover with corners rounded by 4 and shows the placeholder drawable until it
         // arrives.
-        Glide.b(context).a(period.litimg).a((new RequestOptions()).a(new GlideRound(context, 4.0F)).a(R.drawable.rect_home_advert_light)).a(holder.ivCover);
+        Glide.with(context).load(period.litimg).apply((new RequestOptions()).transform(new GlideRound(context, 4.0F)).placeholder(R.drawable.rect_home_advert_light)).into(holder.ivCover);
         // A score of 60 or more always shows full progress, whatever the watched amount.
         if (period.score >= 60) {
             holder.ivProgress.setImageResource(R.drawable.ic_progress_4);

@@ -182,7 +182,7 @@ public class UserSessionManager {
 			return;
 		}
 		
-		if (updateDialogDismissed || dialogContext == null || ((FragmentActivity) dialogContext).getSupportFragmentManager().e()) {
+		if (updateDialogDismissed || dialogContext == null || ((FragmentActivity) dialogContext).getSupportFragmentManager().isDestroyed()) {
 			return;
 		}
 
@@ -262,7 +262,7 @@ public class UserSessionManager {
 		if (!(new DeviceInfo().isAppForeground(dialogContext))) {
 			return;
 		}
-		if (resultDialogDismissed || dialogContext == null || ((FragmentActivity) dialogContext).getSupportFragmentManager().e()) {
+		if (resultDialogDismissed || dialogContext == null || ((FragmentActivity) dialogContext).getSupportFragmentManager().isDestroyed()) {
 			return;
 		}
 

@@ -73,7 +73,7 @@ public class CrashReporter {
 			text += "软件版本" + ":" + versionName + "\n";
 			text += "代码版本" + ":" + versionCode + "\n";
 		} catch (Exception ex) {
-			Logger.logException(tag,"makeMail","Exception", ex);
+			Logger.error(tag,"makeMail","Exception", ex);
 		}
 		text += "手机品牌" + ":" + Build.BRAND + "\n";
 		text += "手机型号" + ":" + Build.MODEL + "\n";
@@ -89,7 +89,7 @@ public class CrashReporter {
 		MailConfig mailConfig = buildConfig();
 
 		if (mailConfig == null) {
-			Logger.log(tag, "没有错误日志发送!");
+			Logger.info(tag, "没有错误日志发送!");
 			return;
 		}
 
@@ -99,9 +99,9 @@ public class CrashReporter {
 		if (mailSender.sendTextMail(mailConfig)) {
 			LogFile logFile = new LogFile(context);
 			logFile.clearLogs();
-			Logger.log(tag, "已删除错误日志文件!");
+			Logger.info(tag, "已删除错误日志文件!");
 		} else {
-			Logger.log(tag, "错误日志发送失败!");
+			Logger.info(tag, "错误日志发送失败!");
 		}
 	}
 }

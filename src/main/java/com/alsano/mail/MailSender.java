@@ -43,9 +43,9 @@ public class MailSender {
 		// The user name and password are supplied only when auth is on. Otherwise the session has
 		// no authenticator.
 		if (mailInfo.isAuth()) {
-			sessionInstance = Session.a(mailInfo.toProperties(), new MailAuthenticator(mailInfo.getUsername(),mailInfo.getPassword()));
+			sessionInstance = Session.getInstance(mailInfo.toProperties(), new MailAuthenticator(mailInfo.getUsername(),mailInfo.getPassword()));
 		} else {
-			sessionInstance = Session.a(mailInfo.toProperties(),null);
+			sessionInstance = Session.getInstance(mailInfo.toProperties(),null);
 		}
 
 		boolean result = false;
@@ -56,20 +56,20 @@ public class MailSender {
 			mailMessage.setFrom(from);
 
 			InternetAddress to = new InternetAddress(mailInfo.getRecipientAddress());
-			mailMessage.a(Message.RecipientType.TO, to);
+			mailMessage.setRecipient(Message.RecipientType.TO, to);
 
-			mailMessage.a(mailInfo.getSubject());
+			mailMessage.setSubject(mailInfo.getSubject());
 
 			mailMessage.setSentDate(new Date());
 
-			mailMessage.b(mailInfo.getContent());
+			mailMessage.setText(mailInfo.getContent());
 
 			// This call blocks on the network, so this method belongs off the main thread.
 			Transport.send(mailMessage);;
 
 			result = true;
 		} catch (Exception ex) {
-			Logger.logException(tag, "sendTextMail", "Exception", ex);
+			Logger.error(tag, "sendTextMail", "Exception", ex);
 		}
 		return result;
 	}

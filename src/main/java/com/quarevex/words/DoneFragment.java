@@ -46,8 +46,8 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.aa;
-import okhttp3.q;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
 
 public class DoneFragment extends BaseFragment {
 
@@ -112,8 +112,8 @@ public class DoneFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (getActivity() == null || getActivity().getSupportFragmentManager().e()) {
-                Logger.d(TAG, "页面已销毁");
+            if (getActivity() == null || getActivity().getSupportFragmentManager().isDestroyed()) {
+                Logger.debug(TAG, "页面已销毁");
                 return;
             }
             switch (msg.what) {
@@ -306,7 +306,7 @@ public class DoneFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fragment_words_done_textview_redo: {
-                EventBus.getDefault().d(new EventBean(1));
+                EventBus.getDefault().post(new EventBean(1));
                 break;
             }
             case R.id.fragment_words_done_textview_next: {
@@ -318,15 +318,15 @@ public class DoneFragment extends BaseFragment {
                     String activityDesc = getActivity().getIntent().getStringExtra("Activity_Desc");
                     if (!activityDesc.equals("1")) {
                         if (textName.equals("重新学习")) {
-                            EventBus.getDefault().d(new EventBean(21, 0, index));
+                            EventBus.getDefault().post(new EventBean(21, 0, index));
                         } else {
-                            EventBus.getDefault().d(new EventBean(21, 1, index));
+                            EventBus.getDefault().post(new EventBean(21, 1, index));
                         }
                     } else {
                         if (textName.equals("重新学习")) {
-                            EventBus.getDefault().d(new EventBean(65301, 0, index));
+                            EventBus.getDefault().post(new EventBean(65301, 0, index));
                         } else {
-                            EventBus.getDefault().d(new EventBean(65301, 1, index));
+                            EventBus.getDefault().post(new EventBean(65301, 1, index));
                         }
                     }
 
@@ -368,7 +368,7 @@ public class DoneFragment extends BaseFragment {
     private void requestRedPacketQrcode() {
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.a("http://203.0.113.10/operation/redPacketQrcode");
+        builder.url("http://203.0.113.10/operation/redPacketQrcode");
         PeriodBean period = null;
         try {
             period = JSON.parseObject(getActivity().getIntent().getStringExtra("Activity_Intent"), PeriodBean.class);
@@ -378,14 +378,14 @@ public class DoneFragment extends BaseFragment {
         if (period == null || period.id == 0) {
             return;
         }
-        q requestBody = new q.a()
-                .a("periodId", String.valueOf(period.id))
-                .a("type", String.valueOf(1))
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("periodId", String.valueOf(period.id))
+                .add("type", String.valueOf(1))
+                .build();
 
-        builder.a(requestBody);
+        builder.post(requestBody);
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-        builder.b("accessToken", authBean.data.accessToken);
+        builder.addHeader("accessToken", authBean.data.accessToken);
         Request request = builder.build();
         Call call = httpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -395,13 +395,13 @@ public class DoneFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = MSG_RED_PACKET_QR;
 
-                aa body = response.e();
+                ResponseBody body = response.body();
                 if (body != null) {
-                    msg.obj = body.e();
+                    msg.obj = body.string();
                 }
                 handler.sendMessage(msg);
             }
@@ -414,7 +414,7 @@ public class DoneFragment extends BaseFragment {
     private void requestDeposit() {
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.a("http://203.0.113.10/operation/deposit");
+        builder.url("http://203.0.113.10/operation/deposit");
 
         PeriodBean period = null;
         try {
@@ -425,13 +425,13 @@ public class DoneFragment extends BaseFragment {
         if (period == null || period.id == 0) {
             return;
         }
-        q requestBody = new q.a()
-                .a("periodId", String.valueOf(period.id))
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("periodId", String.valueOf(period.id))
+                .build();
 
-        builder.a(requestBody);
+        builder.post(requestBody);
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
-        builder.b("accessToken", authBean.data.accessToken);
+        builder.addHeader("accessToken", authBean.data.accessToken);
         Request request = builder.build();
         Call call = httpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -441,13 +441,13 @@ public class DoneFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = MSG_DEPOSIT;
 
-                aa body = response.e();
+                ResponseBody body = response.body();
                 if (body != null) {
-                    msg.obj = body.e();
+                    msg.obj = body.string();
                 }
                 handler.sendMessage(msg);
             }
@@ -461,13 +461,13 @@ public class DoneFragment extends BaseFragment {
     private void requestWalletMoney(String sign) {
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.a("http://203.0.113.10/personal/walletMoney");
+        builder.url("http://203.0.113.10/personal/walletMoney");
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
 
-        q requestBody = new q.a().a();
+        FormBody requestBody = new FormBody.Builder().build();
 
-        builder.a(requestBody);
-        builder.b("accessToken", authBean.data.accessToken);
+        builder.post(requestBody);
+        builder.addHeader("accessToken", authBean.data.accessToken);
         Request request = builder.build();
         Call call = httpClient.newCall(request);
         call.enqueue(new Callback() {
@@ -477,13 +477,13 @@ public class DoneFragment extends BaseFragment {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message msg = new Message();
                 msg.what = MSG_WALLET_MONEY;
 
-                aa body = response.e();
+                ResponseBody body = response.body();
                 if (body != null) {
-                    msg.obj = body.e();
+                    msg.obj = body.string();
                 }
                 handler.sendMessage(msg);
             }

@@ -110,7 +110,7 @@ public class PracticeFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (getActivity() == null || getActivity().getSupportFragmentManager().e()) {
+            if (getActivity() == null || getActivity().getSupportFragmentManager().isDestroyed()) {
                 Logger.warn(TAG, "页面已销毁");
                 return;
             }

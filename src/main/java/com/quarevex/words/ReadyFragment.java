@@ -40,14 +40,14 @@ public class ReadyFragment extends BaseFragment {
 			super.handleMessage(msg);
 			// Delayed messages can arrive after the fragment has left its activity; they are
 			// dropped here so tvTimer isn't touched.
-			if (getActivity() == null || getActivity().getSupportFragmentManager().e()) {
-				Logger.d(TAG, "页面已销毁");
+			if (getActivity() == null || getActivity().getSupportFragmentManager().isDestroyed()) {
+				Logger.debug(TAG, "页面已销毁");
 				return;
 			}
 			// Only the low 16 bits of what are logged, in hex; MSG_DONE logs as "msg.what=1".
 			String message = msg.obj == null ? "msg.what=" + Integer.toHexString(msg.what & 0xffff)
 							: "msg.what=" + Integer.toHexString(msg.what & 0xffff) + "\n" + msg.obj;
-			Logger.log(TAG, message);
+			Logger.info(TAG, message);
 
 			switch (msg.what) {
 				case MSG_TICK:
@@ -65,7 +65,7 @@ public class ReadyFragment extends BaseFragment {
 				// Sent from the animation's end, independent of the countdown, so the event may
 				// fire before or after the text reaches 1.
 				case MSG_DONE:
-					EventBus.getDefault().d(new EventBean(3));
+					EventBus.getDefault().post(new EventBean(3));
 					break;
 			}
 

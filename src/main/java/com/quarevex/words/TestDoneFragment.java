@@ -31,8 +31,8 @@ public class TestDoneFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Messages arriving after the fragment is detached are ignored.
-			if (getActivity() == null || getActivity().getSupportFragmentManager().e()) {
-				Logger.d(TAG, "页面已销毁");
+			if (getActivity() == null || getActivity().getSupportFragmentManager().isDestroyed()) {
+				Logger.debug(TAG, "页面已销毁");
 				return;
 			}
 

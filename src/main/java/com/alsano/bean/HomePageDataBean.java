@@ -1,0 +1,7 @@
+package com.alsano.bean;
+
+/**
+ * Home page data.
+ */
+public class HomePageDataBean {
+}

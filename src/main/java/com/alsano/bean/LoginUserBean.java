@@ -1,0 +1,7 @@
+package com.alsano.bean;
+
+/**
+ * The user in a login status answer.
+ */
+public class LoginUserBean {
+}
