@@ -45,13 +45,18 @@ public class ExitDialog extends Dialog {
                 dismiss();
             }
         });
-        //默认选中继续学习
-        tvRight.requestFocus();
     }
 
     public void setText(String title, String left, String right) {
         tvTitle.setText(title);
         tvLeft.setText(left);
         tvRight.setText(right);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        //默认选中继续学习
+        tvRight.requestFocus();
     }
 }
