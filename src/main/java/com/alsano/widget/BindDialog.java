@@ -29,8 +29,8 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * 家长监控对话框: while the parent's WeChat is not bound (isBinding 0) it shows the QR to scan
- * and asks again every 5 seconds; once bound it shows the message.
+ * 家长监控对话框: while the parent's WeChat is not bound (isBinding 0) it shows the QR to scan;
+ * once bound it shows the message.
  */
 public class BindDialog extends Dialog {
 
@@ -69,7 +69,6 @@ public class BindDialog extends Dialog {
                                 ivQR.setVisibility(View.VISIBLE);
                                 tvMessage.setVisibility(View.GONE);
                                 Glide.with(getContext()).load(bind.data.getQR()).into(ivQR);
-                                handler.sendEmptyMessageDelayed(msgBind, 5000);
                             } else {
                                 ivQR.setVisibility(View.GONE);
                                 tvMessage.setVisibility(View.VISIBLE);
