@@ -99,6 +99,8 @@ public class ContentServer {
     private int version;
     private boolean forced;
     private int newsIndex;
+    private int situationDays = 7;
+    private int authFailures;
 
     private ContentServer(int port) throws IOException {
         try (InputStream in = ContentServer.class.getResourceAsStream("content.json")) {
@@ -159,6 +161,22 @@ public class ContentServer {
     public synchronized void setVersion(int version, boolean forced) {
         this.version = version;
         this.forced = forced;
+    }
+
+    /** The advert's click action: type 1 picture page, 2 web page (content = URL), 3 course (content = its id). Only tests call it. */
+    public synchronized void setAdvert(int type, String content) {
+        data.getJSONObject("advert").put("type", type);
+        data.getJSONObject("advert").put("content", content);
+    }
+
+    /** How many past days /personal/home reports in its learning situation (7; 0 leaves it empty). Only tests call it. */
+    public synchronized void setSituationDays(int days) {
+        situationDays = days;
+    }
+
+    /** The next n /login/auth requests answer status 5000, as a busy server would. Only tests call it. */
+    public synchronized void failAuth(int n) {
+        authFailures = n;
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -450,6 +468,10 @@ public class ContentServer {
     // ------------------------------------------------------------------ answers
 
     private Object auth(Map<String, String> form) {
+        if (authFailures > 0) {
+            authFailures--;
+            return result(5000, "服务器繁忙", null);
+        }
         String device = form.get("imei") + "/" + form.get("mac");
         String token = deviceTokens.get(device);
         if (token == null) {
@@ -621,7 +643,7 @@ public class ContentServer {
                 mistakeWord++;
 
         JSONArray situation = new JSONArray();
-        for (int i = 6; i >= 0; i--) {
+        for (int i = situationDays - 1; i >= 0; i--) {
             LocalDate day = LocalDate.now().minusDays(i);
             JSONObject o = new JSONObject(true);
             o.put("date", day.format(DAY));
