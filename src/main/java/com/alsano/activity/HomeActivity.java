@@ -345,7 +345,8 @@ public class HomeActivity extends BaseActivity{
                                 ivDefaultCover.setVisibility(View.VISIBLE);
                             }
                             //设置获取课时的状态为自动切换
-                            pendingLessonId = -1;
+                            if (!buyDialog.isShowing())
+                                pendingLessonId = -1;
                             //传递信息给播放列表
                             sectionDialog.setData(periods);
                             //设置播放的课程索引和课时索引
@@ -1317,7 +1318,9 @@ public class HomeActivity extends BaseActivity{
                         }
                     }
                     //开始播放该课程
-                    playSection();
+                    videoView.pause();
+                    sectionLoaded = false;
+                    loadPeriods(String.valueOf(curriculums.get(playProgress.indexLesson).id));
                     //设置为全屏
                     setPlayerLayout(true);
                 }
@@ -1695,6 +1698,7 @@ public class HomeActivity extends BaseActivity{
                 if(authBean.data.isLogined) {
                     CurriculumBean curriculumBean = curriculums.get(playProgress.indexLesson);
                     buyDialog.show(authBean.data.accessToken, String.valueOf(curriculumBean.id), curriculumBean.name, curriculumBean.currentPrice, curriculumBean.originalPrice);
+                    handler.sendEmptyMessageDelayed(msgReloadCurriculum, 3000);
                 }else{
                     ToastUtil.show(context,"不想成为学霸了吗?");
                     buyDialog.dismiss();

@@ -1,0 +1,335 @@
+package com.alsano;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.activity.exercise.ResultActivity;
+import com.activity.lesson.PrimaryActivity;
+import com.alsano.activity.HomeActivity;
+import com.alsano.activity.LoginActivity;
+import com.alsano.activity.UpdateActivity;
+import com.alsano.activity.WelcomeActivity;
+import com.alsano.activity.WordsActivity;
+import com.alsano.bean.AuthBean;
+import com.alsano.bean.LoginStatus;
+import com.alsano.callback.LoginStatusListener;
+import com.alsano.data.LocalStore;
+import com.alsano.device.UserSessionManager;
+import com.alsano.qisuen.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7 buying, J8 login and logout, J9 session watch. */
+public class BuyLoginTest extends AppHarness {
+
+    private ActivityController<HomeActivity> homeScreen;
+
+    @After
+    public void closeHome() {
+        if (homeScreen != null && !homeScreen.get().isDestroyed())
+            homeScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void homeBuyLogsInFirstAndUnlocksOncePaid() {
+        HomeActivity home = home(false);
+        click(home.findViewById(R.id.activity_home_imageview_thinkingjunior));   // full screen, free-lesson bar
+        click(home.findViewById(R.id.activity_home_imageview_oktobuy));
+        Dialog buy = showing("初中单词");
+        assertEquals("现价:¥129.0", text(buy.findViewById(R.id.dialog_buy_textview_currentprice)));
+        assertEquals("原价:¥259.0", text(buy.findViewById(R.id.dialog_buy_textview_originalprice)));
+        ImageView qr = buy.findViewById(R.id.dialog_buy_imageview_qr);
+        waitFor("the pay QR", () -> qr.getDrawable() != null);
+
+        LoginActivity login = follow(home, LoginActivity.class);   // logged out: login first
+        homeScreen.pause();
+        server.signIn();
+        idle(5);
+        waitFor("the logged-in user", () -> "小奇同学".equals(text(login.findViewById(R.id.activity_login_textview_nickname))));
+        idle(2);
+        assertTrue("the login page closes after 2 s", login.isFinishing());
+        homeScreen.resume();
+        assertTrue(buy.isShowing());
+
+        poll3s();                                                  // unpaid stays locked
+        assertTrue(buy.isShowing());
+        assertEquals(R.drawable.sl_lesson_nobuy_junior, resOf(home, R.id.activity_home_imageview_thinkingjunior));
+        server.markPaid(1, 2);
+        idle(3);
+        waitFor("the purchase to be spotted", () -> !buy.isShowing());
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        waitFor("the course to unlock",
+                () -> resOf(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
+    }
+
+    @Test
+    public void freePeriodEndAsksToBuyUntilTheCourseIsPaid() {
+        HomeActivity home = home(true);
+        VideoView video = home.findViewById(R.id.activity_home_videoview);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        Dialog buy = showing("初中单词");
+        assertNull("logged in: no login page", shadowOf(home).peekNextStartedActivity());
+        poll3s();
+        poll3s();
+        assertTrue("unpaid stays locked", buy.isShowing());
+
+        server.markPaid(1, 2);
+        idle(3);
+        waitFor("the purchase to be spotted", () -> !buy.isShowing());
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        waitFor("the course to unlock",
+                () -> resOf(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);   // paid: on to the practice
+        assertFalse(buy.isShowing());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(WordsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void lockedNextLevelIsBoughtInPrimary() throws IOException {
+        HomeActivity home = home(true);
+        submit("/data/exerciseData", "periodId", "103", "score", "80", "time", "60", "correctIds", "", "mistakeIds", "");
+        click(home.findViewById(R.id.activity_home_imageview_thinkingprimary));
+        PrimaryActivity primary = follow(home, PrimaryActivity.class);
+        RecyclerView cards = primary.findViewById(R.id.activity_primary_recyclerview_word);
+        waitFor("the level-up card", () -> cards.findViewHolderForAdapterPosition(3) != null);
+        click(cards.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_primary_layout_levelup));
+        Dialog buy = showing("小学单词 二级");
+        assertEquals("现价:¥19.9", text(buy.findViewById(R.id.dialog_buy_textview_currentprice)));
+        assertEquals("原价:¥39.0", text(buy.findViewById(R.id.dialog_buy_textview_originalprice)));
+        assertNull("logged in: no login page", shadowOf(primary).peekNextStartedActivity());
+        poll3s();
+        assertTrue("unpaid stays locked", buy.isShowing());
+
+        server.markPaid(2, 12);
+        idle(3);
+        waitFor("the purchase to be spotted", () -> !buy.isShowing());
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        waitFor("the next level's lessons", () -> {
+            RecyclerView.ViewHolder first = cards.findViewHolderForAdapterPosition(0);
+            return first != null && text(first.itemView.findViewById(R.id.item_primary_textview_word)).startsWith("第4课");
+        });
+    }
+
+    @Test
+    public void loginShowsTheUserAndLogoutTurnsTheSessionLoggedOut() {
+        server.markPaid(1, 2);
+        HomeActivity home = home(false);
+        click(home.findViewById(R.id.activity_home_imageview_personalcenter));
+        LoginActivity login = follow(home, LoginActivity.class);
+        View qrView = login.findViewById(R.id.activity_login_layout_login_in);
+        ImageView qr = login.findViewById(R.id.activity_login_imageview_login);
+        assertEquals(View.VISIBLE, qrView.getVisibility());
+        waitFor("the login QR", () -> qr.getDrawable() != null);
+
+        server.signIn();
+        idle(5);
+        waitFor("the logged-in user", () -> "小奇同学".equals(text(login.findViewById(R.id.activity_login_textview_nickname))));
+        assertEquals(View.GONE, qrView.getVisibility());
+        ImageView head = login.findViewById(R.id.activity_login_imageview_head);
+        waitFor("the round head image", () -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.ic_loginout_default);
+        waitFor("home to show the bought course",
+                () -> resOf(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
+
+        click(login.findViewById(R.id.activity_login_imageview_loginout));
+        waitFor("the QR again", () -> qrView.getVisibility() == View.VISIBLE);
+        AuthBean auth = LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class);
+        assertFalse(auth.data.isLogined);
+        assertEquals(auth.data.registToken, auth.data.accessToken);
+        assertEquals(R.drawable.sl_lesson_nobuy_junior, resOf(home, R.id.activity_home_imageview_thinkingjunior));
+        assertFalse(registered());
+
+        server.signIn();
+        idle(5);
+        waitFor("home to register again at the next login", this::registered);
+    }
+
+    @Test
+    public void sessionWatchPollsEveryFiveSecondsAndOffersTheUpdate() {
+        HomeActivity home = home(false);
+        server.setVersion(2, false);
+        List<LoginStatus> heard = new ArrayList<>();
+        LoginStatusListener ear = status -> {                    // each answer once (a tick repeats the last one)
+            if (heard.isEmpty() || heard.get(heard.size() - 1) != status)
+                heard.add(status);
+        };
+        UserSessionManager.getInstance().addListener(ear);      // hears the last answer at once
+        int first = heard.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        settle();
+        assertEquals("nothing new before 5 s", first, heard.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor("the next answer", () -> heard.size() == first + 1);
+
+        while (find("发现新版本!") == null) {
+            assertTrue("the update dialog within the retries", heard.size() < 20);
+            poll(heard);
+        }
+        assertTrue("retries before the update dialog", heard.size() - first >= 5);
+        Dialog update = showing("发现新版本!");
+        click(update.findViewById(R.id.layout_exitexercise_textview_rightbtn));
+        assertFalse(update.isShowing());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("Activity_Intent").contains("\"version\":2"));
+    }
+
+    @Test
+    public void newExamResultOffersTheResultPage() throws IOException {
+        HomeActivity home = home(true);
+        submit("/data/examData", "curriculumId", "2", "score", "80", "time", "60");
+        idle(5);
+        waitFor("the result dialog", () -> find("查看测试结果") != null);
+        click(showing("查看测试结果").findViewById(R.id.layout_exerciseresult_textview_watch));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("Activity_Intent"));
+    }
+
+    @Test
+    public void closedLoginPageNoLongerHearsTheSession() {
+        HomeActivity home = home(false);
+        click(home.findViewById(R.id.activity_home_imageview_personalcenter));
+        ActivityController<LoginActivity> login =
+                Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        login.pause().stop().destroy();
+        server.signIn();
+        idle(5);    // a listener left behind would touch the unbound page and throw here
+        waitFor("home to hear the login",
+                () -> LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.isLogined);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Welcome → first cover → countdown → home, optionally after a phone scan; returns once a lesson is on. */
+    private HomeActivity home(boolean signedIn) {
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        RecyclerView covers = welcome.findViewById(R.id.activity_welcome_recyclerview_cover);
+        waitFor("the cover grid", () -> covers.getChildCount() > 0);
+        click(covers.getChildAt(0));
+        waitFor("the chosen theme", () -> LocalStore.getInstance(app).read("Local_Theme", String.class) != null);
+        if (signedIn)
+            server.signIn();
+        idle(10);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        HomeActivity home = homeScreen.get();
+        waitFor("the lesson", () -> text(home.findViewById(R.id.activity_home_textiview_lessonname)).length() > 0);
+        if (signedIn)
+            waitFor("the login", () -> LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.isLogined);
+        return home;
+    }
+
+    /** What the app's own screens would have sent before (a practice, an exam), with this box's token. */
+    private void submit(String path, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2)
+            body.add(form[i], form[i + 1]);
+        String token = LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.accessToken;
+        Request request = new Request.Builder().url("http://203.0.113.10" + path)
+                .addHeader("accessToken", token).post(body.build()).build();
+        assertTrue(new OkHttpClient().newCall(request).execute().body().string().contains("\"status\":2000"));
+    }
+
+    private boolean registered() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HomeActivity"))
+            if (item.msg.equals("msg.what=11"))
+                return true;
+        return false;
+    }
+
+    /** A click, then the looper runs what it posted (ButterKnife's clicks stay off until then). */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Lets answers already on their way arrive, without moving the clock. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** One round of the buy dialog's 3 s purchase check. */
+    private static void poll3s() {
+        idle(3);
+        settle();
+    }
+
+    /** One round of the session's 5 s poll, until its answer reached the listeners. */
+    private static void poll(List<LoginStatus> heard) {
+        int before = heard.size();
+        idle(5);
+        waitFor("the session answer", () -> heard.size() > before);
+    }
+
+    private static int resOf(HomeActivity home, int id) {
+        Drawable drawable = ((ImageView) home.findViewById(id)).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private static Dialog showing(String text) {
+        Dialog dialog = find(text);
+        assertNotNull("a dialog showing " + text, dialog);
+        return dialog;
+    }
+
+    private static Dialog find(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && dialog.getWindow() != null && holds(dialog.getWindow().getDecorView(), text))
+                return dialog;
+        return null;
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (holds(((ViewGroup) view).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}
