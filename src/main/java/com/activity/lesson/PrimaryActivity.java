@@ -486,6 +486,7 @@ public class PrimaryActivity extends BaseActivity {
 						if(levelsBean.data.get(i).id==pendingLevelId){
 							if(levelsBean.data.get(i).isBuy==1){
 								buyDialog.dismiss();
+								levelIndex = levelAdapter.selectedPosition+1;
 								levelAdapter.requestFocusAt(levelAdapter.selectedPosition+1);
 								ToastUtil.show(context,"购买成功");
 							}
@@ -922,6 +923,7 @@ public class PrimaryActivity extends BaseActivity {
 					pendingPeriodIndex=eventBean.type+1;
 					showBuyDialog();
 				}else {
+					pendingPeriodIndex=eventBean.type+1;
 					selectedPeriodId=periods.get(pendingPeriodIndex).id;
 					lessonAdapter.focusId=selectedPeriodId;
 				}
