@@ -2,7 +2,6 @@ package com.alsano;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,22 +24,15 @@ import com.alsano.data.LocalStore;
 import com.alsano.device.UserSessionManager;
 import com.alsano.qisuen.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BuyLoginTest extends AppHarness {
 
     private ActivityController<HomeActivity> homeScreen;
-
-    @After
-    public void closeHome() {
-        if (homeScreen != null && !homeScreen.get().isDestroyed())
-            homeScreen.pause().stop().destroy();
-    }
 
     @Test
     public void homeBuyLogsInFirstAndUnlocksOncePaid() {
@@ -83,13 +69,13 @@ public class BuyLoginTest extends AppHarness {
 
         poll3s();                                                  // unpaid stays locked
         assertTrue(buy.isShowing());
-        assertEquals(R.drawable.sl_lesson_nobuy_junior, resOf(home, R.id.activity_home_imageview_thinkingjunior));
+        assertEquals(R.drawable.sl_lesson_nobuy_junior, res(home, R.id.activity_home_imageview_thinkingjunior));
         server.markPaid(1, 2);
         idle(3);
         waitFor("the purchase to be spotted", () -> !buy.isShowing());
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         waitFor("the course to unlock",
-                () -> resOf(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
+                () -> res(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
     }
 
     @Test
@@ -108,7 +94,7 @@ public class BuyLoginTest extends AppHarness {
         waitFor("the purchase to be spotted", () -> !buy.isShowing());
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         waitFor("the course to unlock",
-                () -> resOf(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
+                () -> res(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
         shadowOf(video).getOnCompletionListener().onCompletion(null);   // paid: on to the practice
         assertFalse(buy.isShowing());
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -116,7 +102,7 @@ public class BuyLoginTest extends AppHarness {
     }
 
     @Test
-    public void lockedNextLevelIsBoughtInPrimary() throws IOException {
+    public void lockedNextLevelIsBoughtInPrimary() {
         HomeActivity home = home(true);
         submit("/data/exerciseData", "periodId", "103", "score", "80", "time", "60", "correctIds", "", "mistakeIds", "");
         click(home.findViewById(R.id.activity_home_imageview_thinkingprimary));
@@ -159,14 +145,14 @@ public class BuyLoginTest extends AppHarness {
         ImageView head = login.findViewById(R.id.activity_login_imageview_head);
         waitFor("the round head image", () -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.ic_loginout_default);
         waitFor("home to show the bought course",
-                () -> resOf(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
+                () -> res(home, R.id.activity_home_imageview_thinkingjunior) == R.drawable.sl_lesson_buy_junior);
 
         click(login.findViewById(R.id.activity_login_imageview_loginout));
         waitFor("the QR again", () -> qrView.getVisibility() == View.VISIBLE);
         AuthBean auth = LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class);
         assertFalse(auth.data.isLogined);
         assertEquals(auth.data.registToken, auth.data.accessToken);
-        assertEquals(R.drawable.sl_lesson_nobuy_junior, resOf(home, R.id.activity_home_imageview_thinkingjunior));
+        assertEquals(R.drawable.sl_lesson_nobuy_junior, res(home, R.id.activity_home_imageview_thinkingjunior));
         assertFalse(registered());
 
         server.signIn();
@@ -205,7 +191,7 @@ public class BuyLoginTest extends AppHarness {
     }
 
     @Test
-    public void newExamResultOffersTheResultPage() throws IOException {
+    public void newExamResultOffersTheResultPage() {
         HomeActivity home = home(true);
         submit("/data/examData", "curriculumId", "2", "score", "80", "time", "60");
         idle(5);
@@ -221,7 +207,7 @@ public class BuyLoginTest extends AppHarness {
         HomeActivity home = home(false);
         click(home.findViewById(R.id.activity_home_imageview_personalcenter));
         ActivityController<LoginActivity> login =
-                Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+                start(LoginActivity.class, shadowOf(home).getNextStartedActivity());
         login.pause().stop().destroy();
         server.signIn();
         idle(5);    // a listener left behind would touch the unbound page and throw here
@@ -233,33 +219,18 @@ public class BuyLoginTest extends AppHarness {
 
     /** Welcome → first cover → countdown → home, optionally after a phone scan; returns once a lesson is on. */
     private HomeActivity home(boolean signedIn) {
-        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
-        RecyclerView covers = welcome.findViewById(R.id.activity_welcome_recyclerview_cover);
-        waitFor("the cover grid", () -> covers.getChildCount() > 0);
-        click(covers.getChildAt(0));
-        waitFor("the chosen theme", () -> LocalStore.getInstance(app).read("Local_Theme", String.class) != null);
+        WelcomeActivity welcome = pickFirstCover();
         if (signedIn)
             server.signIn();
         idle(10);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        homeScreen = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        homeScreen = start(HomeActivity.class, next);
         HomeActivity home = homeScreen.get();
         waitFor("the lesson", () -> text(home.findViewById(R.id.activity_home_textiview_lessonname)).length() > 0);
         if (signedIn)
             waitFor("the login", () -> LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.isLogined);
         return home;
-    }
-
-    /** What the app's own screens would have sent before (a practice, an exam), with this box's token. */
-    private void submit(String path, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2)
-            body.add(form[i], form[i + 1]);
-        String token = LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.accessToken;
-        Request request = new Request.Builder().url("http://203.0.113.10" + path)
-                .addHeader("accessToken", token).post(body.build()).build();
-        assertTrue(new OkHttpClient().newCall(request).execute().body().string().contains("\"status\":2000"));
     }
 
     private boolean registered() {
@@ -269,27 +240,10 @@ public class BuyLoginTest extends AppHarness {
         return false;
     }
 
-    /** A click, then the looper runs what it posted (ButterKnife's clicks stay off until then). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     /** Lets answers already on their way arrive, without moving the clock. */
     private static void settle() {
         long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        waitFor("600 ms", () -> System.currentTimeMillis() >= end);
     }
 
     /** One round of the buy dialog's 3 s purchase check. */
@@ -303,11 +257,6 @@ public class BuyLoginTest extends AppHarness {
         int before = heard.size();
         idle(5);
         waitFor("the session answer", () -> heard.size() > before);
-    }
-
-    private static int resOf(HomeActivity home, int id) {
-        Drawable drawable = ((ImageView) home.findViewById(id)).getDrawable();
-        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
     private static Dialog showing(String text) {

@@ -1,14 +1,9 @@
 package com.alsano;
 
 import com.alsano.activity.HomeActivity;
-import com.alsano.activity.WelcomeActivity;
-import com.alsano.data.LocalStore;
 import com.alsano.device.CrashHandler;
-import com.alsano.qisuen.R;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +31,7 @@ public class CrashReportTest extends AppHarness {
     public void crashOnce() throws Exception {
         // A new process: no crash handler yet, so the welcome screen's start-up installs one for this app.
         Thread.setDefaultUncaughtExceptionHandler(null);
-        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
-        RecyclerView covers = welcome.findViewById(R.id.activity_welcome_recyclerview_cover);
-        waitFor("the cover grid", () -> covers.getChildCount() > 0);
-        covers.getChildAt(0).performClick();
-        waitFor("the chosen theme", () -> LocalStore.getInstance(app).read("Local_Theme", String.class) != null);
+        pickFirstCover();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertSame(CrashHandler.getInstance(), handler);
 

@@ -2,39 +2,22 @@ package com.alsano;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.alibaba.fastjson.JSON;
 import com.alsano.activity.AdvertActivity;
 import com.alsano.activity.HomeActivity;
 import com.alsano.activity.WebActivity;
-import com.alsano.bean.AuthBean;
-import com.alsano.bean.ThemeBean;
-import com.alsano.data.LocalStore;
-import com.alsano.device.DeviceInfo;
 import com.alsano.qisuen.R;
 import com.alsano.widget.ExitDialog;
 import com.alsano.widget.GuideDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVideoView;
-
-import java.io.IOException;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,22 +26,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6, jobs J6 (guide video), J10 (exit) and J11 (title ad and left menu) on HomeActivity. */
-@Config(shadows = HomeExtrasTest.ShadowBoxVideoView.class)
 public class HomeExtrasTest extends AppHarness {
 
-    /** As on the box, a VideoView started before it has a video is not playing (Robolectric's says it is). */
-    @Implements(VideoView.class)
-    public static class ShadowBoxVideoView extends ShadowVideoView {
-        @Implementation
-        protected boolean isPlaying() {
-            return super.isPlaying() && getVideoURIString() != null;
-        }
-    }
-
-    private static final String FILES = "http://203.0.113.10/files/";
-
     @Test
-    public void guidePlaysBeforeLessonOverPausedLessonAndItsEndResumesIt() throws IOException {
+    public void guidePlaysBeforeLessonOverPausedLessonAndItsEndResumesIt() {
         HomeActivity home = startHome(2);
         VideoView lesson = home.findViewById(R.id.activity_home_videoview);
         Dialog guide = ShadowDialog.getLatestDialog();
@@ -69,15 +40,15 @@ public class HomeExtrasTest extends AppHarness {
         assertFalse(lesson.isPlaying());
 
         shadowOf(guideVideo).getOnCompletionListener().onCompletion(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(guide.isShowing());
         assertTrue(lesson.isPlaying());
     }
 
     @Test
-    public void backClosesGuideWhichOnlyTheFirstStartShows() throws IOException {
-        storeWelcomeChoice(2);
-        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+    public void backClosesGuideWhichOnlyTheFirstStartShows() {
+        storeWelcomeChoice(2, false);
+        ActivityController<HomeActivity> first = start(HomeActivity.class, null);
         HomeActivity home = waitForHome(first.get());
         Dialog guide = ShadowDialog.getLatestDialog();
         press(guide, KeyEvent.KEYCODE_BACK);
@@ -90,7 +61,7 @@ public class HomeExtrasTest extends AppHarness {
     }
 
     @Test
-    public void backInSmallWindowAsksToExit() throws IOException {
+    public void backInSmallWindowAsksToExit() {
         HomeActivity home = startHome(2);
         press(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_BACK);
 
@@ -115,7 +86,7 @@ public class HomeExtrasTest extends AppHarness {
     }
 
     @Test
-    public void titleAdOpensItsWebPageAndLeftMenuTheChosenCover() throws IOException {
+    public void titleAdOpensItsWebPageAndLeftMenuTheChosenCover() {
         HomeActivity home = startHome(1);
         press(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_BACK);
 
@@ -142,7 +113,7 @@ public class HomeExtrasTest extends AppHarness {
     }
 
     @Test
-    public void titleAdOfType1ShowsThemeBackground() throws IOException {
+    public void titleAdOfType1ShowsThemeBackground() {
         server.setAdvert(1, "");
         HomeActivity home = startHome(2);
         press(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_BACK);
@@ -155,7 +126,7 @@ public class HomeExtrasTest extends AppHarness {
     }
 
     @Test
-    public void titleAdOfType3PlaysTheNamedCourse() throws IOException {
+    public void titleAdOfType3PlaysTheNamedCourse() {
         server.setAdvert(3, "3");
         HomeActivity home = startHome(2);
         press(ShadowDialog.getLatestDialog(), KeyEvent.KEYCODE_BACK);
@@ -168,8 +139,8 @@ public class HomeExtrasTest extends AppHarness {
         assertEquals("第1课 动词时态", text(home.findViewById(R.id.activity_home_textiview_lessonname)));
     }
 
-    private HomeActivity startHome(int themeId) throws IOException {
-        storeWelcomeChoice(themeId);
+    private HomeActivity startHome(int themeId) {
+        storeWelcomeChoice(themeId, false);
         return waitForHome(launch(HomeActivity.class, null));
     }
 
@@ -181,39 +152,10 @@ public class HomeExtrasTest extends AppHarness {
         return home;
     }
 
-    /** Stores what the welcome job leaves behind: auth, the chosen theme's cover and the theme. */
-    private void storeWelcomeChoice(int themeId) throws IOException {
-        DeviceInfo device = new DeviceInfo();
-        AuthBean auth = JSON.parseObject(post("/login/auth", new FormBody.Builder()
-                .add("imei", device.getDeviceId2(app)).add("mac", device.getMacAddress(app)), null), AuthBean.class);
-        auth.data.registToken = auth.data.accessToken;
-        ThemeBean theme = JSON.parseObject(post("/operation/themeById",
-                new FormBody.Builder().add("id", String.valueOf(themeId)), auth.data.accessToken), ThemeBean.class);
-        LocalStore store = LocalStore.getInstance(app);
-        store.write("Local1_Auth", auth);
-        store.write("Local_WelcomeCover1", theme.data.cover == null ? "0" : theme.data.cover);
-        store.write("Local_Theme", theme);
-        store.write("Local_UploadTheme", String.valueOf(themeId));
-    }
-
-    private static String post(String path, FormBody.Builder form, String token) throws IOException {
-        Request.Builder request = new Request.Builder().url("http://203.0.113.10" + path).post(form.build());
-        if (token != null)
-            request.addHeader("accessToken", token);
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
-    }
-
     /** A D-pad move in a dialog: its window hands the focus to the next view that way, if any. */
     private static void move(Dialog dialog, int direction) {
         View next = dialog.getCurrentFocus().focusSearch(direction);
         if (next != null)
             next.requestFocus(direction);
-    }
-
-    /** A remote key to a dialog: down and up. */
-    private static void press(Dialog dialog, int keyCode) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

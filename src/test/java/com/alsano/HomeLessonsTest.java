@@ -3,54 +3,34 @@ package com.alsano;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.alsano.activity.HomeActivity;
 import com.alsano.activity.WordsActivity;
 import com.alsano.adapter.LessonSectionAdapter;
-import com.alsano.bean.AuthBean;
 import com.alsano.bean.LoginStatus;
 import com.alsano.bean.PeriodBean;
 import com.alsano.data.LocalStore;
 import com.alsano.data.UserDataManager;
-import com.alsano.device.DeviceInfo;
 import com.alsano.device.LayoutScaler;
 import com.alsano.qisuen.R;
 import com.alsano.widget.ExerciseDialog;
 import com.alsano.widget.SectionDialog;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,31 +39,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6, jobs J3 (home lessons), J4 (period list) and J5 (in-video question), and the rules they rest on. */
-@Config(shadows = HomeLessonsTest.ShadowLessonVideo.class)
 public class HomeLessonsTest extends AppHarness {
 
-    /** As on the box, a VideoView plays only once it has a video: start() before setVideoURI plays nothing. */
-    @Implements(VideoView.class)
-    public static class ShadowLessonVideo extends ShadowVideoView {
-        @Implementation
-        @Override
-        protected boolean isPlaying() {
-            return getVideoURIString() != null && super.isPlaying();
-        }
-    }
-
-    private static final String FILES = "http://203.0.113.10/files/";
     private static final String P201 = "第1课 library · weather · museum · village";
 
     private ActivityController<HomeActivity> controller;
-    private String token;
     private VideoView video;
-
-    @After
-    public void closeHome() {
-        if (controller != null && !controller.get().isDestroyed())
-            controller.pause().stop().destroy();
-    }
 
     @Test
     public void homePlaysCurrentPeriodSwitchesScreensAndCommitsLearning() {
@@ -168,8 +129,8 @@ public class HomeLessonsTest extends AppHarness {
         key(KeyEvent.KEYCODE_MENU);
         assertTrue(list.isShowing());
         assertEquals(View.VISIBLE, shown(row(rows, 1), R.id.item_lessonsection_layout_selection));
-        assertEquals(R.drawable.ic_number_8, resId(row(rows, 0), R.id.item_lessonsection_imageview_score1));
-        assertEquals(R.drawable.ic_number_0, resId(row(rows, 0), R.id.item_lessonsection_imageview_score2));
+        assertEquals(R.drawable.ic_number_8, res(row(rows, 0).findViewById(R.id.item_lessonsection_imageview_score1)));
+        assertEquals(R.drawable.ic_number_0, res(row(rows, 0).findViewById(R.id.item_lessonsection_imageview_score2)));
         idle(4);
         assertTrue(list.isShowing());
         idle(2);
@@ -236,22 +197,22 @@ public class HomeLessonsTest extends AppHarness {
 
         // 7 in one digit; the next row locked (previous under 60, nothing watched); a watched row stays open;
         // 85 in two digits; over 100 shows 100; the playing row with its practice icon; red packets to take, taken
-        assertEquals(R.drawable.ic_number_7, resId(items.get(0), R.id.item_lessonsection_imageview_score2));
+        assertEquals(R.drawable.ic_number_7, res(items.get(0).findViewById(R.id.item_lessonsection_imageview_score2)));
         assertEquals(View.GONE, shown(items.get(0), R.id.item_lessonsection_imageview_score1));
         assertEquals(View.VISIBLE, shown(items.get(1), R.id.item_lessonsection_layout_lock));
         assertEquals(View.GONE, shown(items.get(1), R.id.item_lessonsection_layout_progress));
         assertEquals(View.VISIBLE, shown(items.get(2), R.id.item_lessonsection_layout_progress));
-        assertEquals(R.drawable.ic_number_8, resId(items.get(2), R.id.item_lessonsection_imageview_score1));
-        assertEquals(R.drawable.ic_number_5, resId(items.get(2), R.id.item_lessonsection_imageview_score2));
-        assertEquals(R.drawable.ic_number_100, resId(items.get(3), R.id.item_lessonsection_imageview_score0));
+        assertEquals(R.drawable.ic_number_8, res(items.get(2).findViewById(R.id.item_lessonsection_imageview_score1)));
+        assertEquals(R.drawable.ic_number_5, res(items.get(2).findViewById(R.id.item_lessonsection_imageview_score2)));
+        assertEquals(R.drawable.ic_number_100, res(items.get(3).findViewById(R.id.item_lessonsection_imageview_score0)));
         assertEquals(View.GONE, shown(items.get(3), R.id.item_lessonsection_imageview_score1));
         assertEquals(100, periods.get(3).score);
         assertEquals(View.VISIBLE, shown(items.get(4), R.id.item_lessonsection_layout_selection));
         assertEquals(View.GONE, shown(items.get(4), R.id.item_lessonsection_layout_progress));
         assertEquals(View.VISIBLE, shown(items.get(4), R.id.item_lessonsection_imageview_exercise));
         assertEquals(View.INVISIBLE, shown(items.get(0), R.id.item_lessonsection_imageview_redbag));
-        assertEquals(R.drawable.ic_redbag_valid, resId(items.get(1), R.id.item_lessonsection_imageview_redbag));
-        assertEquals(R.drawable.ic_redbag_invalid, resId(items.get(2), R.id.item_lessonsection_imageview_redbag));
+        assertEquals(R.drawable.ic_redbag_valid, res(items.get(1).findViewById(R.id.item_lessonsection_imageview_redbag)));
+        assertEquals(R.drawable.ic_redbag_invalid, res(items.get(2).findViewById(R.id.item_lessonsection_imageview_redbag)));
     }
 
     @Test
@@ -318,27 +279,16 @@ public class HomeLessonsTest extends AppHarness {
 
     /** What the welcome job leaves behind (auth, chosen theme and cover) and the guide seen at an earlier start. */
     private void register(boolean signedInAndPaid) {
-        DeviceInfo device = new DeviceInfo();
-        AuthBean auth = JSON.parseObject(post("/login/auth", "imei", device.getDeviceId2(app),
-                "mac", device.getMacAddress(app)), AuthBean.class);
-        auth.data.registToken = auth.data.accessToken;
-        token = auth.data.accessToken;
+        storeWelcomeChoice(2, true);
         if (signedInAndPaid) {
             server.signIn();
             server.markPaid(1, 2);
         }
-        JSONObject theme = JSON.parseObject(post("/operation/themeById", "id", "2"));
-        LocalStore store = LocalStore.getInstance(app);
-        store.write("Local1_Auth", auth);
-        store.write("Local_WelcomeCover1", theme.getJSONObject("data").getString("cover"));
-        store.write("Local_Theme", theme);
-        store.write("Local_UploadTheme", "2");
-        store.write("Local_VideoUrl", JSON.parseObject(post("/operation/getAds", "location", "0")).get("data"));
     }
 
     /** Starts the home screen as the system does (window focused) and waits for the current period's video. */
     private HomeActivity startHome() {
-        controller = Robolectric.buildActivity(HomeActivity.class).setup().windowFocusChanged(true);
+        controller = start(HomeActivity.class, null).windowFocusChanged(true);
         video = controller.get().findViewById(R.id.activity_home_videoview);
         waitFor("the current period's video", () -> shadowOf(video).getVideoURIString() != null);
         return controller.get();
@@ -368,10 +318,6 @@ public class HomeLessonsTest extends AppHarness {
         return item.findViewById(id).getVisibility();
     }
 
-    private static int resId(View item, int id) {
-        return shadowOf(((ImageView) item.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private static List<TextView> answers(Dialog exercise) {
         List<TextView> answers = new ArrayList<>();
         for (int id : new int[]{R.id.dialog_exercise_textview_answer_a, R.id.dialog_exercise_textview_answer_b,
@@ -393,48 +339,8 @@ public class HomeLessonsTest extends AppHarness {
         return days.getJSONObject(days.size() - 1).getIntValue("learnTime");
     }
 
-    /** Asks the stand-in as the app does, with this box's token. */
-    private String post(String path, String... form) {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2)
-            body.add(form[i], form[i + 1]);
-        Request.Builder request = new Request.Builder().url("http://203.0.113.10" + path).post(body.build());
-        if (token != null)
-            request.addHeader("accessToken", token);
-        try {
-            return new OkHttpClient().newCall(request.build()).execute().body().string();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** A remote key to the front window: the last dialog still showing, else the home screen. */
+    /** A remote key to the home screen's front window: the dialog it shows last, else its own. */
     private void key(int keyCode) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                press(shown.get(i), keyCode);
-                return;
-            }
-        }
         press(controller.get(), keyCode);
-    }
-
-    /** Keys to a dialog go through its window as on the box (focused once it is in front), so D-pad keys move the focus. */
-    private static void press(Dialog dialog, int keyCode) {
-        ViewRootImpl root = dialog.getWindow().getDecorView().getViewRootImpl();
-        if (!dialog.getWindow().getDecorView().hasWindowFocus()) {
-            root.windowFocusChanged(true);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        long now = SystemClock.uptimeMillis();
-        root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

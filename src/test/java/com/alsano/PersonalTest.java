@@ -6,13 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewRootImpl;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -24,9 +21,7 @@ import com.activity.personal.RedBagNotesActivity;
 import com.activity.personal.TestNotesActivity;
 import com.alsano.activity.HomeActivity;
 import com.alsano.activity.LoginActivity;
-import com.alsano.activity.WelcomeActivity;
 import com.alsano.bean.AuthBean;
-import com.alsano.bean.LoginStatus;
 import com.alsano.data.LocalStore;
 import com.alsano.data.UserDataManager;
 import com.alsano.qisuen.R;
@@ -38,15 +33,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,8 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: J16 personal centre and J17 exam result, for a box whose user is logged in. */
 public class PersonalTest extends AppHarness {
-
-    private static final String FILES = "http://203.0.113.10/files/";
 
     @Test
     public void personalIconAsksForLoginFirstThenShowsTheFocusedCoursesStats() {
@@ -88,17 +75,17 @@ public class PersonalTest extends AppHarness {
         }
 
         // the remote: from the parental control button down to the tabs, then along them
-        frontWindow(personal);
+        focusWindow(personal);
         assertTrue(personal.findViewById(R.id.activity_personal_textview_parentcontrol).isFocused());
-        key(personal, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(personal, KeyEvent.KEYCODE_DPAD_LEFT);
-        key(personal, KeyEvent.KEYCODE_DPAD_UP);
+        press(personal, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(personal, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(personal, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(personal.findViewById(R.id.activity_personal_textview_primary).isSelected());
-        key(personal, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(personal, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(personal.findViewById(R.id.activity_personal_textview_junior).isSelected());
         waitFor("the junior stats", () -> text(personal, R.id.activity_personal_textview_rank).equals("6"));
         assertStats(personal, "¥0", "0", "0", "0", "6", "00:00");
-        key(personal, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(personal, KeyEvent.KEYCODE_DPAD_LEFT);
         waitFor("the primary stats again", () -> text(personal, R.id.activity_personal_textview_rank).equals("4"));
         assertStats(personal, "¥0", "8", "2", "80", "4", "00:12");
     }
@@ -183,8 +170,8 @@ public class PersonalTest extends AppHarness {
         assertEquals("掌握得非常好,继续保持!", text(result, R.id.activity_erciseresult_textview_remark));
 
         // the remote: detail has the focus
-        frontWindow(result);
-        key(result, KeyEvent.KEYCODE_DPAD_CENTER);
+        focusWindow(result);
+        press(result, KeyEvent.KEYCODE_DPAD_CENTER);
         ListDetailActivity detail = follow(result, ListDetailActivity.class);
         assertEquals("初中单词模拟测试", text(detail, R.id.activity_exercisedetail_textview_title));
         RecyclerView wrong = detail.findViewById(R.id.activity_exercisedetail_recyclerview);
@@ -196,7 +183,7 @@ public class PersonalTest extends AppHarness {
 
     @Test
     public void starsGoByTensTheBarOnlyAtHundredAndTheRemarkDarkensFromSixty() {
-        welcome();
+        pickFirstCover();
         int[] scores = {100, 99, 60, 59, 10, 9};
         int[] stars = {R.drawable.ic_star_90, R.drawable.ic_star_80, R.drawable.ic_star_50, R.drawable.ic_star_40,
                 R.drawable.ic_star_0, R.drawable.ic_star_00};
@@ -248,20 +235,9 @@ public class PersonalTest extends AppHarness {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Welcome → first cover: the box registered and its theme stored, as a fresh process. */
-    private void welcome() {
-        UserDataManager.getInstance().save((LoginStatus.Data) null);
-        UserDataManager.getInstance().setCurriculums(null);
-        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
-        RecyclerView covers = welcome.findViewById(R.id.activity_welcome_recyclerview_cover);
-        waitFor("the cover grid", () -> covers.getChildCount() > 0);
-        click(covers.getChildAt(0));
-        waitFor("the chosen theme", () -> LocalStore.getInstance(app).read("Local_Theme", String.class) != null);
-    }
-
-    /** Then home, logged out, with its courses and the session's first answer. */
+    /** Welcome → first cover, then home, logged out, with its courses and the session's first answer. */
     private HomeActivity home() {
-        welcome();
+        pickFirstCover();
         HomeActivity home = launch(HomeActivity.class, null);
         waitFor("the courses and the session", () -> UserDataManager.getInstance().getCurriculums() != null
                 && UserDataManager.getInstance().getLoginData() != null);
@@ -274,14 +250,6 @@ public class PersonalTest extends AppHarness {
         idle(5);
         waitFor("the login", () -> LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.isLogined);
         waitFor("the session's login", () -> !UserDataManager.getInstance().getLoginData().isLoginOut());
-    }
-
-    /** Home's personal icon → the personal centre with its stats. */
-    private PersonalActivity personal(HomeActivity home) {
-        click(home.findViewById(R.id.activity_home_imageview_personalcenter));
-        PersonalActivity personal = follow(home, PersonalActivity.class);
-        waitFor("the stats", () -> !text(personal, R.id.activity_personal_textview_errorword).isEmpty());
-        return personal;
     }
 
     private static void assertStats(PersonalActivity personal, String wallet, String mastered, String mistakes,
@@ -302,62 +270,8 @@ public class PersonalTest extends AppHarness {
         return (ShadowLegacyCanvas) (ShadowCanvas) Shadow.extract(canvas);
     }
 
-    /** What the app's own screens send (a practice, a deposit, an exam, learn time), with this box's token. */
-    private void submit(String path, String... form) {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2)
-            body.add(form[i], form[i + 1]);
-        String token = LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.accessToken;
-        Request request = new Request.Builder().url("http://203.0.113.10" + path)
-                .addHeader("accessToken", token).post(body.build()).build();
-        try {
-            assertTrue(new OkHttpClient().newCall(request).execute().body().string().contains("2000"));
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** The front screen has the window focus, as on the box, so the remote's keys move the focus. */
-    private static void frontWindow(Activity activity) {
-        ((ShadowViewRootImpl) Shadow.extract(activity.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A remote key through the window, so the focus moves as on the box. */
-    private static void key(Activity activity, int keyCode) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void press(Dialog dialog, int keyCode) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A click, then the looper runs what it posted (ButterKnife's clicks stay off until then). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     private static String text(Activity activity, int id) {
         return text(activity.findViewById(id));
-    }
-
-    private static int res(Activity activity, int id) {
-        return res(activity.findViewById(id));
-    }
-
-    private static int res(View image) {
-        Drawable drawable = ((ImageView) image).getDrawable();
-        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
     }
 
     private static String day(int daysAgo) {

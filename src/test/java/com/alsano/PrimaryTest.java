@@ -2,46 +2,26 @@ package com.alsano;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContextWrapper;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.activity.lesson.PrimaryActivity;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.alsano.activity.HomeActivity;
 import com.alsano.activity.LoginActivity;
 import com.alsano.activity.WordsActivity;
-import com.alsano.bean.AuthBean;
 import com.alsano.bean.EventBean;
-import com.alsano.data.LocalStore;
-import com.alsano.device.DeviceInfo;
 import com.alsano.helper.AppInitHelper;
 import com.alsano.qisuen.R;
 import com.alsano.widget.BuyDialog;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
-
-import java.io.IOException;
-import java.time.Duration;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,16 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8, job J12: the primary course (levels, period cards, play, practice, buying a level). */
 public class PrimaryTest extends AppHarness {
 
-    private String token;
-
-    /** A box driven by a remote is never in touch mode. */
-    @Before
-    public void remoteOnly() {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-    }
-
     @Test
-    public void primaryCourseByRemote() throws Exception {
+    public void primaryCourseByRemote() {
         PrimaryActivity primary = openPrimary(true, true);
         RecyclerView levels = primary.findViewById(R.id.activity_primary_recyclerview_level);
         assertEquals("一级", text(levels.getChildAt(0).findViewById(R.id.item_level_textview)));
@@ -68,17 +40,17 @@ public class PrimaryTest extends AppHarness {
         assertTrue(levels.getChildAt(0).findViewById(R.id.item_level_textview).isSelected());
         assertEquals(card(primary, 0).findViewById(R.id.item_primary_layout_unlock), focus(primary));
         assertEquals("升级到\n二级", text(card(primary, 3).findViewById(R.id.item_primary_textview_levelup)));
-        assertEquals(R.drawable.bg_primary_level_1, drawable(primary.findViewById(R.id.activity_primary_imageview_bg_1)));
+        assertEquals(R.drawable.bg_primary_level_1, res(primary.findViewById(R.id.activity_primary_imageview_bg_1)));
         ImageView lessonBackground = primary.findViewById(R.id.activity_primary_imageview_background);
         ImageView cover = primary.findViewById(R.id.activity_primary_imageview_defaultcover);
         waitFor("the theme's lesson background and the course cover", () ->
-                lessonBackground.getDrawable() != null && drawable(cover) != R.drawable.rect_home_advert);
-        key(primary, KeyEvent.KEYCODE_DPAD_RIGHT);
+                lessonBackground.getDrawable() != null && res(cover) != R.drawable.rect_home_advert);
+        press(primary, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(card(primary, 1).findViewById(R.id.item_primary_layout_lock), focus(primary));
-        key(primary, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(primary, KeyEvent.KEYCODE_DPAD_LEFT);
 
         // OK plays the period; the progress dialog seeks 5 s a key; BACK commits the position and shows the cards
-        key(primary, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(primary, KeyEvent.KEYCODE_DPAD_CENTER);
         View board = primary.findViewById(R.id.activity_personal_layout_level);
         VideoView video = primary.findViewById(R.id.activity_primary_videoview);
         assertEquals(View.GONE, board.getVisibility());
@@ -87,23 +59,23 @@ public class PrimaryTest extends AppHarness {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         video.seekTo(20000);
         idle(1);
-        key(primary, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(primary, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        key(primary, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(primary, KeyEvent.KEYCODE_DPAD_RIGHT);
         idle(1);
         assertEquals(25000, video.getCurrentPosition());
-        key(primary, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(primary, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
         idle(1);
         assertEquals(15000, video.getCurrentPosition());
         idle(3);
-        key(primary, KeyEvent.KEYCODE_BACK);
+        press(primary, KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, board.getVisibility());
         waitFor("the position committed", () ->
                 JSON.parseObject(post("/login/userState")).getJSONObject("data").getJSONObject("finalLearn").getIntValue("time") == 15);
 
         // the practice button (UP, OK) opens the words of the period; passing it reloads the cards with the score
         waitFor("the card focused again", () -> focus(primary) == card(primary, 0).findViewById(R.id.item_primary_layout_unlock));
-        key(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
         WordsActivity words = follow(primary, WordsActivity.class);
         assertEquals(101, JSON.parseObject(words.getIntent().getStringExtra("Activity_Intent")).getIntValue("id"));
         idle(6);
@@ -112,24 +84,24 @@ public class PrimaryTest extends AppHarness {
         EventBus.getDefault().post(new EventBean(20, "100"));   // the practice's end, once its score is in
         waitFor("the score page", () -> words.findViewById(R.id.fragment_words_done_textview_next) != null);
         words.findViewById(R.id.fragment_words_done_textview_next).performClick();
-        waitFor("the cards with the new score", () -> drawable(card(primary, 0).findViewById(R.id.item_primary_imageview_score0)) == R.drawable.ic_number_100);
+        waitFor("the cards with the new score", () -> res(card(primary, 0).findViewById(R.id.item_primary_imageview_score0)) == R.drawable.ic_number_100);
         assertEquals(card(primary, 1).findViewById(R.id.item_primary_layout_unlock), focus(primary));
 
         // UP twice reaches the levels; RIGHT opens the next level with its background
-        key(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor("the second level's cards", () -> "第4课 jump · kite · lion".equals(text(card(primary, 0).findViewById(R.id.item_primary_textview_word))));
-        assertEquals(R.drawable.bg_primary_level_2, drawable(primary.findViewById(R.id.activity_primary_imageview_bg_1)));
+        assertEquals(R.drawable.bg_primary_level_2, res(primary.findViewById(R.id.activity_primary_imageview_bg_1)));
     }
 
     @Test
-    public void cardOpensOnAPassedPreviousOrItsOwnScoreAndShowsItsDigits() throws Exception {
+    public void cardOpensOnAPassedPreviousOrItsOwnScoreAndShowsItsDigits() {
         PrimaryActivity primary = openPrimary(true, true, 101, 57, 102, 7);
-        assertEquals(R.drawable.ic_number_5, drawable(card(primary, 0).findViewById(R.id.item_primary_imageview_score1)));
-        assertEquals(R.drawable.ic_number_7, drawable(card(primary, 0).findViewById(R.id.item_primary_imageview_score2)));
+        assertEquals(R.drawable.ic_number_5, res(card(primary, 0).findViewById(R.id.item_primary_imageview_score1)));
+        assertEquals(R.drawable.ic_number_7, res(card(primary, 0).findViewById(R.id.item_primary_imageview_score2)));
         View second = card(primary, 1);   // previous failed, but scored itself
         assertEquals(View.VISIBLE, second.findViewById(R.id.item_primary_layout_unlock).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.item_primary_imageview_score1).getVisibility());
-        assertEquals(R.drawable.ic_number_7, drawable(second.findViewById(R.id.item_primary_imageview_score2)));
+        assertEquals(R.drawable.ic_number_7, res(second.findViewById(R.id.item_primary_imageview_score2)));
         View third = card(primary, 2);    // previous failed, nothing of its own
         assertEquals(View.VISIBLE, third.findViewById(R.id.item_primary_layout_lock).getVisibility());
         assertEquals(View.GONE, third.findViewById(R.id.item_primary_layout_unlock).getVisibility());
@@ -142,17 +114,17 @@ public class PrimaryTest extends AppHarness {
     }
 
     @Test
-    public void unpaidCourseOpensOnlyTheFirstCardThenSellsTheLevel() throws Exception {
+    public void unpaidCourseOpensOnlyTheFirstCardThenSellsTheLevel() {
         PrimaryActivity primary = openPrimary(false, false, 102, 80);
         assertEquals(card(primary, 0).findViewById(R.id.item_primary_layout_unlock), focus(primary));
         assertEquals(View.VISIBLE, card(primary, 1).findViewById(R.id.item_primary_layout_lock).getVisibility());
 
         // practice asks for a login first
-        key(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(LoginActivity.class.getName(), shadowOf(primary).getNextStartedActivity().getComponent().getClassName());
 
         // the free first period plays; at its end the level is offered (and a login asked for)
-        key(primary, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(primary, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
         VideoView video = primary.findViewById(R.id.activity_primary_videoview);
         assertEquals("http://203.0.113.10/files/video/p101.mp4", shadowOf(video).getVideoURIString());
         assertEquals(View.VISIBLE, primary.findViewById(R.id.activity_primary_layout_lessonname).getVisibility());
@@ -165,7 +137,7 @@ public class PrimaryTest extends AppHarness {
     }
 
     @Test
-    public void passedLevelGivesWayToTheNextOneBought() throws Exception {
+    public void passedLevelGivesWayToTheNextOneBought() {
         server.markPaid(2, 12);   // the second level only; the course itself stays unpaid
         PrimaryActivity primary = openPrimary(true, false, 101, 80, 102, 90, 103, 100);
         waitFor("the second level's cards", () -> "第4课 jump · kite · lion".equals(text(card(primary, 0).findViewById(R.id.item_primary_textview_word))));
@@ -173,19 +145,15 @@ public class PrimaryTest extends AppHarness {
         assertTrue(levels.getChildAt(1).findViewById(R.id.item_level_textview).isSelected());
         assertEquals(card(primary, 0).findViewById(R.id.item_primary_layout_unlock), focus(primary));
         assertEquals(View.VISIBLE, card(primary, 1).findViewById(R.id.item_primary_layout_lock).getVisibility());
-        assertEquals(R.drawable.bg_primary_level_2, drawable(primary.findViewById(R.id.activity_primary_imageview_bg_1)));
+        assertEquals(R.drawable.bg_primary_level_2, res(primary.findViewById(R.id.activity_primary_imageview_bg_1)));
     }
 
     // ------------------------------------------------------------------ helpers
 
     /** The app start and the welcome job's results (auth, theme, cover), the home screen, then its primary icon. Scores: period id, score. */
-    private PrimaryActivity openPrimary(boolean signedIn, boolean coursePaid, int... scores) throws IOException {
+    private PrimaryActivity openPrimary(boolean signedIn, boolean coursePaid, int... scores) {
         AppInitHelper.getInstance().init(app);
-        DeviceInfo device = new DeviceInfo();
-        AuthBean auth = JSON.parseObject(post("/login/auth", "imei", device.getDeviceId2(app),
-                "mac", device.getMacAddress(app)), AuthBean.class);
-        auth.data.registToken = auth.data.accessToken;
-        token = auth.data.accessToken;
+        storeWelcomeChoice(1, false);
         if (signedIn)
             server.signIn();
         if (coursePaid)
@@ -193,49 +161,12 @@ public class PrimaryTest extends AppHarness {
         for (int i = 0; i < scores.length; i += 2)
             post("/data/exerciseData", "periodId", String.valueOf(scores[i]), "score", String.valueOf(scores[i + 1]),
                     "correctIds", "", "mistakeIds", "");
-        JSONObject theme = JSON.parseObject(post("/operation/themeById", "id", "1"));
-        String cover = theme.getJSONObject("data").getString("cover");
-        LocalStore store = LocalStore.getInstance(app);
-        store.write("Local1_Auth", auth);
-        store.write("Local_WelcomeCover1", cover == null || cover.isEmpty() ? "0" : cover);
-        store.write("Local_Theme", theme);
         HomeActivity home = launch(HomeActivity.class, null);
         View icon = home.findViewById(R.id.activity_home_imageview_thinkingprimary);
         waitFor("the curricula", () -> { icon.performClick(); return shadowOf(home).peekNextStartedActivity() != null; });
         PrimaryActivity primary = follow(home, PrimaryActivity.class);
         waitFor("the cards of the first level", () -> cards(primary).getChildCount() == 4);
         return primary;
-    }
-
-    /** Asks the stand-in as the app does, with this box's token. */
-    private String post(String path, String... form) {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2)
-            body.add(form[i], form[i + 1]);
-        Request.Builder request = new Request.Builder().url("http://203.0.113.10" + path).post(body.build());
-        if (token != null)
-            request.addHeader("accessToken", token);
-        try {
-            return new OkHttpClient().newCall(request.build()).execute().body().string();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Remote keys through the front window (the activity's own dialog when one shows), focus moves included. */
-    private static void key(Activity activity, int... keyCodes) {
-        for (int keyCode : keyCodes) {
-            Window window = activity.getWindow();
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-                if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity)
-                    window = dialog.getWindow();
-            ViewRootImpl root = window.getDecorView().getViewRootImpl();
-            if (!window.getDecorView().hasWindowFocus())
-                ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static RecyclerView cards(Activity primary) {
@@ -248,13 +179,5 @@ public class PrimaryTest extends AppHarness {
 
     private static View focus(Activity activity) {
         return activity.getWindow().getDecorView().findFocus();
-    }
-
-    private static int drawable(View image) {
-        return ((ImageView) image).getDrawable() == null ? 0 : shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

@@ -41,7 +41,7 @@ public class UpdateTest extends AppHarness {
             public void afterTextChanged(Editable s) { shown.add(s.toString()); }
         });
 
-        WelcomeTest.remote(update, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(update, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.GONE, update.findViewById(R.id.activity_update_textview_cancle).getVisibility());
         waitFor("the install intent", () -> shadowOf(update).peekNextStartedActivity() != null);
         assertTrue(shown.get(0).matches("下载中\\(\\d+%\\)"));
@@ -73,13 +73,13 @@ public class UpdateTest extends AppHarness {
         server.setVersion(2, false);
         UpdateActivity update = openUpdate();
         server.stop();
-        WelcomeTest.remote(update, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(update, KeyEvent.KEYCODE_DPAD_CENTER);
         TextView button = update.findViewById(R.id.activity_update_textview_update);
         waitFor("the retry", () -> text(button).equals(update.getString(R.string.retry)));
         assertTrue(button.isEnabled());
 
         server = ContentServer.start(Integer.getInteger("http.proxyPort"));
-        WelcomeTest.remote(update, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(update, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor("the install intent", () -> shadowOf(update).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(update).getNextStartedActivity().getAction());
     }

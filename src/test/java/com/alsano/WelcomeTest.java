@@ -2,11 +2,9 @@ package com.alsano;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewRootImpl;
 import android.widget.ImageView;
 
 import com.alsano.activity.HomeActivity;
@@ -19,8 +17,6 @@ import com.alsano.qisuen.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,11 +38,11 @@ public class WelcomeTest extends AppHarness {
 
         // when no cover has focus yet, the first arrow lights the first one, as on the box
         if (grid.getFocusedChild() == null)
-            remote(welcome, KeyEvent.KEYCODE_DPAD_RIGHT);
+            press(welcome, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(grid.getChildAt(0), grid.getFocusedChild());
-        remote(welcome, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(welcome, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(grid.getChildAt(1), grid.getFocusedChild());
-        remote(welcome, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(welcome, KeyEvent.KEYCODE_DPAD_CENTER);
 
         LocalStore store = LocalStore.getInstance(app);
         assertEquals("http://203.0.113.10/files/theme/2/cover.png", store.read("Local_WelcomeCover1", String.class));
@@ -56,11 +52,11 @@ public class WelcomeTest extends AppHarness {
         // one second at a time: each redraw moves the looper clock on a frame, so the ticks drift a little
         for (int left = 8; left > 0; left--) {
             assertEquals("(" + left + "s)进首页", timer(welcome));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle(1);
         }
         assertEquals("(0s)进首页", timer(welcome));
         assertNull(shadowOf(welcome).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1);
         assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }
@@ -78,7 +74,7 @@ public class WelcomeTest extends AppHarness {
         press(welcome, KeyEvent.KEYCODE_BACK);
         assertEquals(View.VISIBLE, selector(welcome).getVisibility());
         assertEquals("(9s)进首页", timer(welcome));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        idle(10);
         assertEquals("(9s)进首页", timer(welcome));
         assertNull(shadowOf(welcome).getNextStartedActivity());
         assertFalse(welcome.isFinishing());
@@ -91,22 +87,9 @@ public class WelcomeTest extends AppHarness {
         WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
         waitFor("the message", () -> StatusMessages.getMessage(5000).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idle(6);
         waitFor("the cover grid", () -> selector(welcome).getVisibility() == View.VISIBLE);
         assertNotNull(LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class));
-    }
-
-    /** A remote key through the window's input stages, so arrow keys move focus as on the box. */
-    static void remote(Activity activity, int keyCode) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        if (!activity.hasWindowFocus()) {
-            root.windowFocusChanged(true); // the box gives the front window the focus,
-            root.touchModeChanged(false);  // and has no touch screen
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        root.dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchKeyFromIme(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View selector(Activity welcome) {

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.activity.personal.PersonalActivity;
@@ -21,38 +19,26 @@ import com.alsano.activity.HomeActivity;
 import com.alsano.activity.WordsActivity;
 import com.alsano.bean.AuthBean;
 import com.alsano.bean.EventBean;
-import com.alsano.bean.LoginStatus;
 import com.alsano.bean.PeriodBean;
 import com.alsano.data.LocalStore;
 import com.alsano.data.UserDataManager;
-import com.alsano.device.DeviceInfo;
 import com.alsano.device.SoundPlayer;
 import com.alsano.helper.AppInitHelper;
 import com.alsano.qisuen.R;
 import com.quarevex.words.PracticeFragment;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,24 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: J13 word practice, J14 exam, J15 mistake practice (WordsActivity and its four fragments). */
 public class WordsTest extends AppHarness {
 
-    private static final String FILES = "http://203.0.113.10/files/";
     private static final int[] ANSWERS = {R.id.fragment_words_practice_layout_answer_a, R.id.fragment_words_practice_layout_answer_b,
             R.id.fragment_words_practice_layout_answer_c, R.id.fragment_words_practice_layout_answer_d};
 
-    private String token;
     private final List<EventBean> heard = new ArrayList<>();
-
-    /** A new process: no click of an earlier run is still being debounced. */
-    @Before
-    public void freshClicks() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     /** J13: the period list's practice icon → 5..1 → four words with sound → score → "继续学习" plays the next period. */
     @Test
-    public void practiceFromThePeriodListScoresAndGoesBackHome() throws IOException {
+    public void practiceFromThePeriodListScoresAndGoesBackHome() {
         server.markPaid(1, 2);
         HomeActivity home = home();
         waitFor("the junior course's periods", () -> periodsOf(home) != null);
@@ -129,7 +105,7 @@ public class WordsTest extends AppHarness {
 
     /** J14: the test notes' test button → exam of that course, tally hidden once answering → the exam is listed. */
     @Test
-    public void examFromTestNotesShowsInTheNotes() throws IOException {
+    public void examFromTestNotesShowsInTheNotes() {
         PersonalActivity personal = personal(home());
         click(personal.findViewById(R.id.activity_personal_layout_test));
         TestNotesActivity notes = follow(personal, TestNotesActivity.class);
@@ -161,7 +137,7 @@ public class WordsTest extends AppHarness {
 
     /** J15: the personal centre's error words → that course's mistakes; answered right, they leave the count. */
     @Test
-    public void correctedMistakesLeaveTheMistakeCount() throws IOException {
+    public void correctedMistakesLeaveTheMistakeCount() {
         HomeActivity home = home();
         // an earlier practice of period 101 got two words wrong
         post("/data/exerciseData", "periodId", "101", "score", "33", "time", "20", "correctIds", "1013", "mistakeIds", "1011,1012");
@@ -185,7 +161,7 @@ public class WordsTest extends AppHarness {
 
     /** Course 1 shows the phonetic and hides the meaning; course 2 shows part of speech and meaning; course 3 reads the gap as a pause. */
     @Test
-    public void wordDetailsDependOnTheCourse() throws IOException {
+    public void wordDetailsDependOnTheCourse() {
         register();
         // PrimaryActivity's practice of level 1, period 2: words with sound files
         ActivityController<WordsActivity> primary = practise(period("/lesson/periodByLevel", "levelId", "11", 1), "1", 1);
@@ -213,7 +189,7 @@ public class WordsTest extends AppHarness {
 
     /** The remark, the stars, the colour bar and the "继续学习"/"重新学习" choice follow the score bands. */
     @Test
-    public void doneScreenFollowsTheScoreBands() throws IOException {
+    public void doneScreenFollowsTheScoreBands() {
         register();
         ActivityController<WordsActivity> practice = practise(period("/lesson/listPeriod", "curriculumId", "2", 0), "2", 0);
         WordsActivity words = practice.get();
@@ -236,7 +212,7 @@ public class WordsTest extends AppHarness {
             assertEquals(at, String.valueOf(band[0]), text(words.findViewById(R.id.fragment_words_done_textview_score)));
             assertEquals(at, band[1], text(words.findViewById(R.id.fragment_words_done_textview_testresult)));
             assertEquals(at, band[2], text(words.findViewById(R.id.fragment_words_done_textview_next)));
-            assertEquals(at, band[3], shadowOf(((ImageView) words.findViewById(R.id.fragment_words_done_imageview_star)).getDrawable()).getCreatedFromResId());
+            assertEquals(at, band[3], res(words.findViewById(R.id.fragment_words_done_imageview_star)));
             assertEquals(at, (int) band[0] == 100 ? View.VISIBLE : View.INVISIBLE,
                     words.findViewById(R.id.fragment_words_done_layout_colourbar).getVisibility());
             assertPlayed((int) band[0] >= 60 ? R.raw.music_practice_success : R.raw.music_practice_fail);
@@ -246,7 +222,7 @@ public class WordsTest extends AppHarness {
 
     /** Done's button tells the caller which course's screen to move on: 65301 for the primary course, 21 otherwise. */
     @Test
-    public void doneButtonTellsTheCallerOfTheCourse() throws IOException {
+    public void doneButtonTellsTheCallerOfTheCourse() {
         register();
         EventBus.getDefault().register(this);
         try {
@@ -271,7 +247,7 @@ public class WordsTest extends AppHarness {
 
     /** A red packet user passing a period with a red packet: wallet, QR, deposit; after a redo the packet shows as taken. */
     @Test
-    public void passingRedPacketUserDepositsThenFindsItTaken() throws IOException {
+    public void passingRedPacketUserDepositsThenFindsItTaken() {
         server.markPaid(1, 2);
         HomeActivity home = home();
         waitFor("the junior course's periods", () -> periodsOf(home) != null);
@@ -323,13 +299,13 @@ public class WordsTest extends AppHarness {
         intent.putExtra("Activity_Intent", JSON.toJSONString(period));
         intent.putExtra("Activity_Desc", courseId);
         intent.putExtra("Activity_Index", index);
-        ActivityController<WordsActivity> controller = Robolectric.buildActivity(WordsActivity.class, intent).setup();
+        ActivityController<WordsActivity> controller = start(WordsActivity.class, intent);
         idle(6);
         waitFor("the first word", () -> title(controller.get()).endsWith("(1/" + (period.id < 200 ? 3 : 4) + ")"));
         return controller;
     }
 
-    private PeriodBean period(String path, String key, String value, int index) throws IOException {
+    private PeriodBean period(String path, String key, String value, int index) {
         return JSON.parseObject(post(path, key, value)).getJSONArray("data").getObject(index, PeriodBean.class);
     }
 
@@ -363,12 +339,6 @@ public class WordsTest extends AppHarness {
             data = JSON.parseObject(new Scanner(WordsTest.class.getResourceAsStream("/stubs/content.json"), "UTF-8")
                     .useDelimiter("\\A").next());
         return data;
-    }
-
-    /** A click, then the main looper runs what it posted (ButterKnife re-enables clicks that way). */
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String title(Activity words) {
@@ -415,27 +385,14 @@ public class WordsTest extends AppHarness {
         }
     }
 
-    /** The welcome job's results: auth of a signed-in box, theme, guide seen, speech engine; nothing in memory yet. */
-    private void register() throws IOException {
-        DeviceInfo device = new DeviceInfo();
-        AuthBean auth = JSON.parseObject(post("/login/auth", "imei", device.getDeviceId2(app),
-                "mac", device.getMacAddress(app)), AuthBean.class);
-        auth.data.registToken = auth.data.accessToken;
-        token = auth.data.accessToken;
+    /** The welcome job's results for theme 1 (guide seen), the box signed in, and the app's start-up (speech engine). */
+    private void register() {
+        storeWelcomeChoice(1, true);
         server.signIn();
-        JSONObject theme = JSON.parseObject(post("/operation/themeById", "id", "1"));
-        LocalStore store = LocalStore.getInstance(app);
-        store.write("Local1_Auth", auth);
-        store.write("Local_WelcomeCover1", theme.getJSONObject("data").getString("cover"));
-        store.write("Local_Theme", theme);
-        store.write("Local_UploadTheme", "1");
-        store.write("Local_VideoUrl", JSON.parseObject(post("/operation/getAds", "location", "0")).get("data"));
         AppInitHelper.getInstance().init(app);
-        UserDataManager.getInstance().save((LoginStatus.Data) null);
-        UserDataManager.getInstance().setCurriculums(null);
     }
 
-    private HomeActivity home() throws IOException {
+    private HomeActivity home() {
         register();
         HomeActivity home = launch(HomeActivity.class, null);
         waitFor("the signed-in box", () -> LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.isLogined);
@@ -443,29 +400,4 @@ public class WordsTest extends AppHarness {
         return home;
     }
 
-    /** Home's personal centre icon → PersonalActivity with its stats loaded. */
-    private PersonalActivity personal(HomeActivity home) {
-        click(home.findViewById(R.id.activity_home_imageview_personalcenter));
-        PersonalActivity personal = follow(home, PersonalActivity.class);
-        waitFor("the stats", () -> !text(personal.findViewById(R.id.activity_personal_textview_errorword)).isEmpty());
-        return personal;
-    }
-
-    /** Asks the stand-in as the app does, with this box's token. */
-    private String post(String path, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2)
-            body.add(form[i], form[i + 1]);
-        Request.Builder request = new Request.Builder().url("http://203.0.113.10" + path).post(body.build());
-        if (token != null)
-            request.addHeader("accessToken", token);
-        return new OkHttpClient().newCall(request.build()).execute().body().string();
-    }
-
-    /** Lets the clock run in small steps, so what each step posts runs on time. */
-    private static void idle(int seconds) {
-        for (int i = 0; i < seconds * 10; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
