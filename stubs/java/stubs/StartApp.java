@@ -1,25 +1,33 @@
 /*
  * STAND-IN HOST LAUNCHER, not part of the app: plays the TV box's part for README's "Start"; its name keeps it out
  * of the default test run. Starts the content stand-in on the proxy port, grants the manifest's permissions, launches
- * the launcher activity at TV size, runs the main looper (clock 4x real time, so countdowns run), starts each activity
- * the app asks for, and sends the keys of -Dkeys (KEYCODE_* names without the prefix; WAIT lets 5 s pass) into the
- * top window's input pipeline. After the start and each key it prints the front screen's visible texts (* = in the
- * focused view) and saves target/start/NN-Activity.png.
+ * the launcher activity at TV size with touch mode off (a remote, no touch screen), runs the main looper (clock 4x real
+ * time, so countdowns run), starts each activity the app asks for, plays the front screen's videos as the box's player
+ * does (prepared once given, on with the clock, ended after 60 s), and sends the keys of -Dkeys (KEYCODE_* names
+ * without the prefix; WAIT lets 5 s pass, SCAN is a phone scanning the login QR, END makes the playing video jump to
+ * its end) into the front window's input pipeline. After the start and each key it prints the front screen's visible
+ * texts (* = in the focused view) and the focused view's id, and saves target/start/NN-Activity.png.
  */
 package stubs;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,9 +54,50 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land")
+@Config(qualifiers = "w960dp-h540dp-land", shadows = StartApp.BoxVideoView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /** The box's video player: a video once given is prepared, plays on with the clock and ends after 60 s. */
+    @Implements(VideoView.class)
+    public static class BoxVideoView extends ShadowVideoView {
+        private boolean prepared;
+
+        @Implementation
+        @Override
+        protected void setVideoURI(Uri uri) {
+            super.setVideoURI(uri);
+            prepared = false;
+            super.seekTo(0);
+        }
+
+        @Implementation
+        @Override
+        protected boolean isPlaying() {
+            return getVideoURIString() != null && super.isPlaying();
+        }
+
+        /** The player's part of a clock step: prepares a new video, moves a playing one on, ends it at its length. */
+        void tick(int millis) {
+            if (getVideoURIString() == null)
+                return;
+            if (!prepared) {
+                prepared = true;
+                setDuration(60000);
+                System.out.println("[box] video prepared: " + getVideoURIString());
+                if (getOnPreparedListener() != null)
+                    getOnPreparedListener().onPrepared(null);
+            } else if (isPlaying()) {
+                super.seekTo(Math.min(getCurrentPosition() + millis, getDuration()));
+                if (getCurrentPosition() < getDuration())
+                    return;
+                super.pause();
+                System.out.println("[box] video ended: " + getVideoURIString());
+                if (getOnCompletionListener() != null)
+                    getOnCompletionListener().onCompletion(null);
+            }
+        }
+    }
 
     private static final File DIR = new File("target/start");
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -60,14 +113,22 @@ public class StartApp {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(0);
         show("start");
         for (String key : System.getProperty("keys", "").trim().split("\\s*,\\s*")) {
             if (key.isEmpty() || stack.isEmpty())
                 continue;
-            if (!key.equals("WAIT"))
+            if (key.equals("SCAN")) {
+                server.signIn();
+            } else if (key.equals("END")) {
+                for (VideoView video : videos())
+                    if (video.isPlaying())
+                        video.seekTo(video.getDuration());
+            } else if (!key.equals("WAIT")) {
                 press(KeyEvent.class.getField("KEYCODE_" + key).getInt(null));
+            }
             settle(key.equals("WAIT") ? 5000 : 0);
             show(key);
         }
@@ -78,14 +139,40 @@ public class StartApp {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** The front activity's window and, over it, a showing dialog's. */
+    /** The front activity's window and, over it, the window of the dialog it shows last. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
         windows.add(front().getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
-            windows.add(dialog.getWindow().getDecorView());
+        View dialogWindow = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && ownedBy(dialog, front()))
+                dialogWindow = dialog.getWindow().getDecorView();
+        if (dialogWindow != null)
+            windows.add(dialogWindow);
         return windows;
+    }
+
+    private static boolean ownedBy(Dialog dialog, Activity activity) {
+        Context context = dialog.getContext();
+        while (context != activity && context instanceof ContextWrapper)
+            context = ((ContextWrapper) context).getBaseContext();
+        return context == activity;
+    }
+
+    /** The video views of the front windows. */
+    private List<VideoView> videos() {
+        List<VideoView> videos = new ArrayList<>();
+        for (View window : windows())
+            collect(window, videos);
+        return videos;
+    }
+
+    private static void collect(View view, List<VideoView> videos) {
+        if (view instanceof VideoView)
+            videos.add((VideoView) view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), videos);
     }
 
     /** Starts an activity in front, as the system would, and stops the one it covers. */
@@ -127,6 +214,8 @@ public class StartApp {
             follow();
             if (stack.isEmpty())
                 return;
+            for (VideoView video : videos())
+                ((BoxVideoView) Shadow.extract(video)).tick(100);
             String seen = front().getClass().getName() + String.join("|", texts());
             if (!seen.equals(last)) {
                 last = seen;
@@ -177,6 +266,9 @@ public class StartApp {
         String name = front().getClass().getSimpleName();
         System.out.printf("== %02d after %s: %s%n", ++screens, step, name);
         texts().forEach(text -> System.out.println("   " + text));
+        View focused = windows().get(windows().size() - 1).findFocus();
+        if (focused != null && focused.getId() != View.NO_ID)
+            System.out.println("   [focus] " + focused.getResources().getResourceEntryName(focused.getId()));
         if (toasts < (toasts = ShadowToast.shownToastCount()))
             System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
         View decor = windows().get(0);
