@@ -266,15 +266,16 @@ public class StartApp {
         String name = front().getClass().getSimpleName();
         System.out.printf("== %02d after %s: %s%n", ++screens, step, name);
         texts().forEach(text -> System.out.println("   " + text));
-        View focused = windows().get(windows().size() - 1).findFocus();
+        List<View> windows = windows();
+        View focused = windows.get(windows.size() - 1).findFocus();
         if (focused != null && focused.getId() != View.NO_ID)
             System.out.println("   [focus] " + focused.getResources().getResourceEntryName(focused.getId()));
         if (toasts < (toasts = ShadowToast.shownToastCount()))
             System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
-        View decor = windows().get(0);
+        View decor = windows.get(0);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (View window : windows()) {
+        for (View window : windows) {
             canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
         }
