@@ -2,6 +2,7 @@ package com.alsano;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -13,6 +14,7 @@ import com.alsano.activity.WelcomeActivity;
 import com.alsano.qisuen.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,10 +86,26 @@ public class UpdateTest extends AppHarness {
         assertEquals(Intent.ACTION_VIEW, shadowOf(update).getNextStartedActivity().getAction());
     }
 
+    /** Cancelling an update that is not forced goes on as for a current version: back on welcome, the theme grid. */
+    @Test
+    public void cancelledUpdateGoesOnToTheCoverGrid() {
+        server.setVersion(2, false);
+        UpdateActivity update = openUpdate();
+        welcomeController.pause().stop();
+        press(update, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(update.isFinishing());
+        welcomeController.restart().resume();
+        RecyclerView grid = welcome.findViewById(R.id.activity_welcome_recyclerview_cover);
+        waitFor("the cover grid", () -> grid.getChildCount() == 4);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_layout_selector).getVisibility());
+    }
+
+    private ActivityController<WelcomeActivity> welcomeController;
     private WelcomeActivity welcome;
 
     private UpdateActivity openUpdate() {
-        welcome = launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        welcomeController = start(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        welcome = welcomeController.get();
         waitFor("the update screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
         return follow(welcome, UpdateActivity.class);
     }

@@ -72,6 +72,7 @@ public class WelcomeActivity extends BaseActivity {
     private final int msgListThemes = 0xff01;
     private final int msgAuth = 0xff02;
     private final int msgTheme = 0xff03;
+    private boolean updateOffered;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -106,20 +107,12 @@ public class WelcomeActivity extends BaseActivity {
                         Intent intent = new Intent(context, UpdateActivity.class);
                         String jsAuth = JSON.toJSONString(auth.data.versionInfo);
                         intent.putExtra("Activity_Intent", jsAuth);
+                        updateOffered = true;
                         startActivity(intent);
                         break;
                     }
 
-                    loadThemes();
-                    String cover = getByPreferences("Local_WelcomeCover1");
-                    if (cover == null) {
-                        layoutSelector.setVisibility(View.VISIBLE);
-                    } else {
-                        if (cover.equals("0"))
-                            ivBackground.setImageResource(R.drawable.cover_00);
-                        else Glide.with(context).load(cover).into(ivBackground);
-                        handler.sendEmptyMessage(msgTimer);
-                    }
+                    showCover();
                     break;
                 case msgTheme:
                     if (msg.obj == null) return;
@@ -276,6 +269,20 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
+    // Themes, then the stored cover and its countdown, or the selector on a first run
+    private void showCover() {
+        loadThemes();
+        String cover = getByPreferences("Local_WelcomeCover1");
+        if (cover == null) {
+            layoutSelector.setVisibility(View.VISIBLE);
+        } else {
+            if (cover.equals("0"))
+                ivBackground.setImageResource(R.drawable.cover_00);
+            else Glide.with(context).load(cover).into(ivBackground);
+            handler.sendEmptyMessage(msgTimer);
+        }
+    }
+
     private void loadThemes() {
         if (listThemesCall != null && !listThemesCall.isCanceled())
             listThemesCall.cancel();
@@ -377,5 +384,10 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // back from an update that was not forced and not taken
+        if (updateOffered) {
+            updateOffered = false;
+            showCover();
+        }
     }
 }
