@@ -20,6 +20,7 @@ import com.alsano.widget.BuyDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +138,22 @@ public class PrimaryTest extends AppHarness {
     }
 
     @Test
+    public void loginFromPracticeGivesTheFocusBackToTheCard() {
+        PrimaryActivity primary = openPrimary(false, false);
+        press(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        ActivityController<LoginActivity> login = start(LoginActivity.class, shadowOf(primary).getNextStartedActivity());
+        primaryScreen.pause().stop();
+        server.signIn();   // the phone scans the QR; the login screen closes
+        waitFor("the login", () -> { idle(1); return login.get().isFinishing(); });
+        login.pause().stop().destroy();
+        primaryScreen.restart().resume();
+        idle();
+        assertEquals(card(primary, 0).findViewById(R.id.item_primary_layout_unlock), focus(primary));
+        press(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(WordsActivity.class.getName(), shadowOf(primary).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void passedLevelGivesWayToTheNextOneBought() {
         server.markPaid(2, 12);   // the second level only; the course itself stays unpaid
         PrimaryActivity primary = openPrimary(true, false, 101, 80, 102, 90, 103, 100);
@@ -149,6 +166,8 @@ public class PrimaryTest extends AppHarness {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    private ActivityController<PrimaryActivity> primaryScreen;
 
     /** The app start and the welcome job's results (auth, theme, cover), the home screen, then its primary icon. Scores: period id, score. */
     private PrimaryActivity openPrimary(boolean signedIn, boolean coursePaid, int... scores) {
@@ -164,7 +183,8 @@ public class PrimaryTest extends AppHarness {
         HomeActivity home = launch(HomeActivity.class, null);
         View icon = home.findViewById(R.id.activity_home_imageview_thinkingprimary);
         waitFor("the curricula", () -> { icon.performClick(); return shadowOf(home).peekNextStartedActivity() != null; });
-        PrimaryActivity primary = follow(home, PrimaryActivity.class);
+        primaryScreen = start(PrimaryActivity.class, shadowOf(home).getNextStartedActivity());
+        PrimaryActivity primary = primaryScreen.get();
         waitFor("the cards of the first level", () -> cards(primary).getChildCount() == 4);
         return primary;
     }

@@ -560,7 +560,8 @@ public class PrimaryActivity extends BaseActivity {
 						if(findIndex>=periods.size()-1){
 							findIndex--;
 						}
-						lessonAdapter.setSelection(periods.get(findIndex).id,animate);
+						selectedPeriodId=periods.get(findIndex).id;
+						lessonAdapter.setSelection(selectedPeriodId,animate);
 					}else{
 						lessonAdapter.setSelection(selectedPeriodId,animate);
 					}
