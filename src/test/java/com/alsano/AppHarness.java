@@ -137,12 +137,16 @@ public abstract class AppHarness {
     }
 
     /** Starts the activity that the given one asked for last, and returns it. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        return startNext(from, type).get();
+    }
+
+    /** The same, for a test that drives that activity's lifecycle itself. */
+    protected <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !type.getName().equals(next.getComponent().getClassName()))
             fail("expected " + type.getSimpleName() + " to start, got " + next);
-        return launch(type, next);
+        return start(type, next);
     }
 
     /** The welcome screen as the launcher opens it, its first cover picked: the box is registered and the theme stored. */

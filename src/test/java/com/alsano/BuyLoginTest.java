@@ -206,8 +206,7 @@ public class BuyLoginTest extends AppHarness {
     public void closedLoginPageNoLongerHearsTheSession() {
         HomeActivity home = home(false);
         click(home.findViewById(R.id.activity_home_imageview_personalcenter));
-        ActivityController<LoginActivity> login =
-                start(LoginActivity.class, shadowOf(home).getNextStartedActivity());
+        ActivityController<LoginActivity> login = startNext(home, LoginActivity.class);
         login.pause().stop().destroy();
         server.signIn();
         idle(5);    // a listener left behind would touch the unbound page and throw here
@@ -223,9 +222,7 @@ public class BuyLoginTest extends AppHarness {
         if (signedIn)
             server.signIn();
         idle(10);
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        homeScreen = start(HomeActivity.class, next);
+        homeScreen = startNext(welcome, HomeActivity.class);
         HomeActivity home = homeScreen.get();
         waitFor("the lesson", () -> text(home.findViewById(R.id.activity_home_textiview_lessonname)).length() > 0);
         if (signedIn)

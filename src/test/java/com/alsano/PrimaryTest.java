@@ -141,7 +141,7 @@ public class PrimaryTest extends AppHarness {
     public void loginFromPracticeGivesTheFocusBackToTheCard() {
         PrimaryActivity primary = openPrimary(false, false);
         press(primary, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER);
-        ActivityController<LoginActivity> login = start(LoginActivity.class, shadowOf(primary).getNextStartedActivity());
+        ActivityController<LoginActivity> login = startNext(primary, LoginActivity.class);
         primaryScreen.pause().stop();
         server.signIn();   // the phone scans the QR; the login screen closes
         waitFor("the login", () -> { idle(1); return login.get().isFinishing(); });
@@ -183,7 +183,7 @@ public class PrimaryTest extends AppHarness {
         HomeActivity home = launch(HomeActivity.class, null);
         View icon = home.findViewById(R.id.activity_home_imageview_thinkingprimary);
         waitFor("the curricula", () -> { icon.performClick(); return shadowOf(home).peekNextStartedActivity() != null; });
-        primaryScreen = start(PrimaryActivity.class, shadowOf(home).getNextStartedActivity());
+        primaryScreen = startNext(home, PrimaryActivity.class);
         PrimaryActivity primary = primaryScreen.get();
         waitFor("the cards of the first level", () -> cards(primary).getChildCount() == 4);
         return primary;
