@@ -1,9 +1,12 @@
 /*
  * STAND-IN, not part of the app: a small working replacement of the app's own content server
- * (http://203.0.113.10/...), which cannot be had here. Its data come from stubs/content.json.
- * The app reaches it only through the JVM proxy settings (http.proxyHost=127.0.0.1,
- * http.proxyPort=<port>): OkHttp and HttpURLConnection then send absolute-form requests
- * ("POST http://203.0.113.10/login/auth HTTP/1.1") here, which are routed by their path.
+ * (https://203.0.113.10/..., its files over http), which cannot be had here. Its data come from stubs/content.json.
+ * The app reaches it only through the JVM proxy settings (http(s).proxyHost=127.0.0.1,
+ * http(s).proxyPort=<port>): OkHttp and HttpURLConnection then send absolute-form requests
+ * ("GET http://203.0.113.10/files/... HTTP/1.1") here, and open https tunnels with CONNECT, which this
+ * server ends with its own certificate for 203.0.113.10 (the key store javax.net.ssl.trustStore names,
+ * which the build makes and the tests' JVM trusts). Requests are routed by their path; cleartext() names
+ * those that reached the server's interface over plain http, as only its files should.
  * Nothing here contacts 203.0.113.10.
  *
  * State (fresh from the data file at each start): a token per device (/login/auth by imei and mac)
@@ -22,12 +25,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -47,6 +56,10 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class ContentServer {
 
@@ -83,7 +96,10 @@ public class ContentServer {
         String time;
     }
 
-    private final HttpServer server;
+    private final HttpServer server;        // behind the https tunnels
+    private final HttpServer plain;         // behind plain http
+    private final ServerSocket front;       // the proxy port
+    private final SSLContext tls;
     private final ExecutorService executor;
     private final JSONObject data;
     private final Map<Integer, JSONObject> curricula = new LinkedHashMap<>();
@@ -96,6 +112,7 @@ public class ContentServer {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Set<String> paid = new HashSet<>();
     private final List<Exam> exams = new ArrayList<>();
+    private final List<String> cleartext = new ArrayList<>();
     private int version;
     private boolean forced;
     private int newsIndex;
@@ -118,14 +135,29 @@ public class ContentServer {
         version = data.getJSONObject("version").getIntValue("version");
         forced = data.getJSONObject("version").getIntValue("forceUpdate") == 1;
 
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "content-server");
             t.setDaemon(true);
             return t;
         });
         server.setExecutor(executor);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> handle(exchange, true));
+        plain.setExecutor(executor);
+        plain.createContext("/", exchange -> handle(exchange, false));
     }
 
     /** Starts a server on 127.0.0.1:port with fresh state from the data file. */
@@ -133,6 +165,8 @@ public class ContentServer {
         try {
             ContentServer contentServer = new ContentServer(port);
             contentServer.server.start();
+            contentServer.plain.start();
+            contentServer.executor.execute(contentServer::accept);
             return contentServer;
         } catch (IOException e) {
             throw new IllegalStateException("content server cannot start on port " + port, e);
@@ -140,7 +174,12 @@ public class ContentServer {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+        plain.stop(0);
         executor.shutdownNow();
     }
 
@@ -174,6 +213,11 @@ public class ContentServer {
         situationDays = days;
     }
 
+    /** The paths of the server's interface (all but /files/) that were asked for over plain http. */
+    public synchronized List<String> cleartext() {
+        return new ArrayList<>(cleartext);
+    }
+
     /** The next n /login/auth requests answer status 5000, as a busy server would. Only tests call it. */
     public synchronized void failAuth(int n) {
         authFailures = n;
@@ -181,9 +225,80 @@ public class ContentServer {
 
     // ------------------------------------------------------------------ HTTP
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> proxy(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One connection to the proxy port: a CONNECT opens a TLS tunnel (https), ended here; anything else is a
+     *  plain request. Each goes on to its HTTP server inside. */
+    private void proxy(Socket client) {
+        try (Socket outer = client; Socket inner = new Socket()) {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            readLine(outer.getInputStream(), line);
+            Socket from = outer;
+            boolean tunnel = line.toString("ISO-8859-1").startsWith("CONNECT ");
+            inner.connect((tunnel ? server : plain).getAddress());
+            if (tunnel) {
+                while (readLine(outer.getInputStream(), new ByteArrayOutputStream()) > 2) ;  // its headers
+                outer.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(outer, "127.0.0.1", outer.getPort(), false);
+                secure.setUseClientMode(false);
+                from = secure;
+                line.reset();
+            }
+            inner.getOutputStream().write(line.toByteArray());
+            Socket to = from;
+            executor.execute(() -> {
+                try {
+                    copy(inner.getInputStream(), to.getOutputStream());
+                } catch (IOException ignored) {
+                }
+                close(outer);
+            });
+            copy(from.getInputStream(), inner.getOutputStream());
+        } catch (IOException ignored) {
+            // the app or the server closed the connection
+        }
+    }
+
+    /** Reads one line, its CRLF included, into line; returns its length (0 at the end of the stream). */
+    private static int readLine(InputStream in, ByteArrayOutputStream line) throws IOException {
+        int b;
+        while ((b = in.read()) != -1) {
+            line.write(b);
+            if (b == '\n')
+                break;
+        }
+        return line.size();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; out.flush())
+            out.write(buffer, 0, n);
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void handle(HttpExchange exchange, boolean tunnelled) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (!tunnelled && !path.startsWith("/files/"))
+                synchronized (this) {
+                    cleartext.add(path);
+                }
             Map<String, String> form = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), form);
             parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);

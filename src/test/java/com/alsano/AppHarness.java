@@ -62,6 +62,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import stubs.ContentServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +77,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppHarness {
 
     /** The content server's address (reached through the proxy, so the stand-in answers) and its files. */
-    protected static final String HOST = "http://203.0.113.10";
-    protected static final String FILES = HOST + "/files/";
+    protected static final String HOST = "https://203.0.113.10";
+    protected static final String FILES = "http://203.0.113.10/files/";
 
     /** As on the box, a VideoView plays only once it has a video: start() before setVideoURI plays nothing
      *  (Robolectric's own says it is playing). */
@@ -120,6 +121,8 @@ public abstract class AppHarness {
                 controllers.get(i).pause().stop().destroy();
         }
         server.stop();
+        // the access token and the box's ids go over https only
+        assertEquals("asked for over plain http", new ArrayList<String>(), server.cleartext());
     }
 
     // ------------------------------------------------------------------ screens

@@ -77,7 +77,7 @@ public class ListDetailActivity extends BaseActivity {
 
     private void loadDetail(String examId){
         OkHttpClient httpClient = new OkHttpClient();
-        String url = "http://203.0.113.10/personal/examDetails";
+        String url = "https://203.0.113.10/personal/examDetails";
         Request.Builder reBuilder = new Request.Builder().url(url);
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
         reBuilder.addHeader("accessToken", authBean.data.accessToken);

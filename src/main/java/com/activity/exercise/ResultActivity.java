@@ -159,7 +159,7 @@ public class ResultActivity extends BaseActivity {
     }
     private void loadOverview(String examId){
         OkHttpClient httpClient = new OkHttpClient();
-        String url = "http://203.0.113.10/personal/examOverview";
+        String url = "https://203.0.113.10/personal/examOverview";
         Request.Builder reBuilder = new Request.Builder().url(url);
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
         reBuilder.addHeader("accessToken", authBean.data.accessToken);

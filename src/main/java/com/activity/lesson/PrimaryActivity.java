@@ -202,7 +202,7 @@ public class PrimaryActivity extends BaseActivity {
 		}
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder builder = new Request.Builder()
-				.url("http://203.0.113.10/lesson/listLevel");
+				.url("https://203.0.113.10/lesson/listLevel");
 		AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
 		builder.addHeader("accessToken", authBean.data.accessToken);
 		FormBody.Builder params = new FormBody.Builder()
@@ -347,7 +347,7 @@ public class PrimaryActivity extends BaseActivity {
 		}
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder builder = new Request.Builder()
-				.url("http://203.0.113.10/data/finalLearnData");
+				.url("https://203.0.113.10/data/finalLearnData");
 		FormBody.Builder paramsBuilder = new FormBody.Builder();
 		paramsBuilder.add("periodId", periodId);
 		paramsBuilder.add("time", String.valueOf(position/1000));
@@ -379,7 +379,7 @@ public class PrimaryActivity extends BaseActivity {
 		}
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder builder = new Request.Builder()
-				.url("http://203.0.113.10/lesson/periodByLevel");
+				.url("https://203.0.113.10/lesson/periodByLevel");
 		AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
 		builder.addHeader("accessToken", authBean.data.accessToken);
 		FormBody.Builder params = new FormBody.Builder()
@@ -412,7 +412,7 @@ public class PrimaryActivity extends BaseActivity {
 		}
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder builder = new Request.Builder()
-				.url("http://203.0.113.10/data/learnTimeData");
+				.url("https://203.0.113.10/data/learnTimeData");
 		FormBody.Builder paramsBuilder = new FormBody.Builder();
 		paramsBuilder.add("periodId", periodId);
 		paramsBuilder.add("time", String.valueOf(learnedSeconds));

@@ -236,7 +236,7 @@ public class PersonalActivity extends BaseActivity {
             call.cancel();
         }
         OkHttpClient client = new OkHttpClient();
-        Request.Builder request = new Request.Builder().url("http://203.0.113.10/personal/home");
+        Request.Builder request = new Request.Builder().url("https://203.0.113.10/personal/home");
         AuthBean authData = getByPreferences("Local1_Auth", AuthBean.class);
         request.post(new FormBody.Builder().add("curriculumId", curriculumId).build())
                 .addHeader("accessToken", authData.data.accessToken);

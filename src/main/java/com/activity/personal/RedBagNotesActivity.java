@@ -81,7 +81,7 @@ public class RedBagNotesActivity extends BaseActivity {
 
     private void loadNotes() {
         OkHttpClient client = new OkHttpClient();
-        Request.Builder builder = new Request.Builder().url("http://203.0.113.10/personal/redPacketNotes");
+        Request.Builder builder = new Request.Builder().url("https://203.0.113.10/personal/redPacketNotes");
         builder.post(new FormBody.Builder().build());
         builder.addHeader("accessToken", getByPreferences("Local1_Auth", AuthBean.class).data.accessToken);
         client.newCall(builder.build()).enqueue(new Callback() {

@@ -94,7 +94,7 @@ public class TestNotesActivity extends BaseActivity {
 
     private void loadExams() {
         OkHttpClient client = new OkHttpClient();
-        Request.Builder builder = new Request.Builder().url("http://203.0.113.10/personal/listExam");
+        Request.Builder builder = new Request.Builder().url("https://203.0.113.10/personal/listExam");
         FormBody body = new FormBody.Builder().add("curriculumId", String.valueOf(UserDataManager.getInstance().getCurriculums().get(lessonType).id)).build();
         builder.post(body);
         builder.addHeader("accessToken", getByPreferences("Local1_Auth", AuthBean.class).data.accessToken);

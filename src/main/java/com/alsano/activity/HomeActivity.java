@@ -587,7 +587,7 @@ public class HomeActivity extends BaseActivity{
         if(uploadTheme != null) {
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
-            builder.url("http://203.0.113.10/operation/themeChoose");
+            builder.url("https://203.0.113.10/operation/themeChoose");
             FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("id", String.valueOf(uploadTheme));
             builder.post(formBuilder.build());
@@ -621,7 +621,7 @@ public class HomeActivity extends BaseActivity{
         }
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/lesson/listPeriod");
+        builder.url("https://203.0.113.10/lesson/listPeriod");
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
         builder.addHeader("accessToken", authBean.data.accessToken);
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -909,7 +909,7 @@ public class HomeActivity extends BaseActivity{
     private void authenticate(){
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/login/auth");
+        builder.url("https://203.0.113.10/login/auth");
         //生成参数
         DeviceInfo deviceInfo = new DeviceInfo();
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -953,7 +953,7 @@ public class HomeActivity extends BaseActivity{
         }
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/lesson/listCurriculum");
+        builder.url("https://203.0.113.10/lesson/listCurriculum");
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
         builder.addHeader("accessToken", authBean.data.accessToken);
         FormBody.Builder formBuilder = new FormBody.Builder();
@@ -981,7 +981,7 @@ public class HomeActivity extends BaseActivity{
     private void loadAds(){
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder= new Request.Builder();
-        builder.url("http://203.0.113.10/operation/getAds");
+        builder.url("https://203.0.113.10/operation/getAds");
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("location", "0");
         builder.post(formBuilder.build());
@@ -1008,7 +1008,7 @@ public class HomeActivity extends BaseActivity{
     private void loadNews(){
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/operation/getNews");
+        builder.url("https://203.0.113.10/operation/getNews");
         FormBody.Builder formBuilder = new FormBody.Builder();
         builder.post(formBuilder.build());
         Call call = okHttpClient.newCall(builder.build());
@@ -1097,7 +1097,7 @@ public class HomeActivity extends BaseActivity{
         if (learnSeconds >= 5 && currentPeriodId != null) {
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
-            builder.url("http://203.0.113.10/data/learnTimeData");
+            builder.url("https://203.0.113.10/data/learnTimeData");
             FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("periodId", currentPeriodId);
             formBuilder.add("time", String.valueOf(learnSeconds));//前边已经判断不小于5
@@ -1130,7 +1130,7 @@ public class HomeActivity extends BaseActivity{
         if (position > 0 && currentPeriodId != null) {
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
-            builder.url("http://203.0.113.10/data/finalLearnData");
+            builder.url("https://203.0.113.10/data/finalLearnData");
             FormBody.Builder formBuilder = new FormBody.Builder();
             formBuilder.add("periodId", currentPeriodId);
             formBuilder.add("time", String.valueOf(position / 1000));

@@ -204,7 +204,7 @@ public class WelcomeActivity extends BaseActivity {
             themeCall.cancel();
 
         OkHttpClient client = new OkHttpClient();
-        Request.Builder requestBuilder = new Request.Builder().url("http://203.0.113.10/operation/themeById");
+        Request.Builder requestBuilder = new Request.Builder().url("https://203.0.113.10/operation/themeById");
         FormBody.Builder formBuilder = new FormBody.Builder().add("id", String.valueOf(id));
         requestBuilder.post(formBuilder.build());
         AuthBean auth = getByPreferences("Local1_Auth", AuthBean.class);
@@ -233,7 +233,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void authenticate() {
         OkHttpClient client = new OkHttpClient();
-        Request.Builder requestBuilder = new Request.Builder().url("http://203.0.113.10/login/auth");
+        Request.Builder requestBuilder = new Request.Builder().url("https://203.0.113.10/login/auth");
         DeviceInfo deviceInfo = new DeviceInfo();
         FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("imei", deviceInfo.getDeviceId2(context))
@@ -288,7 +288,7 @@ public class WelcomeActivity extends BaseActivity {
             listThemesCall.cancel();
 
         OkHttpClient client = new OkHttpClient();
-        Request.Builder requestBuilder = new Request.Builder().url("http://203.0.113.10/operation/listTheme");
+        Request.Builder requestBuilder = new Request.Builder().url("https://203.0.113.10/operation/listTheme");
         FormBody.Builder formBuilder = new FormBody.Builder();
         requestBuilder.post(formBuilder.build());
         AuthBean auth = getByPreferences("Local1_Auth", AuthBean.class);

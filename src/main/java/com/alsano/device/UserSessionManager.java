@@ -363,7 +363,7 @@ public class UserSessionManager {
      */
     public void requestUserState() {
 		OkHttpClient httpClient = new OkHttpClient();
-		Request.Builder builder = new Request.Builder().url("http://203.0.113.10/login/userState");
+		Request.Builder builder = new Request.Builder().url("https://203.0.113.10/login/userState");
 		builder.post(new FormBody.Builder().build());
 		builder.addHeader("accessToken", accessToken);
 		Request request = builder.build();
@@ -413,7 +413,7 @@ public class UserSessionManager {
     	logoutToken = token;
     	handler.removeMessages(userStateMsg);
     	OkHttpClient httpClient = new OkHttpClient();
-		Request.Builder builder = new Request.Builder().url("http://203.0.113.10/login/logout");
+		Request.Builder builder = new Request.Builder().url("https://203.0.113.10/login/logout");
 		builder.addHeader("accessToken", token);
 		builder.post(new FormBody.Builder().build());
 		Request request = builder.build();

@@ -105,7 +105,7 @@ public class BindDialog extends Dialog {
     private void loadBindState() {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/operation/getNews");
+        builder.url("https://203.0.113.10/operation/getNews");
         FormBody.Builder formBuilder = new FormBody.Builder();
         builder.post(formBuilder.build());
         builder.addHeader("accessToken", token);

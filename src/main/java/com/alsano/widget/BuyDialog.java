@@ -112,7 +112,7 @@ public class BuyDialog extends Dialog {
     private void loadQR() {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/pay/buyQR");
+        builder.url("https://203.0.113.10/pay/buyQR");
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("type", String.valueOf(buyType));
         formBuilder.add("id", id);

@@ -166,7 +166,7 @@ public class ExerciseDialog extends Dialog {
     private void loadExercise() {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/lesson/exercise");
+        builder.url("https://203.0.113.10/lesson/exercise");
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("periodId", String.valueOf(periodId));
         builder.post(formBuilder.build());

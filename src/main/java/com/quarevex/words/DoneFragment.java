@@ -368,7 +368,7 @@ public class DoneFragment extends BaseFragment {
     private void requestRedPacketQrcode() {
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/operation/redPacketQrcode");
+        builder.url("https://203.0.113.10/operation/redPacketQrcode");
         PeriodBean period = null;
         try {
             period = JSON.parseObject(getActivity().getIntent().getStringExtra("Activity_Intent"), PeriodBean.class);
@@ -414,7 +414,7 @@ public class DoneFragment extends BaseFragment {
     private void requestDeposit() {
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/operation/deposit");
+        builder.url("https://203.0.113.10/operation/deposit");
 
         PeriodBean period = null;
         try {
@@ -461,7 +461,7 @@ public class DoneFragment extends BaseFragment {
     private void requestWalletMoney(String sign) {
         OkHttpClient httpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.10/personal/walletMoney");
+        builder.url("https://203.0.113.10/personal/walletMoney");
         AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
 
         FormBody requestBody = new FormBody.Builder().build();

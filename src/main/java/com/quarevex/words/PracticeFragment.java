@@ -190,7 +190,7 @@ public class PracticeFragment extends BaseFragment {
     private void loadMistakes() {
 
         OkHttpClient client = new OkHttpClient();
-        Request.Builder builder = new Request.Builder().url("http://203.0.113.10/personal/mistakeExercise");
+        Request.Builder builder = new Request.Builder().url("https://203.0.113.10/personal/mistakeExercise");
 
         AuthBean authData = getByPreferences("Local1_Auth", AuthBean.class);
         FormBody body = new FormBody.Builder()
@@ -221,7 +221,7 @@ public class PracticeFragment extends BaseFragment {
     private void loadExam() {
 
         OkHttpClient client = new OkHttpClient();
-        Request.Builder builder = new Request.Builder().url("http://203.0.113.10/lesson/exam");
+        Request.Builder builder = new Request.Builder().url("https://203.0.113.10/lesson/exam");
 
         AuthBean authData = getByPreferences("Local1_Auth", AuthBean.class);
         FormBody body = new FormBody.Builder()
@@ -256,12 +256,12 @@ public class PracticeFragment extends BaseFragment {
         FormBody body;
 
         if (exerciseType.equals("1")) {
-            builder = new Request.Builder().url("http://203.0.113.10/lesson/exercise");
+            builder = new Request.Builder().url("https://203.0.113.10/lesson/exercise");
             body = new FormBody.Builder()
                     .add("periodId", String.valueOf(period.id))
                     .build();
         } else {
-            builder = new Request.Builder().url("http://203.0.113.10/lesson/wordExercise");
+            builder = new Request.Builder().url("https://203.0.113.10/lesson/wordExercise");
             body = new FormBody.Builder()
                     .add("type", "2")
                     .add("periodId", String.valueOf(period.id))
@@ -368,7 +368,7 @@ public class PracticeFragment extends BaseFragment {
 
         }
 
-        Request.Builder builder = new Request.Builder().url("http://203.0.113.10/data/mistakeData");
+        Request.Builder builder = new Request.Builder().url("https://203.0.113.10/data/mistakeData");
         builder.post(new FormBody.Builder()
                 .add("correctIds", correctIdTemp)
                 .add("mistakeIds", mistakeIdTemp)
@@ -421,7 +421,7 @@ public class PracticeFragment extends BaseFragment {
         }
         int score = (correctIds.size() * 100 / words.size());
 
-        Request.Builder builder = new Request.Builder().url("http://203.0.113.10/data/exerciseData");
+        Request.Builder builder = new Request.Builder().url("https://203.0.113.10/data/exerciseData");
         builder.post(new FormBody.Builder()
                 .add("periodId", String.valueOf(period.id))
                 .add("score", String.valueOf(score))
@@ -461,7 +461,7 @@ public class PracticeFragment extends BaseFragment {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .build();
-        Request.Builder builder = new Request.Builder().url("http://203.0.113.10/data/examData");
+        Request.Builder builder = new Request.Builder().url("https://203.0.113.10/data/examData");
 
         AuthBean authData = getByPreferences("Local1_Auth", AuthBean.class);
         long time = (System.currentTimeMillis() - startTime) / 1000;
