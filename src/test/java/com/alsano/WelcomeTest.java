@@ -3,6 +3,7 @@ package com.alsano;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,9 +62,11 @@ public class WelcomeTest extends AppHarness {
         assertTrue(welcome.isFinishing());
     }
 
-    /** A later start shows the stored cover at once and counts down; BACK stops it and re-opens the grid. */
+    /** A later start shows the stored cover at once and counts down; BACK stops it and re-opens the grid.
+     *  The box here has no phone-state right (as on current platforms): it registers with its MAC-based id. */
     @Test
     public void laterStartShowsCoverAndBackReopensGrid() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         // stored as a pick of the cover-less first theme stores it (the pick itself is the test above)
         LocalStore.getInstance(app).write("Local_WelcomeCover1", "0");
         WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));

@@ -251,7 +251,12 @@ public class DeviceInfo {
 		// An empty or null id falls back to an MD5 of the MAC string plus Build fields. That id is
 		// only as stable as the MAC path, so a random MAC that was never stored gives a new id on
 		// each call.
-		deviceId = tm.getDeviceId();
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// Without the privileged phone-state right the platform throws; the MAC-based id below stands in.
+			Logger.error(tag, "getDeviceId2", e);
+		}
 
 		if (deviceId == null
 				|| deviceId.length() <= 0) {
