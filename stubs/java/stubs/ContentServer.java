@@ -101,6 +101,8 @@ public class ContentServer {
     private int newsIndex;
     private int situationDays = 7;
     private int authFailures;
+    private String emptyPath;
+    private int emptyAnswers;
 
     private ContentServer(int port) throws IOException {
         try (InputStream in = ContentServer.class.getResourceAsStream("content.json")) {
@@ -179,6 +181,12 @@ public class ContentServer {
         authFailures = n;
     }
 
+    /** The next n requests of the path answer an empty body, as a faulty server would. Only tests call it. */
+    public synchronized void answerEmpty(String path, int n) {
+        emptyPath = path;
+        emptyAnswers = n;
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -212,6 +220,10 @@ public class ContentServer {
     }
 
     private Object route(String path, Map<String, String> form, String token) {
+        if (path.equals(emptyPath) && emptyAnswers > 0) {
+            emptyAnswers--;
+            return (com.alibaba.fastjson.JSONAware) () -> "";
+        }
         switch (path) {
             case "/login/auth":
                 return auth(form);

@@ -12,6 +12,7 @@ import android.widget.VideoView;
 
 import com.activity.exercise.ResultActivity;
 import com.activity.lesson.PrimaryActivity;
+import com.activity.personal.PersonalActivity;
 import com.alsano.activity.HomeActivity;
 import com.alsano.activity.LoginActivity;
 import com.alsano.activity.UpdateActivity;
@@ -21,6 +22,7 @@ import com.alsano.bean.AuthBean;
 import com.alsano.bean.LoginStatus;
 import com.alsano.callback.LoginStatusListener;
 import com.alsano.data.LocalStore;
+import com.alsano.data.UserDataManager;
 import com.alsano.device.UserSessionManager;
 import com.alsano.qisuen.R;
 
@@ -212,6 +214,23 @@ public class BuyLoginTest extends AppHarness {
         idle(5);    // a listener left behind would touch the unbound page and throw here
         waitFor("home to hear the login",
                 () -> LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.isLogined);
+    }
+
+    /** An empty session answer is passed over; a logout right after it, with no session status in hand, still
+     *  logs out, and an empty logout answer is asked again 3 s later. */
+    @Test
+    public void emptyAnswersLeaveSessionAndLogoutWorking() {
+        PersonalActivity personal = personal(home(true));
+        server.answerEmpty("/login/userState", 1);
+        idle(5);
+        waitFor("the empty session answer", () -> UserDataManager.getInstance().getLoginData() == null);
+
+        server.answerEmpty("/login/logout", 1);
+        click(personal.findViewById(R.id.activity_personal_textview_exit));
+        settle();
+        idle(3);
+        waitFor("the logout asked again", personal::isFinishing);
+        assertFalse(LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class).data.isLogined);
     }
 
     // ------------------------------------------------------------------ helpers

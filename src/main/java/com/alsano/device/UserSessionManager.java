@@ -103,7 +103,7 @@ public class UserSessionManager {
 						handler.sendEmptyMessageDelayed(userStateMsg, 5000);
 						loginStatus = JSON.parseObject(msg.obj.toString(), LoginStatus.class);
 						
-						if (loginStatus.data != null) {
+						if (loginStatus != null && loginStatus.data != null) {
 							if (loginStatus.data.versionInfo != null) {
 								checkVersionUpdate();
 							}
@@ -141,7 +141,7 @@ public class UserSessionManager {
 					}
 
 					ResultBean result = JSON.parseObject(msg.obj.toString(), ResultBean.class);
-					if (result.status != 2000) {
+					if (result == null || result.status != 2000) {
 						handler.sendEmptyMessageDelayed(logoutMsg, 3000);
 
 						return;
@@ -149,6 +149,9 @@ public class UserSessionManager {
 
 					if (loginStatus == null) {
 						loginStatus = new LoginStatus();
+					}
+					if (loginStatus.data == null) {
+						loginStatus.data = loginStatus.new Data();
 					}
 
 					AuthBean registAuth = LocalStore.getInstance(dialogContext).read("Local1_Auth", AuthBean.class);
