@@ -25,11 +25,15 @@ import org.greenrobot.eventbus.EventBus;
 public class LessonTitleAdapter extends RecyclerView.Adapter {
 
     /**
-     * Neither field is ever assigned in this class. inflateHolder and getItemCount depend on them
-     * being set before use.
+     * Both are set by the constructor; inflateHolder and getItemCount depend on them.
      */
     private Context context;
     private List<String> titles;
+
+    public LessonTitleAdapter(Context context, List<String> titles) {
+        this.context = context;
+        this.titles = titles;
+    }
 
     class ClassifyHolder extends RecyclerView.ViewHolder {
 

@@ -34,6 +34,11 @@ public class PersonalSectionAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<PeriodBean> periods;
 
+    public PersonalSectionAdapter(Context context, List<PeriodBean> periods) {
+        this.context = context;
+        this.periods = periods;
+    }
+
     @Override
     public int getItemCount() {
         return periods.size();
