@@ -17,7 +17,7 @@ public class TimeTicker {
 	private TimeListener listener;
 
 	// 最近一次更新的时间文本
-	private String lastText;
+	private String lastText = "";
 	// 当前时间（毫秒）
 	private long currentTime;
 
@@ -66,12 +66,19 @@ public class TimeTicker {
 		if (dateFormatter == null) {
 			dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+			timeFormatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
+			timeFormatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		}
 
 		currentTime = date.getTime();
 
 		tickHandler.removeCallbacks(tickRunnable);
 		tickHandler.post(tickRunnable);
+	}
+
+	/** 设置时间文本监听者 */
+	public void setListener(TimeListener listener) {
+		this.listener = listener;
 	}
 
 	public static interface TimeListener {
