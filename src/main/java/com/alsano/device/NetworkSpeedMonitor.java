@@ -93,12 +93,12 @@ public class NetworkSpeedMonitor {
     
     public NetworkSpeedMonitor startSampling() {
     	sampleHandler.sendEmptyMessage(baseCount);
-    	return instance;
+    	return this;
     }
     
     public NetworkSpeedMonitor stopSampling() {
     	sampleHandler.removeMessages(baseCount);
-    	return instance;
+    	return this;
     }
     
     public static interface SpeedListener {

@@ -336,7 +336,7 @@ public class UserSessionManager {
 	public UserSessionManager setAccessToken(String accessToken) {
 		UserSessionManager.accessToken = accessToken;
 
-		return instance;
+		return this;
 	}
 	
 	/**
