@@ -138,6 +138,22 @@ public class HomeLessonsTest extends AppHarness {
     }
 
     @Test
+    public void watchedPeriodAfterAnUnpassedOneOpensFromTheList() {
+        register(true);
+        submit("/data/finalLearnData", "periodId", "202", "time", "10");
+        submit("/data/finalLearnData", "periodId", "201", "time", "0");
+        startHome();
+        prepared(video, 30000);
+        fullScreen();
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_section_recyclerview);
+        assertEquals(View.VISIBLE, shown(row(rows, 1), R.id.item_lessonsection_layout_progress));
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(FILES + "video/p202.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
     public void timePointAsksQuestionRightResumesWrongRewinds() {
         register(true);
         startHome();

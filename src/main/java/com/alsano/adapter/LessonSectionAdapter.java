@@ -356,9 +356,9 @@ public class LessonSectionAdapter extends RecyclerView.Adapter {
                                 EventBus.getDefault().post(new EventBean(24, unitId, position, 1));
                             } else {
                                 PeriodBean prevPeriod = periods.get(position - 1);
-                                // This check uses only the previous score, unlike the selection
-                                // row, which also accepts syllabus > 0.
-                                if (prevPeriod.score >= 60) {
+                                // The same rule as the lock branch and the selection row: a
+                                // previous score of 60 or more, or a syllabus, unlocks the row.
+                                if (prevPeriod.score >= 60 || period.syllabus > 0) {
                                     EventBus.getDefault().post(new EventBean(24, unitId, position, 1));
                                 } else {
                                     EventBus.getDefault().post(new EventBean(24, unitId, position, 0));
