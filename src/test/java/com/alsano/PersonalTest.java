@@ -28,6 +28,8 @@ import com.alsano.qisuen.R;
 import com.alsano.widget.BindDialog;
 import com.alsano.widget.GuideDialog;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +47,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: J16 personal centre and J17 exam result, for a box whose user is logged in. */
 public class PersonalTest extends AppHarness {
+
+    /** The box's clock is set to a zone whose offset is not whole hours: the times shown must not move with it. */
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void halfHourZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    }
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void personalIconAsksForLoginFirstThenShowsTheFocusedCoursesStats() {
@@ -73,6 +89,7 @@ public class PersonalTest extends AppHarness {
             assertEquals(names[i], text(rank.getChildAt(i).findViewById(R.id.item_rank_textview_name)));
             assertEquals(marks[i], res(rank.getChildAt(i).findViewById(R.id.item_rank_imageview_rank)));
         }
+        assertEquals("00:12", text(rank.getChildAt(3).findViewById(R.id.item_rank_textview_time)));
 
         // the remote: from the parental control button down to the tabs, then along them
         focusWindow(personal);

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.activity.lesson.PrimaryActivity;
@@ -19,10 +20,13 @@ import com.alsano.qisuen.R;
 import com.alsano.widget.BuyDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8, job J12: the primary course (levels, period cards, play, practice, buying a level). */
 public class PrimaryTest extends AppHarness {
 
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void primaryCourseByRemote() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));    // half an hour off whole hours: times keep
         PrimaryActivity primary = openPrimary(true, true);
         RecyclerView levels = primary.findViewById(R.id.activity_primary_recyclerview_level);
         assertEquals("一级", text(levels.getChildAt(0).findViewById(R.id.item_level_textview)));
@@ -63,8 +75,11 @@ public class PrimaryTest extends AppHarness {
         press(primary, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         press(primary, KeyEvent.KEYCODE_DPAD_RIGHT);
+        TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.layout_progress_textview_time);
+        assertTrue(text(time).endsWith(" / 01:30"));
         idle(1);
         assertEquals(25000, video.getCurrentPosition());
+        assertEquals("00:25 / 01:30", text(time));
         press(primary, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
         idle(1);
         assertEquals(15000, video.getCurrentPosition());

@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -258,6 +259,7 @@ public class PrimaryActivity extends BaseActivity {
 			progressBar = (ProgressBar) layout.findViewById(R.id.layout_progress_progressbar);
 			tvProgressTime = (TextView) layout.findViewById(R.id.layout_progress_textview_time);
 			final SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -646,6 +648,7 @@ public class PrimaryActivity extends BaseActivity {
 						progressBar.setMax(duration);
 						progressBar.setProgress(position);
 						SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+						dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 						StringBuilder builder = new StringBuilder();
 						builder.append(dateFormat.format(position));
 						builder.append(" / ");

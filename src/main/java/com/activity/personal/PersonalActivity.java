@@ -58,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -188,6 +189,7 @@ public class PersonalActivity extends BaseActivity {
         tvScore.setText(String.valueOf(data.avgScore));
         tvRank.setText(String.valueOf(data.currentRank));
         SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         String time = format.format(Integer.valueOf(data.avgTestTime * 1000));
         tvTime.setText(String.valueOf(time));
         layoutForm.removeAllViews();

@@ -18,6 +18,7 @@ import com.alsano.qisuen.R;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Adapter for rank rows showing an icon, a name, an average score and a test time.
@@ -32,6 +33,7 @@ public class RankAdapter extends RecyclerView.Adapter {
         // Only minutes and seconds are formatted, so times of an hour or more wrap, e.g. 3725 s
         // shows 02:05.
         this.timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         this.context = context;
         this.ranks = ranks;
     }

@@ -17,6 +17,7 @@ import com.alsano.qisuen.R;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Description:测试记录Adapter
@@ -37,6 +38,7 @@ public class TestNotesAdapter extends RecyclerView.Adapter
     public TestNotesAdapter(Context context,List<TestNotesBean.DataBean> beans) {
         this.context = context;
         this.beans = beans;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
     
     @Override
