@@ -104,10 +104,10 @@ public class LayoutScaler {
 			view.setLayoutParams(frameLayoutParams);
 
 			// 修改最大高度
-			if (view instanceof TextView) {
+			if (view instanceof TextView && view.getHeight() > 0) {
 				TextView textView = (TextView) view;
-				// getHeight is 0 before layout, so a pass made before the first layout sets the
-				// max height to 0.
+				// getHeight is 0 before layout, so a pass made before the first layout leaves the
+				// max height alone rather than setting it to 0.
 				textView.setMaxHeight((int) (textView.getHeight() * scale));
 			}
 		} else if (view.getLayoutParams() instanceof AbsListView.LayoutParams) {
