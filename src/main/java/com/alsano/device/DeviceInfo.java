@@ -107,12 +107,11 @@ public class DeviceInfo {
 			FileOutputStream fos = null;
 			StringBuilder sBuilder = new StringBuilder();
 			try {
-				if (f_mac.exists()) {
+				// An empty file (its write failed on an earlier call) is filled anew, as a missing one.
+				if (f_mac.length() > 0) {
 					fis = new FileInputStream(f_mac);
 					isr = new InputStreamReader(fis);
 					reader = new BufferedReader(isr);
-					// readLine returns null on an empty file, and append then adds the text
-					// "null", so macStr becomes "null" and that is returned.
 					sBuilder = sBuilder.append(reader.readLine());
 					reader.close();
 					isr.close();
@@ -121,7 +120,7 @@ public class DeviceInfo {
 				} else {
 					// When createNewFile returns false, nothing is written and macStr keeps its
 					// earlier value, which may be null.
-					if (f_mac.createNewFile()) {
+					if (f_mac.exists() || f_mac.createNewFile()) {
 						for (int i = 0; i < 6; i++) {
 							// Math.random() * 255 truncates to 0..254, so FF never shows up in a
 							// random byte. Six bytes plus the prefix give seven groups, e.g.
@@ -142,8 +141,8 @@ public class DeviceInfo {
 			} catch (Exception e) {
 				Logger.error(tag, e);
 
-				// sBuilder may already hold text from a partial read or write, so the random
-				// groups are appended after it.
+				// sBuilder may already hold text from a partial read or write; it is cleared first.
+				sBuilder.setLength(0);
 				for (int i = 0; i < 6; i++) {
 					sBuilder.append(String.format("%02X", (int) (Math.random() * 255)));
 					if (i < 6 - 1) {
@@ -151,6 +150,13 @@ public class DeviceInfo {
 					}
 				}
 				macStr = "EE:" + sBuilder.toString().toUpperCase();
+			} finally {
+				try {
+					if (reader != null) reader.close();
+					if (fos != null) fos.close();
+				} catch (Exception e) {
+					Logger.error(tag, e);
+				}
 			}
 		}
 		return macStr;
@@ -229,7 +235,10 @@ public class DeviceInfo {
 		if (activityManager != null) {
 
 			List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
-			// getRunningAppProcesses can return null, which would throw here.
+			// getRunningAppProcesses can return null: no list, not in the foreground.
+			if (appProcesses == null) {
+				return false;
+			}
 			for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 				// Only a process named exactly after the package counts; processes with a ":"
 				// suffix do not match.
