@@ -32,6 +32,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -101,6 +102,7 @@ public class ContentServer {
     private int newsIndex;
     private int situationDays = 7;
     private int authFailures;
+    private final Map<String, List<Boolean>> failures = new HashMap<>();
 
     private ContentServer(int port) throws IOException {
         try (InputStream in = ContentServer.class.getResourceAsStream("content.json")) {
@@ -179,6 +181,17 @@ public class ContentServer {
         authFailures = n;
     }
 
+    /** The next requests of the path fail, one per entry: true closes the connection unanswered (a network error),
+     *  false answers status 5000 with no data, as a busy server would. Only tests call it. */
+    public synchronized void failNext(String path, Boolean... dropped) {
+        failures.computeIfAbsent(path, p -> new ArrayList<>()).addAll(Arrays.asList(dropped));
+    }
+
+    private synchronized Boolean nextFailure(String path) {
+        List<Boolean> next = failures.get(path);
+        return next == null || next.isEmpty() ? null : next.remove(0);
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -189,6 +202,12 @@ public class ContentServer {
             parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), form);
             if (path.startsWith("/files/")) {
                 serveFile(exchange, path);
+                return;
+            }
+            Boolean dropped = nextFailure(path);
+            if (dropped != null) {
+                if (!dropped)
+                    send(exchange, 200, "application/json;charset=utf-8", JSON.toJSONString(result(5000, "服务器繁忙", null)).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Object answer;

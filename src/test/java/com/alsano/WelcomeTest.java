@@ -16,6 +16,7 @@ import com.alsano.data.StatusMessages;
 import com.alsano.qisuen.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -64,8 +65,8 @@ public class WelcomeTest extends AppHarness {
     /** A later start shows the stored cover at once and counts down; BACK stops it and re-opens the grid. */
     @Test
     public void laterStartShowsCoverAndBackReopensGrid() {
-        // stored as a pick of the cover-less first theme stores it (the pick itself is the test above)
-        LocalStore.getInstance(app).write("Local_WelcomeCover1", "0");
+        // stored as a pick of the cover-less first theme stores it, cover "0" and theme (the pick itself is the test above)
+        storeWelcomeChoice(1, false);
         WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
         waitFor("the countdown", () -> timer(welcome).equals("(8s)进首页"));
         assertEquals(View.GONE, selector(welcome).getVisibility());
@@ -90,6 +91,30 @@ public class WelcomeTest extends AppHarness {
         idle(6);
         waitFor("the cover grid", () -> selector(welcome).getVisibility() == View.VISIBLE);
         assertNotNull(LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class));
+    }
+
+    /** The theme server busy or unreachable: the grid and the picked theme are asked for again until they come and
+     *  the countdown starts; a cover stored without its theme (the box left before it came) opens the grid again. */
+    @Test
+    public void themeFailuresAreAskedAgain() {
+        server.failNext("/operation/listTheme", false);
+        server.failNext("/operation/themeById", true);
+        ActivityController<WelcomeActivity> first = start(WelcomeActivity.class, null);
+        RecyclerView grid = first.get().findViewById(R.id.activity_welcome_recyclerview_cover);
+        waitFor("the cover grid, asked again", () -> { idle(1); return grid.getChildCount() == 4; });
+        click(grid.getChildAt(0));
+        press(first.get(), KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK);
+        first.pause().stop().destroy();
+
+        server.failNext("/operation/themeById", true, false);
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        RecyclerView covers = welcome.findViewById(R.id.activity_welcome_recyclerview_cover);
+        waitFor("the cover grid", () -> selector(welcome).getVisibility() == View.VISIBLE && covers.getChildCount() == 4);
+        click(covers.getChildAt(1));
+        LocalStore store = LocalStore.getInstance(app);
+        waitFor("the theme, asked again", () -> { idle(1); return store.read("Local_Theme", ThemeBean.class) != null; });
+        assertEquals(2, store.read("Local_Theme", ThemeBean.class).data.id);
+        assertTrue(timer(welcome).matches("\\([78]s\\)进首页"));
     }
 
     private static View selector(Activity welcome) {

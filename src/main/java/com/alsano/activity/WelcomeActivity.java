@@ -115,10 +115,16 @@ public class WelcomeActivity extends BaseActivity {
                     showCover();
                     break;
                 case msgTheme:
-                    if (msg.obj == null) return;
-                    ThemeBean theme = JSON.parseObject(msg.obj.toString(), ThemeBean.class);
-                    if (theme == null || theme.status != 2000)
+                    if (msg.obj == null) {
+                        loadTheme(msg.arg1, msg.arg2);
                         break;
+                    }
+
+                    ThemeBean theme = JSON.parseObject(msg.obj.toString(), ThemeBean.class);
+                    if (theme == null || theme.status != 2000) {
+                        handler.sendMessageDelayed(handler.obtainMessage(msgTheme, msg.arg1, msg.arg2), 5000L);
+                        break;
+                    }
 
                     saveToPreferences("Local_Theme", theme);
                     handler.sendEmptyMessage(msgTimer);
@@ -131,8 +137,10 @@ public class WelcomeActivity extends BaseActivity {
                     }
 
                     ListThemesBean listThemes = JSON.parseObject(msg.obj.toString(), ListThemesBean.class);
-                    if (listThemes == null || listThemes.status != 2000)
+                    if (listThemes == null || listThemes.status != 2000) {
+                        handler.sendEmptyMessageDelayed(msgListThemes, 5000L);
                         break;
+                    }
 
                     themes.clear();
                     if (listThemes.data != null)
@@ -202,6 +210,7 @@ public class WelcomeActivity extends BaseActivity {
     private void loadTheme(int id, int type) {
         if (themeCall != null && !themeCall.isCanceled())
             themeCall.cancel();
+        handler.removeMessages(msgTheme);
 
         OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder().url("http://203.0.113.10/operation/themeById");
@@ -214,7 +223,8 @@ public class WelcomeActivity extends BaseActivity {
         themeCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessageDelayed(msgTheme, 3000);
+                if (!call.isCanceled())
+                    handler.sendMessageDelayed(handler.obtainMessage(msgTheme, id, type), 3000);
             }
 
             @Override
@@ -269,11 +279,11 @@ public class WelcomeActivity extends BaseActivity {
         });
     }
 
-    // Themes, then the stored cover and its countdown, or the selector on a first run
+    // Themes, then the stored cover and its countdown, or the selector on a first run or while the picked theme is missing
     private void showCover() {
         loadThemes();
         String cover = getByPreferences("Local_WelcomeCover1");
-        if (cover == null) {
+        if (cover == null || getByPreferences("Local_Theme") == null) {
             layoutSelector.setVisibility(View.VISIBLE);
         } else {
             if (cover.equals("0"))
