@@ -373,6 +373,11 @@ public class HomeActivity extends BaseActivity{
                         loadAds();
                     }else{
                         advert = JSON.parseObject(msg.obj.toString(), AdvertBean.class);
+                        if (advert == null || advert.data == null) {
+                            //再次加载
+                            handler.sendEmptyMessageDelayed(msgAds, 5000);
+                            break;
+                        }
                         //保存广告
                         UserDataManager.getInstance().setAdvert(advert.data);
 
