@@ -145,7 +145,9 @@ public class UpdateActivity extends BaseActivity {
 
                     FileOutputStream fos = new FileOutputStream(apkFile);
                     long size = body.contentLength();
-                    if (size < 1) {
+                    if (size == 0) {
+                        fos.close();
+                        is.close();
                         handler.sendEmptyMessage(msgRetry);
                         return;
                     }
@@ -162,7 +164,7 @@ public class UpdateActivity extends BaseActivity {
                             count += len;
                             msg = new Message();
                             msg.what = msgProgress;
-                            value = 100 * count / size;
+                            value = size > 0 ? 100 * count / size : 0;
                             msg.obj = value < 0 ? -value : value;
                             handler.sendMessage(msg);
                         }
@@ -177,6 +179,8 @@ public class UpdateActivity extends BaseActivity {
                     } catch (Exception e) {
                         Logger.error(TAG, "downloadApk", e);
                         handler.sendEmptyMessage(msgRetry);
+                        fos.close();
+                        is.close();
                     }
                 }
             });
