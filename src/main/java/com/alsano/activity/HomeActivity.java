@@ -75,6 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -437,6 +438,7 @@ public class HomeActivity extends BaseActivity{
                         progressBar.setProgress(currentPosition);
                         //修改时间
                         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String text = sdf.format(currentPosition) + " / " + sdf.format(duration);
                         progressTimeText.setText(text);
                         progressBar.setTag(currentPosition);
@@ -637,7 +639,8 @@ public class HomeActivity extends BaseActivity{
 
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessageDelayed(msgPeriod, 5000);
+                if (!call.isCanceled())
+                    handler.sendEmptyMessageDelayed(msgPeriod, 5000);
             }
 
             @Override
@@ -718,6 +721,7 @@ public class HomeActivity extends BaseActivity{
             progressBar = (ProgressBar) layout.findViewById(R.id.layout_progress_progressbar);
             progressTimeText = (TextView) layout.findViewById(R.id.layout_progress_textview_time);
             final SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -803,7 +807,7 @@ public class HomeActivity extends BaseActivity{
                     //第一次展示,改变位置
                     if (firstProgressShow) {
                         firstProgressShow = false;
-                        Window window = sectionDialog.getWindow();
+                        Window window = progressDialog.getWindow();
                         if (window != null) {
                             WindowManager.LayoutParams lp = window.getAttributes();
                             lp.height = new LayoutScaler().dpToPx(100);
@@ -1100,6 +1104,7 @@ public class HomeActivity extends BaseActivity{
     private void commitLearnTime() {
         //5秒以上上传时间
         if (learnSeconds >= 5 && currentPeriodId != null) {
+            final int sentSeconds = learnSeconds;
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
             builder.url("http://203.0.113.10/data/learnTimeData");
@@ -1120,8 +1125,13 @@ public class HomeActivity extends BaseActivity{
                 public void onResponse(Call call, Response response) throws IOException {
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        //清除记录,等待下一次提交
-                        learnSeconds = 0;
+                        //在主线程减去已提交的时间,等待下一次提交
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                learnSeconds -= sentSeconds;
+                            }
+                        });
                         Logger.debug(TAG, "commitOnlineTime" + responseBody.string());
                     }
                 }
