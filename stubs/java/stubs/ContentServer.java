@@ -102,7 +102,7 @@ public class ContentServer {
     private int newsIndex;
     private int situationDays = 7;
     private int authFailures;
-    private final Map<String, List<Boolean>> failures = new HashMap<>();
+    private final Map<String, List<String>> failures = new HashMap<>();
 
     private ContentServer(int port) throws IOException {
         try (InputStream in = ContentServer.class.getResourceAsStream("content.json")) {
@@ -181,14 +181,14 @@ public class ContentServer {
         authFailures = n;
     }
 
-    /** The next requests of the path fail, one per entry: true closes the connection unanswered (a network error),
-     *  false answers status 5000 with no data, as a busy server would. Only tests call it. */
-    public synchronized void failNext(String path, Boolean... dropped) {
-        failures.computeIfAbsent(path, p -> new ArrayList<>()).addAll(Arrays.asList(dropped));
+    /** The next requests of the path fail, one per entry: "drop" closes the connection unanswered (a network error),
+     *  "busy" answers status 5000 with no data, as a busy server would, "page" a gateway's error page. Only tests call it. */
+    public synchronized void failNext(String path, String... answers) {
+        failures.computeIfAbsent(path, p -> new ArrayList<>()).addAll(Arrays.asList(answers));
     }
 
-    private synchronized Boolean nextFailure(String path) {
-        List<Boolean> next = failures.get(path);
+    private synchronized String nextFailure(String path) {
+        List<String> next = failures.get(path);
         return next == null || next.isEmpty() ? null : next.remove(0);
     }
 
@@ -204,10 +204,12 @@ public class ContentServer {
                 serveFile(exchange, path);
                 return;
             }
-            Boolean dropped = nextFailure(path);
-            if (dropped != null) {
-                if (!dropped)
+            String failure = nextFailure(path);
+            if (failure != null) {
+                if (failure.equals("busy"))
                     send(exchange, 200, "application/json;charset=utf-8", JSON.toJSONString(result(5000, "服务器繁忙", null)).getBytes(StandardCharsets.UTF_8));
+                else if (failure.equals("page"))
+                    send(exchange, 502, "text/html", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Object answer;

@@ -45,10 +45,10 @@ public class HomeExtrasTest extends AppHarness {
         assertTrue(lesson.isPlaying());
     }
 
-    /** A busy server's first answer to the ad request (status 5000, no data) is asked again 5 s later. */
+    /** An ad answer of a busy server (status 5000, no data) or a gateway's error page is asked again 5 s later. */
     @Test
     public void adAnswerWithoutDataIsAskedAgain() {
-        server.failNext("/operation/getAds", false);
+        server.failNext("/operation/getAds", "busy", "page");
         storeWelcomeChoice(2, false);
         HomeActivity home = launch(HomeActivity.class, null);
         waitFor("the ad, asked again", () -> { idle(1); return home.findViewById(R.id.activity_home_imageview_adverttitle).isEnabled(); });

@@ -97,8 +97,8 @@ public class WelcomeTest extends AppHarness {
      *  the countdown starts; a cover stored without its theme (the box left before it came) opens the grid again. */
     @Test
     public void themeFailuresAreAskedAgain() {
-        server.failNext("/operation/listTheme", false);
-        server.failNext("/operation/themeById", true);
+        server.failNext("/operation/listTheme", "busy");
+        server.failNext("/operation/themeById", "drop");
         ActivityController<WelcomeActivity> first = start(WelcomeActivity.class, null);
         RecyclerView grid = first.get().findViewById(R.id.activity_welcome_recyclerview_cover);
         waitFor("the cover grid, asked again", () -> { idle(1); return grid.getChildCount() == 4; });
@@ -106,7 +106,7 @@ public class WelcomeTest extends AppHarness {
         press(first.get(), KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK);
         first.pause().stop().destroy();
 
-        server.failNext("/operation/themeById", true, false);
+        server.failNext("/operation/themeById", "drop", "busy");
         WelcomeActivity welcome = launch(WelcomeActivity.class, null);
         RecyclerView covers = welcome.findViewById(R.id.activity_welcome_recyclerview_cover);
         waitFor("the cover grid", () -> selector(welcome).getVisibility() == View.VISIBLE && covers.getChildCount() == 4);

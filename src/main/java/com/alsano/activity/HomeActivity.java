@@ -33,6 +33,7 @@ import butterknife.OnFocusChange;
 import com.activity.lesson.PrimaryActivity;
 import com.activity.personal.PersonalActivity;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.alsano.bean.AdvertBean;
@@ -373,7 +374,11 @@ public class HomeActivity extends BaseActivity{
                     if(msg.obj == null){
                         loadAds();
                     }else{
-                        advert = JSON.parseObject(msg.obj.toString(), AdvertBean.class);
+                        try {
+                            advert = JSON.parseObject(msg.obj.toString(), AdvertBean.class);
+                        } catch (JSONException e) {
+                            Logger.error(TAG, e);
+                        }
                         if (advert == null || advert.data == null) {
                             //再次加载
                             handler.sendEmptyMessageDelayed(msgAds, 5000);
