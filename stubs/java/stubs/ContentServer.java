@@ -41,6 +41,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -118,8 +119,7 @@ public class ContentServer {
     private int newsIndex;
     private int situationDays = 7;
     private int authFailures;
-    private String emptyPath;
-    private int emptyAnswers;
+    private final Map<String, List<String>> failures = new HashMap<>();
 
     private ContentServer(int port) throws IOException {
         try (InputStream in = ContentServer.class.getResourceAsStream("content.json")) {
@@ -225,10 +225,16 @@ public class ContentServer {
         authFailures = n;
     }
 
-    /** The next n requests of the path answer an empty body, as a faulty server would. Only tests call it. */
-    public synchronized void answerEmpty(String path, int n) {
-        emptyPath = path;
-        emptyAnswers = n;
+    /** The next requests of the path fail, one per entry: "drop" closes the connection unanswered (a network error),
+     *  "busy" answers status 5000 with no data, as a busy server would, "page" a gateway's error page, "empty" an
+     *  empty body, as a faulty server would. Only tests call it. */
+    public synchronized void failNext(String path, String... answers) {
+        failures.computeIfAbsent(path, p -> new ArrayList<>()).addAll(Arrays.asList(answers));
+    }
+
+    private synchronized String nextFailure(String path) {
+        List<String> next = failures.get(path);
+        return next == null || next.isEmpty() ? null : next.remove(0);
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -314,6 +320,16 @@ public class ContentServer {
                 serveFile(exchange, path);
                 return;
             }
+            String failure = nextFailure(path);
+            if (failure != null) {
+                if (failure.equals("busy"))
+                    send(exchange, 200, "application/json;charset=utf-8", JSON.toJSONString(result(5000, "服务器繁忙", null)).getBytes(StandardCharsets.UTF_8));
+                else if (failure.equals("page"))
+                    send(exchange, 502, "text/html", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+                else if (failure.equals("empty"))
+                    send(exchange, 200, "application/json;charset=utf-8", new byte[0]);
+                return;
+            }
             Object answer;
             synchronized (this) {
                 try {
@@ -335,10 +351,6 @@ public class ContentServer {
     }
 
     private Object route(String path, Map<String, String> form, String token) {
-        if (path.equals(emptyPath) && emptyAnswers > 0) {
-            emptyAnswers--;
-            return (com.alibaba.fastjson.JSONAware) () -> "";
-        }
         switch (path) {
             case "/login/auth":
                 return auth(form);

@@ -221,11 +221,11 @@ public class BuyLoginTest extends AppHarness {
     @Test
     public void emptyAnswersLeaveSessionAndLogoutWorking() {
         PersonalActivity personal = personal(home(true));
-        server.answerEmpty("/login/userState", 1);
+        server.failNext("/login/userState", "empty");
         idle(5);
         waitFor("the empty session answer", () -> UserDataManager.getInstance().getLoginData() == null);
 
-        server.answerEmpty("/login/logout", 1);
+        server.failNext("/login/logout", "empty");
         click(personal.findViewById(R.id.activity_personal_textview_exit));
         settle();
         idle(3);

@@ -45,6 +45,16 @@ public class HomeExtrasTest extends AppHarness {
         assertTrue(lesson.isPlaying());
     }
 
+    /** An ad answer of a busy server (status 5000, no data) or a gateway's error page is asked again 5 s later. */
+    @Test
+    public void adAnswerWithoutDataIsAskedAgain() {
+        server.failNext("/operation/getAds", "busy", "page");
+        storeWelcomeChoice(2, false);
+        HomeActivity home = launch(HomeActivity.class, null);
+        waitFor("the ad, asked again", () -> { idle(1); return home.findViewById(R.id.activity_home_imageview_adverttitle).isEnabled(); });
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GuideDialog);
+    }
+
     @Test
     public void backClosesGuideWhichOnlyTheFirstStartShows() {
         storeWelcomeChoice(2, false);

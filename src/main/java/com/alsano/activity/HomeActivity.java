@@ -33,6 +33,7 @@ import butterknife.OnFocusChange;
 import com.activity.lesson.PrimaryActivity;
 import com.activity.personal.PersonalActivity;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.alsano.bean.AdvertBean;
@@ -75,6 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -372,7 +374,16 @@ public class HomeActivity extends BaseActivity{
                     if(msg.obj == null){
                         loadAds();
                     }else{
-                        advert = JSON.parseObject(msg.obj.toString(), AdvertBean.class);
+                        try {
+                            advert = JSON.parseObject(msg.obj.toString(), AdvertBean.class);
+                        } catch (JSONException e) {
+                            Logger.error(TAG, e);
+                        }
+                        if (advert == null || advert.data == null) {
+                            //再次加载
+                            handler.sendEmptyMessageDelayed(msgAds, 5000);
+                            break;
+                        }
                         //保存广告
                         UserDataManager.getInstance().setAdvert(advert.data);
 
@@ -432,6 +443,7 @@ public class HomeActivity extends BaseActivity{
                         progressBar.setProgress(currentPosition);
                         //修改时间
                         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         String text = sdf.format(currentPosition) + " / " + sdf.format(duration);
                         progressTimeText.setText(text);
                         progressBar.setTag(currentPosition);
@@ -632,7 +644,8 @@ public class HomeActivity extends BaseActivity{
 
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessageDelayed(msgPeriod, 5000);
+                if (!call.isCanceled())
+                    handler.sendEmptyMessageDelayed(msgPeriod, 5000);
             }
 
             @Override
@@ -713,6 +726,7 @@ public class HomeActivity extends BaseActivity{
             progressBar = (ProgressBar) layout.findViewById(R.id.layout_progress_progressbar);
             progressTimeText = (TextView) layout.findViewById(R.id.layout_progress_textview_time);
             final SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -798,7 +812,7 @@ public class HomeActivity extends BaseActivity{
                     //第一次展示,改变位置
                     if (firstProgressShow) {
                         firstProgressShow = false;
-                        Window window = sectionDialog.getWindow();
+                        Window window = progressDialog.getWindow();
                         if (window != null) {
                             WindowManager.LayoutParams lp = window.getAttributes();
                             lp.height = new LayoutScaler().dpToPx(100);
@@ -1095,6 +1109,7 @@ public class HomeActivity extends BaseActivity{
     private void commitLearnTime() {
         //5秒以上上传时间
         if (learnSeconds >= 5 && currentPeriodId != null) {
+            final int sentSeconds = learnSeconds;
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
             builder.url("https://203.0.113.10/data/learnTimeData");
@@ -1115,8 +1130,13 @@ public class HomeActivity extends BaseActivity{
                 public void onResponse(Call call, Response response) throws IOException {
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {
-                        //清除记录,等待下一次提交
-                        learnSeconds = 0;
+                        //在主线程减去已提交的时间,等待下一次提交
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                learnSeconds -= sentSeconds;
+                            }
+                        });
                         Logger.debug(TAG, "commitOnlineTime" + responseBody.string());
                     }
                 }
