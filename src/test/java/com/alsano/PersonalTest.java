@@ -85,7 +85,9 @@ public class PersonalTest extends AppHarness {
         assertTrue(personal.findViewById(R.id.activity_personal_textview_junior).isSelected());
         waitFor("the junior stats", () -> text(personal, R.id.activity_personal_textview_rank).equals("6"));
         assertStats(personal, "¥0", "0", "0", "0", "6", "00:00");
-        press(personal, KeyEvent.KEYCODE_DPAD_LEFT);
+        // over a slow network: the focus on a tab, then OK on it; the second request's answer comes
+        server.slow("/personal/home", 1000);
+        press(personal, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER);
         waitFor("the primary stats again", () -> text(personal, R.id.activity_personal_textview_rank).equals("4"));
         assertStats(personal, "¥0", "8", "2", "80", "4", "00:12");
     }
@@ -130,11 +132,15 @@ public class PersonalTest extends AppHarness {
         press(redBag, KeyEvent.KEYCODE_BACK);
         assertTrue(redBag.isFinishing());
 
+        server.failWithPage("/personal/listExam", 1);   // a gateway's error page first: asked again 2 s later
         click(personal.findViewById(R.id.activity_personal_layout_test));
         TestNotesActivity testNotes = follow(personal, TestNotesActivity.class);
         assertEquals("小学测试题", text(testNotes, R.id.activity_testnotes_textview_lesson));
         RecyclerView exams = testNotes.findViewById(R.id.activity_testnotes_recyclerview);
-        waitFor("the exam record", () -> exams.getChildCount() == 1);
+        waitFor("the exam record", () -> {
+            idle(1);
+            return exams.getChildCount() == 1;
+        });
         View exam = exams.getChildAt(0);
         assertEquals("90", text(exam.findViewById(R.id.item_testnotes_textvie_score)));
         assertEquals("9", text(exam.findViewById(R.id.item_testnotes_textvie_right)));
@@ -224,8 +230,12 @@ public class PersonalTest extends AppHarness {
 
         // a course without any learning days: seven empty days, no dates left from the last course
         server.setSituationDays(0);
+        server.failWithPage("/personal/home", 1);   // a gateway's error page first: asked again 5 s later
         click(personal.findViewById(R.id.activity_personal_textview_junior));
-        waitFor("the junior stats", () -> text(personal, R.id.activity_personal_textview_date7).isEmpty());
+        waitFor("the junior stats", () -> {
+            idle(1);
+            return text(personal, R.id.activity_personal_textview_date7).isEmpty();
+        });
         assertEquals("", text(personal, R.id.activity_personal_textview_date1));
         bars = draw(personal);
         assertEquals(7, bars.getRectPaintHistoryCount());

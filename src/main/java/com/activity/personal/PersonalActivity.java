@@ -24,6 +24,7 @@ import butterknife.OnClick;
 import butterknife.OnFocusChange;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.alsano.activity.WordsActivity;
@@ -146,7 +147,12 @@ public class PersonalActivity extends BaseActivity {
                     if (msg.obj == null) {
                         requestPersonalData(String.valueOf(curriculums.get(tabIndex).id));
                     } else {
-                        PersonalDataBean personalData = JSON.parseObject(msg.obj.toString(), PersonalDataBean.class);
+                        PersonalDataBean personalData = null;
+                        try {
+                            personalData = JSON.parseObject(msg.obj.toString(), PersonalDataBean.class);
+                        } catch (JSONException e) {
+                            Logger.error(simpleName, e);
+                        }
                         if (personalData != null && personalData.status == 2000) {
                             showPersonalData(personalData);
                         } else {
@@ -244,7 +250,9 @@ public class PersonalActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(0);
+                if (!call.isCanceled()) {
+                    handler.sendEmptyMessage(0);
+                }
             }
 
             @Override

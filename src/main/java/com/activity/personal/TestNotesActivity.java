@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alsano.activity.WordsActivity;
 import com.alsano.adapter.TestNotesAdapter;
 import com.alsano.bean.AuthBean;
@@ -69,7 +70,12 @@ public class TestNotesActivity extends BaseActivity {
                     if (msg.obj == null) {
                         loadExams();
                     } else {
-                        TestNotesBean testNotesBean = JSON.parseObject(msg.obj.toString(), TestNotesBean.class);
+                        TestNotesBean testNotesBean = null;
+                        try {
+                            testNotesBean = JSON.parseObject(msg.obj.toString(), TestNotesBean.class);
+                        } catch (JSONException e) {
+                            Logger.error(tag, e);
+                        }
                         if (testNotesBean == null || testNotesBean.status != 2000) {
                             // retry after two seconds on an invalid response
                             handler.sendEmptyMessageDelayed(1, 2000);
