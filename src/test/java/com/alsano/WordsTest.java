@@ -60,6 +60,7 @@ public class WordsTest extends AppHarness {
         waitFor("the junior course's periods", () -> periodsOf(home) != null);
         // frames (so the countdown's turning timer) only as the clock moves
         ShadowChoreographer.setPaused(true);
+        server.slow("/lesson/wordExercise", 3000);                // the words over a slow network
         EventBus.getDefault().post(new EventBean(17, 1, 0));      // LessonSectionAdapter: practice icon, course 2, period 1
         WordsActivity words = follow(home, WordsActivity.class);
         assertEquals("5", text(words.findViewById(R.id.fragment_words_ready_textview_timer)));
@@ -69,6 +70,8 @@ public class WordsTest extends AppHarness {
         assertEquals("2", text(words.findViewById(R.id.fragment_words_ready_textview_timer)));
         ShadowChoreographer.setPaused(false);
         idle(2);
+        assertEquals("单词练习", title(words));                      // the practice is up, its words still on their way
+        click(words.findViewById(R.id.fragment_words_practice_imageview_vocie));   // the voice button, before any word
         waitFor("the first word", () -> title(words).equals("单词练习(1/4)"));
         assertEquals("library", spoken());
         assertEquals("图书馆", text(words.findViewById(R.id.fragment_words_practice_textview_answer_a)));
@@ -240,6 +243,15 @@ public class WordsTest extends AppHarness {
             click(junior.get().findViewById(R.id.fragment_words_done_textview_next));
             assertHeard(21, 0, 3);
             junior.pause().stop().destroy();
+
+            // started without the course: told as for the courses but the primary one
+            ActivityController<WordsActivity> none = start(WordsActivity.class, new Intent(app, WordsActivity.class).putExtra("Activity_Index", 4)
+                    .putExtra("Activity_Intent", JSON.toJSONString(period("/lesson/listPeriod", "curriculumId", "2", 3))));
+            EventBus.getDefault().post(new EventBean(20, "80"));
+            idle(0);
+            click(none.get().findViewById(R.id.fragment_words_done_textview_next));
+            assertHeard(21, 1, 4);
+            none.pause().stop().destroy();
         } finally {
             EventBus.getDefault().unregister(this);
         }

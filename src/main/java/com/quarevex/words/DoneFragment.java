@@ -158,6 +158,8 @@ public class DoneFragment extends BaseFragment {
                                 }
                             }
                         }
+                    } else {
+                        requestRedPacketQrcode();
                     }
                     break;
                 case MSG_DEPOSIT:
@@ -181,6 +183,8 @@ public class DoneFragment extends BaseFragment {
                                 tvNext.requestFocus();
                             }
                         }
+                    } else {
+                        requestDeposit();
                     }
                     break;
                 default:
@@ -316,7 +320,7 @@ public class DoneFragment extends BaseFragment {
                     int index = getActivity().getIntent().getIntExtra("Activity_Index", -1);
 
                     String activityDesc = getActivity().getIntent().getStringExtra("Activity_Desc");
-                    if (!activityDesc.equals("1")) {
+                    if (!"1".equals(activityDesc)) {
                         if (textName.equals("重新学习")) {
                             EventBus.getDefault().post(new EventBean(21, 0, index));
                         } else {

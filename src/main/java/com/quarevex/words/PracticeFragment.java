@@ -137,6 +137,8 @@ public class PracticeFragment extends BaseFragment {
                         words = data.data;
                         correctIds.clear();
                         mistakeIds.clear();
+                        correctIds4Ju.clear();
+                        mistakeIds4Ju.clear();
                         wordIndex = 0;
                         showNextWord();
                     } else {
@@ -603,6 +605,8 @@ public class PracticeFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_words_practice_imageview_vocie: {
+                if (currentWord == null)
+                    break;
                 if (currentWord.soundUrl != null && currentWord.soundUrl.length() > 0) {
 
                     if (mediaPlayer != null)
@@ -623,6 +627,8 @@ public class PracticeFragment extends BaseFragment {
 
     @OnClick({R.id.fragment_words_practice_layout_answer_a, R.id.fragment_words_practice_layout_answer_b, R.id.fragment_words_practice_layout_answer_c, R.id.fragment_words_practice_layout_answer_d})
     public void onAnswerClick(LinearLayout layout) {
+        if (currentWord == null)
+            return;
 
         String selectAnswer = "";
         switch (layout.getId()) {
@@ -726,6 +732,8 @@ public class PracticeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
 
         if (isErrorMode) {
 
