@@ -272,14 +272,14 @@ public class PrimaryActivity extends BaseActivity {
 								int seek = Integer.parseInt(tag.toString());
 								handler.removeMessages(MSG_UPDATE_PROGRESS);
 								handler.removeMessages(MSG_SEEK);
+								seek -= 5*1000;
+								seek = seek < 0 ? 0 : seek;
 								StringBuilder builder = new StringBuilder();
 								builder.append(dateFormat.format(seek));
 								builder.append(" / ");
 								builder.append(dateFormat.format(duration));
 								tvProgressTime.setText(builder.toString());
 								videoView.pause();
-								seek -= 5*1000;
-								seek = seek < 0 ? 0 : seek;
 								progressBar.setProgress(seek);
 								progressBar.setTag(seek);
 								Message msg = new Message();
@@ -296,6 +296,8 @@ public class PrimaryActivity extends BaseActivity {
 								int seek = Integer.parseInt(tag.toString());
 								handler.removeMessages(MSG_UPDATE_PROGRESS);
 								handler.removeMessages(MSG_SEEK);
+								seek += 5*1000;
+								seek = seek > duration ? duration - 5*1000 : seek;
 
 								StringBuilder builder = new StringBuilder();
 								builder.append(dateFormat.format(seek));
@@ -303,8 +305,6 @@ public class PrimaryActivity extends BaseActivity {
 								builder.append(dateFormat.format(duration));
 								tvProgressTime.setText(builder.toString());
 								videoView.pause();
-								seek += 5*1000;
-								seek = seek > duration ? duration - 5*1000 : seek;
 								progressBar.setProgress(seek);
 								progressBar.setTag(seek);
 								Message msg = new Message();
@@ -427,11 +427,14 @@ public class PrimaryActivity extends BaseActivity {
 			public void onResponse(Call arg0, Response response)
 					throws IOException {
 				//如果没有异常上传成功要重置记录的在线时间
+				Message msg = new Message();
+				msg.what = MSG_RESERVED;
 				ResponseBody body = response.body();
 				if (body != null) {
-					learnedSeconds = 0;
-					Logger.info(tag,"commitOnlineTime" + body.string());
+					msg.obj = body.string();
+					Logger.info(tag,"commitOnlineTime" + msg.obj);
 				}
+				handler.sendMessage(msg);
 			}
 		});
 	}
