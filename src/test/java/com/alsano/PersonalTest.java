@@ -166,7 +166,10 @@ public class PersonalTest extends AppHarness {
         // as the session's result dialog starts it
         Intent intent = new Intent(home, ResultActivity.class);
         intent.putExtra("Activity_Intent", String.valueOf(UserDataManager.getInstance().getLoginData().examId));
+        server.slow("/personal/examOverview", 2000);
         ResultActivity result = launch(ResultActivity.class, intent);
+        focusWindow(result);
+        press(result, KeyEvent.KEYCODE_DPAD_CENTER);   // OK on the focused detail before the overview came: nothing yet
         waitFor("the overview", () -> !text(result, R.id.activity_erciseresult_textview_score).isEmpty());
         waitFor("the head", () -> res(result, R.id.activity_erciseresult_imageview_head) != R.drawable.ic_loginout_default);
         assertEquals("小奇同学", text(result, R.id.activity_erciseresult_textview_nickname));

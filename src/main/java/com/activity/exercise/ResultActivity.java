@@ -106,6 +106,7 @@ public class ResultActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_erciseresult_textview_detail: {
+                if (curriculumId == 0) break; // the overview has not come yet
                 Intent intent = new Intent(context, ListDetailActivity.class);
                 intent.putExtra("Activity_Intent", examId);
                 intent.putExtra("Activity_Params", ((CurriculumBean) UserDataManager.getInstance().getCurriculums().get(curriculumId - 1)).name + "模拟测试");
