@@ -145,6 +145,32 @@ public class ContentServer {
         executor.shutdownNow();
     }
 
+    /** The next n requests to the path get a gateway's HTML error page (status 502) instead. Only tests call it. */
+    public void failWithPage(String path, int n) {
+        AtomicInteger left = new AtomicInteger(n);
+        server.createContext(path, exchange -> {
+            if (left.getAndDecrement() <= 0) {
+                handle(exchange);
+                return;
+            }
+            send(exchange, 502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+    }
+
+    /** Each later request to the path is answered the given time late, as over a slow network. Only tests call it. */
+    public void slow(String path, long millis) {
+        server.createContext(path, exchange -> {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                exchange.close();
+                return;
+            }
+            handle(exchange);
+        });
+    }
+
     /** Marks every registered device logged in with the data file's user, as a phone scan of the login QR would. */
     public synchronized void signIn() {
         for (Device d : devices.values())
@@ -178,32 +204,6 @@ public class ContentServer {
     /** The next n /login/auth requests answer status 5000, as a busy server would. Only tests call it. */
     public synchronized void failAuth(int n) {
         authFailures = n;
-    }
-
-    /** The next n requests to the path get a gateway's HTML error page (status 502) instead. Only tests call it. */
-    public void failWithPage(String path, int n) {
-        AtomicInteger left = new AtomicInteger(n);
-        server.createContext(path, exchange -> {
-            if (left.getAndDecrement() <= 0) {
-                handle(exchange);
-                return;
-            }
-            send(exchange, 502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-        });
-    }
-
-    /** Each later request to the path is answered the given time late, as over a slow network. Only tests call it. */
-    public void slow(String path, long millis) {
-        server.createContext(path, exchange -> {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                exchange.close();
-                return;
-            }
-            handle(exchange);
-        });
     }
 
     // ------------------------------------------------------------------ HTTP
