@@ -53,7 +53,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
@@ -186,19 +185,6 @@ public class ContentServer {
         executor.shutdownNow();
     }
 
-    /** The next n requests to the path get a gateway's HTML error page (status 502) instead. Only tests call it. */
-    public void failWithPage(String path, int n) {
-        AtomicInteger left = new AtomicInteger(n);
-        server.createContext(path, exchange -> {
-            if (left.getAndDecrement() <= 0) {
-                handle(exchange);
-                return;
-            }
-            send(exchange, 502, "text/html", "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-        });
-    }
-
     /** Each later request to the path is answered the given time late, as over a slow network. Only tests call it. */
     public void slow(String path, long millis) {
         server.createContext(path, exchange -> {
@@ -208,7 +194,7 @@ public class ContentServer {
                 exchange.close();
                 return;
             }
-            handle(exchange);
+            handle(exchange, true);
         });
     }
 

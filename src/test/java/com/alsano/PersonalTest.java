@@ -149,7 +149,7 @@ public class PersonalTest extends AppHarness {
         press(redBag, KeyEvent.KEYCODE_BACK);
         assertTrue(redBag.isFinishing());
 
-        server.failWithPage("/personal/listExam", 1);   // a gateway's error page first: asked again 2 s later
+        server.failNext("/personal/listExam", "page");   // a gateway's error page first: asked again 2 s later
         click(personal.findViewById(R.id.activity_personal_layout_test));
         TestNotesActivity testNotes = follow(personal, TestNotesActivity.class);
         assertEquals("小学测试题", text(testNotes, R.id.activity_testnotes_textview_lesson));
@@ -250,7 +250,7 @@ public class PersonalTest extends AppHarness {
 
         // a course without any learning days: seven empty days, no dates left from the last course
         server.setSituationDays(0);
-        server.failWithPage("/personal/home", 1);   // a gateway's error page first: asked again 5 s later
+        server.failNext("/personal/home", "page");   // a gateway's error page first: asked again 5 s later
         click(personal.findViewById(R.id.activity_personal_textview_junior));
         waitFor("the junior stats", () -> {
             idle(1);
