@@ -118,7 +118,6 @@ public class ContentServer {
     private boolean forced;
     private int newsIndex;
     private int situationDays = 7;
-    private int authFailures;
     private final Map<String, List<String>> failures = new HashMap<>();
 
     private ContentServer(int port) throws IOException {
@@ -231,11 +230,6 @@ public class ContentServer {
     /** The paths of the server's interface (all but /files/) that were asked for over plain http. */
     public synchronized List<String> cleartext() {
         return new ArrayList<>(cleartext);
-    }
-
-    /** The next n /login/auth requests answer status 5000, as a busy server would. Only tests call it. */
-    public synchronized void failAuth(int n) {
-        authFailures = n;
     }
 
     /** The next requests of the path fail, one per entry: "drop" closes the connection unanswered (a network error),
@@ -620,10 +614,6 @@ public class ContentServer {
     // ------------------------------------------------------------------ answers
 
     private Object auth(Map<String, String> form) {
-        if (authFailures > 0) {
-            authFailures--;
-            return result(5000, "服务器繁忙", null);
-        }
         String device = form.get("imei") + "/" + form.get("mac");
         String token = deviceTokens.get(device);
         if (token == null) {

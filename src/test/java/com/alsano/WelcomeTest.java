@@ -87,7 +87,7 @@ public class WelcomeTest extends AppHarness {
     /** A status other than 2000 from /login/auth shows its message and the box registers again 5 s later. */
     @Test
     public void badAuthStatusShowsMessageAndRetries() {
-        server.failAuth(1);
+        server.failNext("/login/auth", "busy");
         WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
         waitFor("the message", () -> StatusMessages.getMessage(5000).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(LocalStore.getInstance(app).read("Local1_Auth", AuthBean.class));
