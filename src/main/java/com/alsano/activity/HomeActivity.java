@@ -443,7 +443,7 @@ public class HomeActivity extends BaseActivity{
                         progressBar.setProgress(currentPosition);
                         //修改时间
                         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
-                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                         String text = sdf.format(currentPosition) + " / " + sdf.format(duration);
                         progressTimeText.setText(text);
                         progressBar.setTag(currentPosition);
@@ -726,7 +726,7 @@ public class HomeActivity extends BaseActivity{
             progressBar = (ProgressBar) layout.findViewById(R.id.layout_progress_progressbar);
             progressTimeText = (TextView) layout.findViewById(R.id.layout_progress_textview_time);
             final SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
-            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
