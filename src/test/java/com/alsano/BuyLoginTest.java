@@ -166,6 +166,7 @@ public class BuyLoginTest extends AppHarness {
     public void sessionWatchPollsEveryFiveSecondsAndOffersTheUpdate() {
         HomeActivity home = home(false);
         server.setVersion(2, false);
+        sessionAnswer();                                        // the clock at a poll's answer, as the 5 s count from it
         List<LoginStatus> heard = new ArrayList<>();
         LoginStatusListener ear = status -> {                    // each answer once (a tick repeats the last one)
             if (heard.isEmpty() || heard.get(heard.size() - 1) != status)
@@ -260,6 +261,24 @@ public class BuyLoginTest extends AppHarness {
     private static void settle() {
         long end = System.currentTimeMillis() + 600;
         waitFor("600 ms", () -> System.currentTimeMillis() >= end);
+    }
+
+    /** Moves the clock on to the session's next poll, then lets its answer arrive there (over https it can take
+     *  longer than a step of the clock). */
+    private static void sessionAnswer() {
+        LoginStatus.Data last = UserDataManager.getInstance().getLoginData();
+        int asked = polls();
+        while (polls() == asked)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor("the session answer", () -> UserDataManager.getInstance().getLoginData() != last);
+    }
+
+    private static int polls() {
+        int polls = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UserSessionManager"))
+            if (item.msg.equals("msg.what=0"))
+                polls++;
+        return polls;
     }
 
     /** One round of the buy dialog's 3 s purchase check. */
