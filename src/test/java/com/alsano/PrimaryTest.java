@@ -97,7 +97,7 @@ public class PrimaryTest extends AppHarness {
         idle(6);
         waitFor("the practice", () -> words.findViewById(R.id.fragment_words_practice_layout_answer) != null);
         post("/data/exerciseData", "periodId", "101", "score", "100", "correctIds", "1011,1012,1013", "mistakeIds", "");
-        EventBus.getDefault().post(new EventBean(20, "100"));   // the practice's end, once its score is in
+        EventBus.getDefault().post(new EventBean(EventBean.CMD_ExercisResult, "100"));   // the practice's end, once its score is in
         waitFor("the score page", () -> words.findViewById(R.id.fragment_words_done_textview_next) != null);
         words.findViewById(R.id.fragment_words_done_textview_next).performClick();
         waitFor("the cards with the new score", () -> res(card(primary, 0).findViewById(R.id.item_primary_imageview_score0)) == R.drawable.ic_number_100);

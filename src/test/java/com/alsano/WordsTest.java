@@ -61,7 +61,7 @@ public class WordsTest extends AppHarness {
         // frames (so the countdown's turning timer) only as the clock moves
         ShadowChoreographer.setPaused(true);
         server.slow("/lesson/wordExercise", 3000);                // the words over a slow network
-        EventBus.getDefault().post(new EventBean(17, 1, 0));      // LessonSectionAdapter: practice icon, course 2, period 1
+        EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectPractice, 1, 0));      // LessonSectionAdapter: practice icon, course 2, period 1
         WordsActivity words = follow(home, WordsActivity.class);
         assertEquals("5", text(words.findViewById(R.id.fragment_words_ready_textview_timer)));
         idle(2);
@@ -209,7 +209,7 @@ public class WordsTest extends AppHarness {
                 {19, "我猜你肯定是在乱选了,防守别出高地", "重新学习", R.drawable.ic_star_0},
                 {9, "我猜你肯定是在乱选了,防守别出高地", "重新学习", R.drawable.ic_star_00}};
         for (Object[] band : bands) {
-            EventBus.getDefault().post(new EventBean(20, String.valueOf(band[0])));   // as PracticeFragment hands the score on
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_ExercisResult, String.valueOf(band[0])));   // as PracticeFragment hands the score on
             idle(0);
             String at = "score " + band[0];
             assertEquals(at, String.valueOf(band[0]), text(words.findViewById(R.id.fragment_words_done_textview_score)));
@@ -230,27 +230,27 @@ public class WordsTest extends AppHarness {
         EventBus.getDefault().register(this);
         try {
             ActivityController<WordsActivity> primary = practise(period("/lesson/periodByLevel", "levelId", "11", 2), "1", 2);
-            EventBus.getDefault().post(new EventBean(20, "80"));
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_ExercisResult, "80"));
             idle(0);
             click(primary.get().findViewById(R.id.fragment_words_done_textview_next));
-            assertHeard(65301, 1, 2);
+            assertHeard(EventBean.CMD_PrimaryNextSection, 1, 2);
             assertTrue(primary.get().isFinishing());
             primary.pause().stop().destroy();
 
             ActivityController<WordsActivity> junior = practise(period("/lesson/listPeriod", "curriculumId", "2", 3), "2", 3);
-            EventBus.getDefault().post(new EventBean(20, "30"));
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_ExercisResult, "30"));
             idle(0);
             click(junior.get().findViewById(R.id.fragment_words_done_textview_next));
-            assertHeard(21, 0, 3);
+            assertHeard(EventBean.CMD_NotPrimaryNextSection, 0, 3);
             junior.pause().stop().destroy();
 
             // started without the course: told as for the courses but the primary one
             ActivityController<WordsActivity> none = start(WordsActivity.class, new Intent(app, WordsActivity.class).putExtra("Activity_Index", 4)
                     .putExtra("Activity_Intent", JSON.toJSONString(period("/lesson/listPeriod", "curriculumId", "2", 3))));
-            EventBus.getDefault().post(new EventBean(20, "80"));
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_ExercisResult, "80"));
             idle(0);
             click(none.get().findViewById(R.id.fragment_words_done_textview_next));
-            assertHeard(21, 1, 4);
+            assertHeard(EventBean.CMD_NotPrimaryNextSection, 1, 4);
             none.pause().stop().destroy();
         } finally {
             EventBus.getDefault().unregister(this);
@@ -264,7 +264,7 @@ public class WordsTest extends AppHarness {
         HomeActivity home = home();
         waitFor("the junior course's periods", () -> periodsOf(home) != null);
         waitFor("the login data", () -> UserDataManager.getInstance().getLoginData() != null);
-        EventBus.getDefault().post(new EventBean(17, 1, 1));      // practice icon of period 2 (2 元 red packet)
+        EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectPractice, 1, 1));      // practice icon of period 2 (2 元 red packet)
         WordsActivity words = follow(home, WordsActivity.class);
         idle(6);
         passAll(words);

@@ -820,11 +820,11 @@ public class PrimaryActivity extends BaseActivity {
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(EventBean eventBean) {
-		if(eventBean.cmd == 34){
+		if(eventBean.cmd == EventBean.CMD_PrimaryScroll){
 			// scroll the background along with the focused period
 			int pox=(screenWidth/periods.size())*eventBean.iMsg;
 			hsvBackground.smoothScrollTo(pox, 0);
-		}else if (eventBean.cmd == 35) {
+		}else if (eventBean.cmd == EventBean.CMD_PrimaryClick) {
 			// play the chosen period
 			lessonAdapter.notifyDataSetChanged();
 			if (curriculum.isBuy != 1&&eventBean.iMsg!=0) {
@@ -835,7 +835,7 @@ public class PrimaryActivity extends BaseActivity {
 				playPeriod();
 			}
 			selectedPeriodId = periods.get(periodIndex).id;
-		}else if (eventBean.cmd == 36) {
+		}else if (eventBean.cmd == EventBean.CMD_PrimaryExercise) {
 			// open the word practice of the chosen period
 			AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
 			if (!authBean.data.isLogined) {
@@ -856,7 +856,7 @@ public class PrimaryActivity extends BaseActivity {
 				startActivity(intent);
 				handler.sendEmptyMessageDelayed(MSG_SHOW_LEVELS,1000);
 			}
-		}else if (eventBean.cmd== 39) {
+		}else if (eventBean.cmd== EventBean.CMD_Primary_SelectLevel) {
 			// level selected
 			levelIndex = eventBean.iMsg;
 			if(!firstLoad){
@@ -865,7 +865,7 @@ public class PrimaryActivity extends BaseActivity {
 			}
 			ivBg1.setImageResource(levelBackgrounds[levelIndex]);
 			ivBg2.setImageResource(levelBackgrounds[levelIndex]);
-		}else if (eventBean.cmd== 40) {
+		}else if (eventBean.cmd== EventBean.CMD_Primary_BuyLevel) {
 			// move on to the next level, buying it if needed
 			int finalTarget=levelAdapter.selectedPosition+1;
 			CurriculumBean curriculumBean = UserDataManager.getInstance().getCurriculums().get(0);
@@ -917,8 +917,8 @@ public class PrimaryActivity extends BaseActivity {
 				loginIntent.putExtra("Activity_Intent", JSON.toJSONString(loginStatus));
 				startActivity(loginIntent);
 			}
-		}else if(eventBean.cmd==65301){
-			// period focus change
+		}else if(eventBean.cmd==EventBean.CMD_PrimaryNextSection){
+			// from the word practice's score page: this period again (iMsg 0) or the next one (iMsg 1)
 			if (eventBean.iMsg==0){
 				suppressRefresh = false;
 				pendingPeriodIndex=eventBean.type;
@@ -936,7 +936,7 @@ public class PrimaryActivity extends BaseActivity {
 				}
 				loadPeriods(levelId);
 			}
-		}else if (eventBean.cmd==37){
+		}else if (eventBean.cmd==EventBean.CMD_LevelChanged){
 			firstLoad=false;
 		}
 	}

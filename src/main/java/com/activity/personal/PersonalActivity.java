@@ -354,7 +354,7 @@ public class PersonalActivity extends BaseActivity {
                 ToastUtil.show(context, "正在退出登录,请稍后");
                 AuthBean logout = getByPreferences("Local1_Auth", AuthBean.class);
                 UserSessionManager.getInstance().logout(logout.data.accessToken);
-                EventBus.getDefault().post(new EventBean(33));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_ExitLogin));
                 break;
         }
     }
@@ -378,7 +378,7 @@ public class PersonalActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBean eventBean) {
         switch (eventBean.cmd) {
-            case 0x13:
+            case EventBean.CMD_ExercisDetail:
 
                 break;
         }

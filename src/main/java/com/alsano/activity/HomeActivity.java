@@ -1393,17 +1393,17 @@ public class HomeActivity extends BaseActivity{
     //总线事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBean event) {
-        if (event.cmd == 9) {
+        if (event.cmd == EventBean.CMD_ConnectionStatus) {
             //转发消息给handler
             Message msg = new Message();
             msg.what = event.iMsg;
             msg.obj = "";
             handler.sendMessage(msg);
-        } else if (event.cmd == 16){
+        } else if (event.cmd == EventBean.CMD_CancelLessonDialog){
             //保持显示
           handler.removeMessages(msgHideSection);
           handler.sendEmptyMessageDelayed(msgHideSection, 5000);
-        } else if (event.cmd == 17) {
+        } else if (event.cmd == EventBean.CMD_SelectPractice) {
             //判断题
             AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
             if (authBean.data.isLogined) {
@@ -1420,7 +1420,7 @@ public class HomeActivity extends BaseActivity{
                     startActivity(intent);
                 }
             }
-        } else if (event.cmd == 18) {
+        } else if (event.cmd == EventBean.CMD_WatchVideo) {
             if (curriculums.get(playProgress.indexLesson).isBuy == 0 && event.type != 0) {
                 //限免课程
                 showBuyDialog();
@@ -1435,7 +1435,7 @@ public class HomeActivity extends BaseActivity{
                 playSection();
                 setPlayerLayout(true);
             }
-        }else if(event.cmd == 21){
+        }else if(event.cmd == EventBean.CMD_NotPrimaryNextSection){
             //播放完毕
             if(event.iMsg == 0){
                 playProgress.indexSection = event.type;
@@ -1456,7 +1456,7 @@ public class HomeActivity extends BaseActivity{
                     loadPeriods(String.valueOf(curriculums.get(playProgress.indexLesson).id));
                 }
             }
-        }else if(event.cmd == 22){
+        }else if(event.cmd == EventBean.CMD_RetryLearn){
             if(event.iMsg == -1)
                 videoView.start();
             else {
@@ -1469,7 +1469,7 @@ public class HomeActivity extends BaseActivity{
                 }
                 videoView.start();
             }
-        }else if(event.cmd == 24){
+        }else if(event.cmd == EventBean.CMD_SelectSection){
             //隐藏课程列表
             sectionDialog.dismiss();
             if(curriculums.get(event.indexLesson).isBuy == 0){
@@ -1496,7 +1496,7 @@ public class HomeActivity extends BaseActivity{
                 videoView.pause();
             }
             setPlayerLayout(true);
-        } else if (event.cmd == 25) {
+        } else if (event.cmd == EventBean.CMD_SelectSectionRemind) {
             if (event.iMsg == 0) {
                 //来自课时
                 videoView.start();
@@ -1512,7 +1512,7 @@ public class HomeActivity extends BaseActivity{
                     }
                 }
             }
-        } else if (event.cmd == 33) {
+        } else if (event.cmd == EventBean.CMD_ExitLogin) {
             pendingAuth = true;
             for(int index =0; index<curriculums.size(); index++){
                 curriculums.get(index).isBuy = 0;
@@ -1523,7 +1523,7 @@ public class HomeActivity extends BaseActivity{
             msg.what = msgCurriculum;
             msg.obj = JSON.toJSONString(responseLessons);
             handler.sendMessage(msg);
-        } else if (event.cmd == 20) {
+        } else if (event.cmd == EventBean.CMD_ExercisResult) {
             loadPeriods(String.valueOf(curriculums.get(playProgress.indexLesson).id));
         }
     }

@@ -148,8 +148,8 @@ public class LoginActivity extends BaseActivity {
                 // null, this line throws.
                 AuthBean localAuthBean = getByPreferences("Local1_Auth", AuthBean.class);
                 UserSessionManager.getInstance().logout(localAuthBean.data.accessToken);
-                // Posts EventBean 33 on the event bus after asking the session manager to log out.
-                EventBus.getDefault().post(new EventBean(33));
+                // Posts CMD_ExitLogin on the event bus after asking the session manager to log out.
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_ExitLogin));
                 break;
         }
     }

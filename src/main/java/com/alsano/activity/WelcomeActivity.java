@@ -357,8 +357,8 @@ public class WelcomeActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBean event) {
-        // 41: a cover was picked in the selector
-        if (event.cmd == 41) {
+        // a cover was picked in the selector
+        if (event.cmd == EventBean.CMD_Welcome_Cover) {
             layoutSelector.setVisibility(View.GONE);
             String cover = getByPreferences("Local_WelcomeCover1");
             if (cover.equals("0"))

@@ -46,18 +46,18 @@ public class WordsActivity extends BaseActivity {
     //总线事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBean event) {
-        if (event.cmd == 3) {
+        if (event.cmd == EventBean.CMD_Page_WordsReady) {
             //倒计时结束,开始练习
             showFragment(new PracticeFragment());
-        } else if (event.cmd == 20) {
+        } else if (event.cmd == EventBean.CMD_ExercisResult) {
             //练习完成,显示成绩
             DoneFragment doneFragment = new DoneFragment();
             doneFragment.setScoreText(event.sMsg);
             showFragment(doneFragment);
-        } else if (event.cmd == 2) {
+        } else if (event.cmd == EventBean.CMD_Page_WordsTest) {
             //测试完成
             showFragment(new TestDoneFragment());
-        } else if (event.cmd == 1) {
+        } else if (event.cmd == EventBean.CMD_Page_WordsLearn) {
             //重新学习
             showFragment(new ReadyFragment());
         }

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Grid of the cover themes on the welcome page. A click keeps the theme's cover as the welcome
- * cover ("0" for the built-in one) and posts cmd 41 with the theme id and the position.
+ * cover ("0" for the built-in one) and posts CMD_Welcome_Cover with the theme id and the position.
  */
 public class CoverAdapter extends RecyclerView.Adapter {
 
@@ -63,7 +63,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 String cover = theme.cover == null || theme.cover.length() == 0 ? "0" : theme.cover;
                 LocalStore.getInstance(context).write("Local_WelcomeCover1", cover);
-                EventBus.getDefault().post(new EventBean(41, theme.id, position));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_Welcome_Cover, theme.id, position));
             }
         });
     }

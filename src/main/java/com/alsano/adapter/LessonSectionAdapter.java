@@ -295,20 +295,20 @@ public class LessonSectionAdapter extends RecyclerView.Adapter {
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         holder.ivExercise.setSelected(false);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-                        // With the exercise icon highlighted, event 17 is posted. Otherwise event
-                        // 24 is posted, and its last argument is 1 when the row is unlocked by the
+                        // With the exercise icon highlighted, CMD_SelectPractice is posted. Otherwise
+                        // CMD_SelectSection is posted, and its last argument is 1 when the row is unlocked by the
                         // same rule used in the lock branch, else 0.
                         if (holder.ivExercise.isSelected()) {
-                            EventBus.getDefault().post(new EventBean(17, unitId, position));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectPractice, unitId, position));
                         } else if (holder.ivSelectionufo.isSelected()) {
                             if (position == 0) {
-                                EventBus.getDefault().post(new EventBean(24, unitId, position, 1));
+                                EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 1));
                             } else {
                                 PeriodBean prevPeriod = periods.get(position - 1);
                                 if (prevPeriod.score < 60 && period.syllabus <= 0) {
-                                    EventBus.getDefault().post(new EventBean(24, unitId, position, 0));
+                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 0));
                                 } else {
-                                    EventBus.getDefault().post(new EventBean(24, unitId, position, 1));
+                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 1));
                                 }
                             }
                         }
@@ -350,18 +350,18 @@ public class LessonSectionAdapter extends RecyclerView.Adapter {
                         holder.ivExercise.setSelected(false);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (holder.ivExercise.isSelected()) {
-                            EventBus.getDefault().post(new EventBean(17, unitId, position));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectPractice, unitId, position));
                         } else if (holder.ivProgressufo.isSelected()) {
                             if (position == 0) {
-                                EventBus.getDefault().post(new EventBean(24, unitId, position, 1));
+                                EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 1));
                             } else {
                                 PeriodBean prevPeriod = periods.get(position - 1);
                                 // The same rule as the lock branch and the selection row: a
                                 // previous score of 60 or more, or a syllabus, unlocks the row.
                                 if (prevPeriod.score >= 60 || period.syllabus > 0) {
-                                    EventBus.getDefault().post(new EventBean(24, unitId, position, 1));
+                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 1));
                                 } else {
-                                    EventBus.getDefault().post(new EventBean(24, unitId, position, 0));
+                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 0));
                                 }
                             }
                         }

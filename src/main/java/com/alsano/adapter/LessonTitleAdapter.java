@@ -19,7 +19,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Adapter for the lesson title list. Focusing a title or clicking it posts event 5 with that
+ * Adapter for the lesson title list. Focusing a title or clicking it posts CMD_Page_LessonTitle with that
  * title's position.
  */
 public class LessonTitleAdapter extends RecyclerView.Adapter {
@@ -75,14 +75,14 @@ public class LessonTitleAdapter extends RecyclerView.Adapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    EventBus.getDefault().post(new EventBean(5, position));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_LessonTitle, position));
                 }
             }
         });
         holder.tvName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new EventBean(5, position));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_LessonTitle, position));
             }
         });
     }

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Horizontal list of levels; keeps one selected TextView and pushes selection changes to other
- * screens as cmd 39 events carrying the position.
+ * screens as CMD_Primary_SelectLevel events carrying the position.
  */
 public class LevelAdapter extends RecyclerView.Adapter {
 
@@ -42,7 +42,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
     public LevelAdapter(Context context, List<LevelBean> levels) {
         this.context = context;
         this.levels = levels;
-        // Registers on the default bus so cmd 38 can return focus here; unregister() must be
+        // Registers on the default bus so CMD_Primary_SectionLostFocus can return focus here; unregister() must be
         // called or the bus keeps this adapter reachable.
         EventBus.getDefault().register(this);
     }
@@ -69,7 +69,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = position;
-                EventBus.getDefault().post(new EventBean(39, position));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_SelectLevel, position));
             }
         });
         holder.tvLevel.setOnKeyListener(new View.OnKeyListener() {
@@ -84,10 +84,10 @@ public class LevelAdapter extends RecyclerView.Adapter {
                     // At either end of the row the press is consumed, so focus cannot leave the
                     // list sideways.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && position == levels.size() - 1) return true;
-                    // Set before cmd 37 is posted so listeners can tell this focus move came from
+                    // Set before CMD_LevelChanged is posted so listeners can tell this focus move came from
                     // the keypad.
                     keyNavigated = true;
-                    EventBus.getDefault().post(new EventBean(37));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_LevelChanged));
                 }
                 // Returning false lets the RecyclerView still move focus to the neighbouring item.
                 return false;
@@ -105,10 +105,10 @@ public class LevelAdapter extends RecyclerView.Adapter {
                         if (selectedView.isSelected()) {
                             selectedView.setSelected(false);
                         }
-                        // Refocusing the already selected item posts no cmd 39, so listeners are
+                        // Refocusing the already selected item posts no CMD_Primary_SelectLevel, so listeners are
                         // not re-notified for the same level.
                         if (selectedView != holder.tvLevel) {
-                            EventBus.getDefault().post(new EventBean(39, position));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_SelectLevel, position));
                         }
                         selectedView = holder.tvLevel;
                         selectedView.setSelected(true);
@@ -123,7 +123,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             selectedView.requestFocus();
             selectedView.setSelected(true);
             selectedPosition = position;
-            EventBus.getDefault().post(new EventBean(39, position));
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_SelectLevel, position));
         }
         // Applies a focus request from requestFocusAt once that position is bound, then clears it
         // so a later rebind does not steal focus again.
@@ -154,8 +154,8 @@ public class LevelAdapter extends RecyclerView.Adapter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBean bean) {
         switch (bean.cmd) {
-            case 38:
-                // Cmd 38 returns focus to the last selected level item.
+            case EventBean.CMD_Primary_SectionLostFocus:
+                // CMD_Primary_SectionLostFocus returns focus to the last selected level item.
                 if (selectedView != null) selectedView.requestFocus();
                 break;
         }

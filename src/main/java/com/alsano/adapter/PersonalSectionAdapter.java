@@ -26,7 +26,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Grid of periods with a cover, a name and a progress icon; clicking a cover posts cmd 19 with its
+ * Grid of periods with a cover, a name and a progress icon; clicking a cover posts CMD_ExercisDetail with its
  * position.
  */
 public class PersonalSectionAdapter extends RecyclerView.Adapter {
@@ -60,7 +60,7 @@ public class PersonalSectionAdapter extends RecyclerView.Adapter {
         holder.layoutCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new EventBean(19, position));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_ExercisDetail, position));
             }
         });
         holder.layoutCover.setOnFocusChangeListener(new View.OnFocusChangeListener() {

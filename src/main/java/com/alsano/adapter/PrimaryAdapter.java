@@ -232,7 +232,7 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
         holder.layoutUnlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new EventBean(35, position));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_PrimaryClick, position));
             }
         });
         holder.layoutUnlock.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -260,14 +260,14 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
                     if (!muted) {
                         SoundPlayer.getInstance().playButtonSound(context);
                     }
-                    EventBus.getDefault().post(new EventBean(34, position));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_PrimaryScroll, position));
                 } else {
                     holder.ivExercise.setVisibility(View.INVISIBLE);
                 }
             }
         });
         // D-pad UP moves the selection in two steps. With the game button visible, the first press
-        // moves the selection from unlock to game; a second press hides it and posts event 38.
+        // moves the selection from unlock to game; a second press hides it and posts CMD_Primary_SectionLostFocus.
         // DOWN moves the selection back to unlock.
         holder.layoutUnlock.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -284,10 +284,10 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
                                 holder.ivExercise.setSelected(false);
                                 holder.ivUnlock.setSelected(false);
                                 holder.ivExercise.setVisibility(View.INVISIBLE);
-                                EventBus.getDefault().post(new EventBean(38));
+                                EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_SectionLostFocus));
                             }
                         } else {
-                            EventBus.getDefault().post(new EventBean(38));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_SectionLostFocus));
                         }
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {//下键
@@ -303,12 +303,12 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
                             || keyCode == KeyEvent.KEYCODE_ENTER) {//确定键
                         if (holder.ivExercise.isSelected()) {
                             //小游戏
-                            EventBus.getDefault().post(new EventBean(36, position));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_PrimaryExercise, position));
                             // Resets animating so that leaving the card after Enter does not run
                             // the upward animation.
                             animating = false;
                         } else if (holder.ivUnlock.isSelected()) {//解锁
-                            EventBus.getDefault().post(new EventBean(35, position));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_PrimaryClick, position));
                             animating = false;
                         }
                         return true;
@@ -336,13 +336,13 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
                 } else {
                     // Event 40 is posted before the status checks, so it goes out once, or twice
                     // when the test is over.
-                    EventBus.getDefault().post(new EventBean(40));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_BuyLevel));
                     if (period.isLevelOver) {
                         ToastUtil.show(context, "恭喜,您已全部通关啦");
                     } else if (!period.isTestOver) {
                         ToastUtil.show(context, "学完本节才可以购买下一节哦");
                     } else {
-                        EventBus.getDefault().post(new EventBean(40));
+                        EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_BuyLevel));
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN
                         && keyCode == KeyEvent.KEYCODE_DPAD_UP) {//上键
-                    EventBus.getDefault().post(new EventBean(38));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_SectionLostFocus));
                     return true;
                 }
                 return false;
@@ -374,7 +374,7 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
                     //播放获取焦点音效
                     if (!muted)
                         SoundPlayer.getInstance().playButtonSound(context);
-                    EventBus.getDefault().post(new EventBean(34, position));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_PrimaryScroll, position));
                 }
             }
         });
@@ -383,7 +383,7 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN
                         && keyCode == KeyEvent.KEYCODE_DPAD_UP) {//上键
-                    EventBus.getDefault().post(new EventBean(38));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_Primary_SectionLostFocus));
                     return true;
                 }
                 return false;
@@ -410,7 +410,7 @@ public class PrimaryAdapter extends RecyclerView.Adapter {
             } else {
                 holder.layoutUnlock.requestFocus();
             }
-            EventBus.getDefault().post(new EventBean(34, position));
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_PrimaryScroll, position));
             focusId = -1;
         }
 

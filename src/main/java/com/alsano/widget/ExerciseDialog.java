@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 判断题对话框: question trackIndex of the period's exercise with its four answers. A right
- * answer closes the dialog; a wrong one shows the right answer, posts EventBean(22, trackIndex)
+ * answer closes the dialog; a wrong one shows the right answer, posts EventBean(CMD_RetryLearn, trackIndex)
  * so the video goes back, and closes the dialog.
  */
 public class ExerciseDialog extends Dialog {
@@ -82,7 +82,7 @@ public class ExerciseDialog extends Dialog {
                     break;
                 case msgWrong:
                     //回退到上一个时间点
-                    EventBus.getDefault().post(new EventBean(22, trackIndex));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_RetryLearn, trackIndex));
                     dismiss();
                     break;
             }

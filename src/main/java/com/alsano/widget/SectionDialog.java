@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 课时列表对话框: the periods of the playing course in one row. Choosing a row is posted by
- * LessonSectionAdapter (event 24 play, event 17 practice); every key press posts event 16 so the
- * caller keeps the dialog open a while longer.
+ * LessonSectionAdapter (CMD_SelectSection play, CMD_SelectPractice practice); every key press posts
+ * CMD_CancelLessonDialog so the caller keeps the dialog open a while longer.
  */
 public class SectionDialog extends Dialog {
 
@@ -71,7 +71,7 @@ public class SectionDialog extends Dialog {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             //保持显示
-            EventBus.getDefault().post(new EventBean(16));
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_CancelLessonDialog));
         }
         return super.dispatchKeyEvent(event);
     }

@@ -310,7 +310,7 @@ public class DoneFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fragment_words_done_textview_redo: {
-                EventBus.getDefault().post(new EventBean(1));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_WordsLearn));
                 break;
             }
             case R.id.fragment_words_done_textview_next: {
@@ -322,15 +322,15 @@ public class DoneFragment extends BaseFragment {
                     String activityDesc = getActivity().getIntent().getStringExtra("Activity_Desc");
                     if (!"1".equals(activityDesc)) {
                         if (textName.equals("重新学习")) {
-                            EventBus.getDefault().post(new EventBean(21, 0, index));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_NotPrimaryNextSection, 0, index));
                         } else {
-                            EventBus.getDefault().post(new EventBean(21, 1, index));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_NotPrimaryNextSection, 1, index));
                         }
                     } else {
                         if (textName.equals("重新学习")) {
-                            EventBus.getDefault().post(new EventBean(65301, 0, index));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_PrimaryNextSection, 0, index));
                         } else {
-                            EventBus.getDefault().post(new EventBean(65301, 1, index));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_PrimaryNextSection, 1, index));
                         }
                     }
 

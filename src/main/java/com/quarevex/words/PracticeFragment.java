@@ -175,10 +175,10 @@ public class PracticeFragment extends BaseFragment {
                     ResultBean result = JSON.parseObject(msg.obj.toString(), ResultBean.class);
                     if (result.status == 2000) {
                         if (isTestMode)
-                            EventBus.getDefault().post(new EventBean(2));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_WordsTest));
                         else {
                             int correctRatio = (correctIds.size() * 100 / words.size());
-                            EventBus.getDefault().post(new EventBean(20, String.valueOf(correctRatio)));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_ExercisResult, String.valueOf(correctRatio)));
                         }
                     } else {
                         ToastUtil.show(getActivity(), StatusMessages.getMessage(result.status));
@@ -745,7 +745,7 @@ public class PracticeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBean event) {
         switch (event.cmd) {
-            case 4: {
+            case EventBean.CMD_Page_WordsPractice: {
                 loadExercise();
                 break;
             }

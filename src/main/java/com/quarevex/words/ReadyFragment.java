@@ -23,7 +23,7 @@ import com.alsano.widget.BaseFragment;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shows a five-second countdown beside a rotating timer image and posts EventBean(3) on the
+ * Shows a five-second countdown beside a rotating timer image and posts CMD_Page_WordsReady on the
  * default EventBus when the rotation ends.
  */
 public class ReadyFragment extends BaseFragment {
@@ -65,7 +65,7 @@ public class ReadyFragment extends BaseFragment {
 				// Sent from the animation's end, independent of the countdown, so the event may
 				// fire before or after the text reaches 1.
 				case MSG_DONE:
-					EventBus.getDefault().post(new EventBean(3));
+					EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_WordsReady));
 					break;
 			}
 
