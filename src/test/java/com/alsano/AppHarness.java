@@ -26,7 +26,6 @@ import com.alibaba.fastjson.JSON;
 import com.alsano.activity.HomeActivity;
 import com.alsano.activity.WelcomeActivity;
 import com.alsano.bean.AuthBean;
-import com.alsano.bean.LoginStatus;
 import com.alsano.bean.ThemeBean;
 import com.alsano.data.LocalStore;
 import com.alsano.data.UserDataManager;
@@ -109,7 +108,7 @@ public abstract class AppHarness {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
-        UserDataManager.getInstance().save((LoginStatus.Data) null);
+        UserDataManager.getInstance().save(null);
         UserDataManager.getInstance().setCurriculums(null);
     }
 
@@ -177,7 +176,7 @@ public abstract class AppHarness {
      */
     protected void storeWelcomeChoice(int themeId, boolean guideSeen) {
         DeviceInfo device = new DeviceInfo();
-        AuthBean auth = JSON.parseObject(post("/login/auth", "imei", device.getDeviceId2(app),
+        AuthBean auth = JSON.parseObject(post("/login/auth", "imei", device.getDeviceId(app),
                 "mac", device.getMacAddress(app)), AuthBean.class);
         auth.data.registToken = auth.data.accessToken;
         LocalStore store = LocalStore.getInstance(app);

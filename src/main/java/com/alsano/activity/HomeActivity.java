@@ -927,7 +927,7 @@ public class HomeActivity extends BaseActivity{
         //生成参数
         DeviceInfo deviceInfo = new DeviceInfo();
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.add("imei", deviceInfo.getDeviceId2(context));
+        formBuilder.add("imei", deviceInfo.getDeviceId(context));
         formBuilder.add("imsi", deviceInfo.getDeviceImsi(context));
         formBuilder.add("name", android.os.Build.BRAND);
         formBuilder.add("type", "0");

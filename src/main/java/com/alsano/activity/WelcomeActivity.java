@@ -246,7 +246,7 @@ public class WelcomeActivity extends BaseActivity {
         Request.Builder requestBuilder = new Request.Builder().url("https://203.0.113.10/login/auth");
         DeviceInfo deviceInfo = new DeviceInfo();
         FormBody.Builder formBuilder = new FormBody.Builder()
-                .add("imei", deviceInfo.getDeviceId2(context))
+                .add("imei", deviceInfo.getDeviceId(context))
                 .add("imsi", deviceInfo.getDeviceImsi(context))
                 .add("name", Build.BRAND)
                 .add("type", "0")

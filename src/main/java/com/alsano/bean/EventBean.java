@@ -66,13 +66,10 @@ public class EventBean {
     }
 
 
-    /**
-     * The third argument is stored in indexSection, not in any state field.
-     */
-    public EventBean(int cmd, int indexLesson, int iState, int type) {
+    public EventBean(int cmd, int indexLesson, int indexSection, int type) {
         this.cmd = cmd;
         this.indexLesson = indexLesson;
-        this.indexSection = iState;
+        this.indexSection = indexSection;
         this.type = type;
     }
 
@@ -98,13 +95,10 @@ public class EventBean {
         this.sMsg = sMsg;
     }
 
-    /**
-     * The String argument goes to selectionID; sMsg stays null here.
-     */
-    public EventBean(int cmd, int iMsg, String sMsg) {
+    public EventBean(int cmd, int iMsg, String selectionID) {
         this.cmd = cmd;
         this.iMsg = iMsg;
-        this.selectionID = sMsg;
+        this.selectionID = selectionID;
     }
 
     /**

@@ -68,8 +68,8 @@ public class DeviceInfo {
 					}
 				}
 			}
-		} catch (Exception ioException) {
-			Logger.error(tag, ioException);
+		} catch (Exception e) {
+			Logger.error(tag, e);
 		}
 
 		//second try, by net interface
@@ -112,7 +112,7 @@ public class DeviceInfo {
 					fis = new FileInputStream(f_mac);
 					isr = new InputStreamReader(fis);
 					reader = new BufferedReader(isr);
-					sBuilder = sBuilder.append(reader.readLine());
+					sBuilder.append(reader.readLine());
 					reader.close();
 					isr.close();
 					fis.close();
@@ -254,7 +254,7 @@ public class DeviceInfo {
 	/**
 	 * express the deviceId
 	 */
-	public String getDeviceId2(Context context) {
+	public String getDeviceId(Context context) {
 		String deviceId = null;
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// An empty or null id falls back to an MD5 of the MAC string plus Build fields. That id is
@@ -264,7 +264,7 @@ public class DeviceInfo {
 			deviceId = tm.getDeviceId();
 		} catch (SecurityException e) {
 			// Without the privileged phone-state right the platform throws; the MAC-based id below stands in.
-			Logger.error(tag, "getDeviceId2", e);
+			Logger.error(tag, "getDeviceId", e);
 		}
 
 		if (deviceId == null
@@ -305,12 +305,11 @@ public class DeviceInfo {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			Object obj = null;
 			// metaData is null when the manifest has no meta-data, and that NullPointerException
 			// is not caught here.
-			obj = appInfo.metaData.get("alsano");
-			if (obj != null) {
-				ret = obj.toString();
+			Object channel = appInfo.metaData.get("alsano");
+			if (channel != null) {
+				ret = channel.toString();
 			}
 		} catch (NameNotFoundException e) {
 			Logger.error(tag, "getChannelName", e);
@@ -322,16 +321,16 @@ public class DeviceInfo {
 	public String[] getVersionInfo(Context context) {
 		// Element 0 is versionName and element 1 is versionCode; both stay null if the package
 		// lookup fails.
-		String[] vertion = new String[2];
+		String[] version = new String[2];
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			vertion[0] = packageInfo.versionName;
-			vertion[1] = String.valueOf(packageInfo.versionCode);
+			version[0] = packageInfo.versionName;
+			version[1] = String.valueOf(packageInfo.versionCode);
 
 		} catch (NameNotFoundException e) {
-			Logger.error(tag, "getVertion", e);
+			Logger.error(tag, "getVersionInfo", e);
 		}
-		return vertion;
+		return version;
 	}
 
 }

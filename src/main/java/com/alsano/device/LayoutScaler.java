@@ -112,13 +112,13 @@ public class LayoutScaler {
 			}
 		} else if (view.getLayoutParams() instanceof AbsListView.LayoutParams) {
 			// AbsListView params get only their size scaled; margins are left as they are.
-			AbsListView.LayoutParams listView = (AbsListView.LayoutParams) view
+			AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) view
 					.getLayoutParams();
-			if (listView.width > 0)
-				listView.width = (int) (listView.width * scale);
-			if (listView.height > 0)
-				listView.height = (int) (listView.height * scale);
-			view.setLayoutParams(listView);
+			if (layoutParams.width > 0)
+				layoutParams.width = (int) (layoutParams.width * scale);
+			if (layoutParams.height > 0)
+				layoutParams.height = (int) (layoutParams.height * scale);
+			view.setLayoutParams(layoutParams);
 		} else if (view.getLayoutParams() instanceof RecyclerView.LayoutParams) {
 			RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view
 					.getLayoutParams();
@@ -155,9 +155,7 @@ public class LayoutScaler {
 		}
 		// 缩放listview分割线
 		if (view instanceof ListView) {
-			float dividTemp = ((ListView) view).getDividerHeight() * scale;
-			int dividHeight = (int) dividTemp;
-			((ListView) view).setDividerHeight(dividHeight);
+			((ListView) view).setDividerHeight((int) (((ListView) view).getDividerHeight() * scale));
 		}
 	}
 
@@ -207,8 +205,7 @@ public class LayoutScaler {
 	 * 
 	 */
 	public void scaleViewTree(View rootView) {
-		// The parent is scaled before its children; that order keeps margins and padding
-		// consistent within one pass.
+		// The parent is scaled before its children.
 		scaleView(rootView);
 
 		if (!(rootView instanceof ViewGroup)) {

@@ -43,7 +43,7 @@ public class LogFile {
             isr.close();
             fis.close();
         } catch (Exception ex) {
-        	Logger.error(tag, "getLogs", ex);
+        	Logger.error(tag, "readLogs", ex);
         }
 
         String fileLog = data.toString();

@@ -15,7 +15,7 @@ public class NetworkSpeedMonitor {
 	
     private List<SpeedListener> listeners;
     
-    private final int baseCount = 0;
+    private final int msgSample = 0;
 	private long lastBytes;
 	private String speedText = "0b/s";
 	
@@ -25,8 +25,8 @@ public class NetworkSpeedMonitor {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-			sampleHandler.removeMessages(baseCount);
-	    	sampleHandler.sendEmptyMessageDelayed(baseCount, 500);
+			sampleHandler.removeMessages(msgSample);
+	    	sampleHandler.sendEmptyMessageDelayed(msgSample, 500);
 	    	
 	    	updateSpeed();
 			
@@ -92,12 +92,12 @@ public class NetworkSpeedMonitor {
     }
     
     public NetworkSpeedMonitor startSampling() {
-    	sampleHandler.sendEmptyMessage(baseCount);
+    	sampleHandler.sendEmptyMessage(msgSample);
     	return this;
     }
     
     public NetworkSpeedMonitor stopSampling() {
-    	sampleHandler.removeMessages(baseCount);
+    	sampleHandler.removeMessages(msgSample);
     	return this;
     }
     

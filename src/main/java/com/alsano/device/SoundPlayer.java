@@ -13,7 +13,7 @@ public class SoundPlayer {
     private SoundPool soundPool;
 
     private float volume = 0.1f;
-    private int streamId = -1;
+    private int soundId = -1;
 
     public static SoundPlayer getInstance() {
         if (instance == null) {
@@ -22,22 +22,22 @@ public class SoundPlayer {
         return instance;
     }
 
-    private void loadSound(Context context, int soundId) {
+    private void loadSound(Context context, int resId) {
         if (soundPool == null) {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         } else {
-            if (streamId != -1) {
-                soundPool.unload(streamId);
+            if (soundId != -1) {
+                soundPool.unload(soundId);
             }
         }
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int streamId, int status) {
-                soundPool.play(SoundPlayer.this.streamId, volume, volume, 0, 0, 1.0f);
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                soundPool.play(soundId, volume, volume, 0, 0, 1.0f);
             }
         });
-        streamId = soundPool.load(context, soundId, 1);
+        soundId = soundPool.load(context, resId, 1);
     }
 
     public void playButtonSound(Context context) {
@@ -57,8 +57,8 @@ public class SoundPlayer {
     public void release() {
         if (soundPool != null) {
             soundPool.setOnLoadCompleteListener(null);
-            if (streamId != -1) {
-                soundPool.unload(streamId);
+            if (soundId != -1) {
+                soundPool.unload(soundId);
             }
             soundPool.release();
         }

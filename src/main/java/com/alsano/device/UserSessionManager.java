@@ -59,7 +59,7 @@ public class UserSessionManager {
 	
 	private LoginStatus loginStatus;
 	
-	private int retryCount = 0;
+	private int skippedUpdateChecks = 0;
 	
 	private String logoutToken;
 	
@@ -127,7 +127,7 @@ public class UserSessionManager {
 					}
 
 					if (loginStatus == null || loginStatus.data == null) {
-						UserDataManager.getInstance().save((LoginStatus.Data) null);
+						UserDataManager.getInstance().save(null);
 					} else {
 						UserDataManager.getInstance().save(loginStatus.data);
 					}
@@ -180,8 +180,8 @@ public class UserSessionManager {
 			return;
 		}
 		
-		if (retryCount < 5 + Math.random()*10) {
-			++retryCount;
+		if (skippedUpdateChecks < 5 + Math.random()*10) {
+			++skippedUpdateChecks;
 			return;
 		}
 		
@@ -204,13 +204,13 @@ public class UserSessionManager {
 			});
 			
 			LayoutInflater layoutInflater = (((Activity) dialogContext).getLayoutInflater());
-			View exitlView = layoutInflater.inflate(R.layout.layout_exitexercise, new LinearLayout(dialogContext), true);
-			updateDialog.setContentView(exitlView);
+			View dialogView = layoutInflater.inflate(R.layout.layout_exitexercise, new LinearLayout(dialogContext), true);
+			updateDialog.setContentView(dialogView);
 			
-			TextView titleTextView = (TextView) exitlView.findViewById(R.id.layout_exitexercise_textview_title);
+			TextView titleTextView = (TextView) dialogView.findViewById(R.id.layout_exitexercise_textview_title);
 			titleTextView.setText("发现新版本!");
 			
-			TextView leftButtonTextView = (TextView) exitlView.findViewById(R.id.layout_exitexercise_textview_leftbtn);
+			TextView leftButtonTextView = (TextView) dialogView.findViewById(R.id.layout_exitexercise_textview_leftbtn);
 			leftButtonTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -219,7 +219,7 @@ public class UserSessionManager {
 			});
 			leftButtonTextView.setText("暂不更新");
 			
-			TextView rightTextView = (TextView) exitlView.findViewById(R.id.layout_exitexercise_textview_rightbtn);
+			TextView rightTextView = (TextView) dialogView.findViewById(R.id.layout_exitexercise_textview_rightbtn);
 			rightTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -261,7 +261,7 @@ public class UserSessionManager {
 	/**
 	 * 检查是否有考试结果需要查看
 	 */
-	private void checkExamResult(final String resultJson) {
+	private void checkExamResult(final String examId) {
 		if (!(new DeviceInfo().isAppForeground(dialogContext))) {
 			return;
 		}
@@ -281,24 +281,24 @@ public class UserSessionManager {
 			
 			LayoutInflater layoutInflater = (((Activity) dialogContext).getLayoutInflater());
 			
-			View exitlView = layoutInflater.inflate(R.layout.layout_exerciseresult, new LinearLayout(dialogContext), true);
-			resultDialog.setContentView(exitlView);
+			View dialogView = layoutInflater.inflate(R.layout.layout_exerciseresult, new LinearLayout(dialogContext), true);
+			resultDialog.setContentView(dialogView);
 			
-			TextView rightTextView = (TextView) exitlView.findViewById(R.id.layout_exerciseresult_textview_watch);
+			TextView rightTextView = (TextView) dialogView.findViewById(R.id.layout_exerciseresult_textview_watch);
 			rightTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					resultDialog.dismiss();
 					
-					Intent resulIntent = new Intent(dialogContext, ResultActivity.class);
-					resulIntent.putExtra("Activity_Intent", resultJson);
-					dialogContext.startActivity(resulIntent);
+					Intent resultIntent = new Intent(dialogContext, ResultActivity.class);
+					resultIntent.putExtra("Activity_Intent", examId);
+					dialogContext.startActivity(resultIntent);
 				}
 			});
 
 			defaultTextView = rightTextView;
 			
-			TextView closeTextView = (TextView) exitlView.findViewById(R.id.layout_exerciseresult_textview_close);
+			TextView closeTextView = (TextView) dialogView.findViewById(R.id.layout_exerciseresult_textview_close);
 			closeTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

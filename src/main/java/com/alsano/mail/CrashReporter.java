@@ -73,7 +73,7 @@ public class CrashReporter {
 			text += "软件版本" + ":" + versionName + "\n";
 			text += "代码版本" + ":" + versionCode + "\n";
 		} catch (Exception ex) {
-			Logger.error(tag,"makeMail","Exception", ex);
+			Logger.error(tag,"buildReportText","Exception", ex);
 		}
 		text += "手机品牌" + ":" + Build.BRAND + "\n";
 		text += "手机型号" + ":" + Build.MODEL + "\n";

@@ -59,8 +59,8 @@ public class MailConfig {
 		this.recipientAddress = recipientAddress;
 	}
 
-	public void setUsername(String usernameString) {
-		this.username = usernameString;
+	public void setUsername(String username) {
+		this.username = username;
 	}
 
 	public boolean isAuth() {

@@ -36,36 +36,36 @@ public class MailSender {
 	 * Sends one plain text mail. Any failure is logged and turned into a false return, so nothing
 	 * is thrown to the caller.
 	 */
-	public boolean sendTextMail(MailConfig mailInfo) {
+	public boolean sendTextMail(MailConfig mailConfig) {
 
 		Session sessionInstance = null;
 
 		// The user name and password are supplied only when auth is on. Otherwise the session has
 		// no authenticator.
-		if (mailInfo.isAuth()) {
-			sessionInstance = Session.getInstance(mailInfo.toProperties(), new MailAuthenticator(mailInfo.getUsername(),mailInfo.getPassword()));
+		if (mailConfig.isAuth()) {
+			sessionInstance = Session.getInstance(mailConfig.toProperties(), new MailAuthenticator(mailConfig.getUsername(),mailConfig.getPassword()));
 		} else {
-			sessionInstance = Session.getInstance(mailInfo.toProperties(),null);
+			sessionInstance = Session.getInstance(mailConfig.toProperties(),null);
 		}
 
 		boolean result = false;
 		try {
 
 			Message mailMessage = new MimeMessage(sessionInstance);
-			InternetAddress from = new InternetAddress(mailInfo.getSenderAddress());
+			InternetAddress from = new InternetAddress(mailConfig.getSenderAddress());
 			mailMessage.setFrom(from);
 
-			InternetAddress to = new InternetAddress(mailInfo.getRecipientAddress());
+			InternetAddress to = new InternetAddress(mailConfig.getRecipientAddress());
 			mailMessage.setRecipient(Message.RecipientType.TO, to);
 
-			mailMessage.setSubject(mailInfo.getSubject());
+			mailMessage.setSubject(mailConfig.getSubject());
 
 			mailMessage.setSentDate(new Date());
 
-			mailMessage.setText(mailInfo.getContent());
+			mailMessage.setText(mailConfig.getContent());
 
 			// This call blocks on the network, so this method belongs off the main thread.
-			Transport.send(mailMessage);;
+			Transport.send(mailMessage);
 
 			result = true;
 		} catch (Exception ex) {
