@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity{
     private AdvertBean advert;                  //广告信息
     private LocalPlayBean playProgress;         //已播放的课程和课时
     private String initialFocusTag;             //首次获得窗口焦点的标记
-    private SectionDialog sectionDialog;        //课时ViewPager的Dialog
+    private SectionDialog sectionDialog;        //课时列表的Dialog
     private Dialog progressDialog;              //播放进度Dialog
     private ImageView progressPlayButton;       //Dialog播放按钮
     private TextView progressLessonName;        //进度对话框的标题
@@ -574,9 +574,9 @@ public class HomeActivity extends BaseActivity{
                     handler.sendEmptyMessageDelayed(msgReloadCurriculum, 3000);
                     break;
                 case msgPrepared:{
-                    int duration2 = videoView.getDuration();
-                    int currentPosition2 = videoView.getCurrentPosition();
-                    if (duration2 <= 0 || currentPosition2 <= 500) {
+                    int preparedDuration = videoView.getDuration();
+                    int preparedPosition = videoView.getCurrentPosition();
+                    if (preparedDuration <= 0 || preparedPosition <= 500) {
                         handler.sendEmptyMessageDelayed(msgPrepared, 500);
                     } else {
                         //视频播放时隐藏封面
@@ -736,10 +736,10 @@ public class HomeActivity extends BaseActivity{
                         handler.removeMessages(msgHideControls);
                         if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT){
                             int duration = videoView.getDuration();
-                            Object aProgress = progressBar.getTag();
-                            if(aProgress != null && duration > 0) {
+                            Object progressTag = progressBar.getTag();
+                            if(progressTag != null && duration > 0) {
 
-                                int progress = Integer.parseInt(aProgress.toString());
+                                int progress = Integer.parseInt(progressTag.toString());
 
                                 handler.removeMessages(msgProgressTick);
                                 handler.removeMessages(msgSeek);
@@ -765,10 +765,10 @@ public class HomeActivity extends BaseActivity{
                             processed = true;
                         }else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
                             int duration = videoView.getDuration();
-                            Object aProgress = progressBar.getTag();
-                            if(aProgress != null && duration > 0) {
+                            Object progressTag = progressBar.getTag();
+                            if(progressTag != null && duration > 0) {
 
-                                int progress = Integer.parseInt(aProgress.toString());
+                                int progress = Integer.parseInt(progressTag.toString());
 
                                 handler.removeMessages(msgProgressTick);
                                 handler.removeMessages(msgSeek);
@@ -867,10 +867,10 @@ public class HomeActivity extends BaseActivity{
 
     /**
      * 切换播放器全屏与小窗口
-     * @param anywhere 是否全屏
+     * @param fullScreen 是否全屏
      */
-    private void setPlayerLayout(boolean anywhere){
-        if(anywhere) {
+    private void setPlayerLayout(boolean fullScreen){
+        if(fullScreen) {
             layoutVideoView.setTag(TAG);
             layoutVideoView.setFocusable(false);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutVideoView.getLayoutParams();
@@ -1318,7 +1318,6 @@ public class HomeActivity extends BaseActivity{
                 } else if (advert.data.type == 1) {//课程列表
                     //课程列表
                     Intent intent = new Intent(context, AdvertActivity.class);
-                    AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
                     startActivity(intent);
 
                 } else if (advert.data.type == 2) {//网站
@@ -1426,10 +1425,10 @@ public class HomeActivity extends BaseActivity{
                 showBuyDialog();
                 videoView.pause();
             }else {
-                String[] processS = event.sMsg.split(",");
-                playProgress.indexLesson = Integer.parseInt(processS[0]);
+                String[] playIndexes = event.sMsg.split(",");
+                playProgress.indexLesson = Integer.parseInt(playIndexes[0]);
                 ivLessons[playProgress.indexLesson].requestFocus();
-                playProgress.indexSection = Integer.parseInt(processS[1]);
+                playProgress.indexSection = Integer.parseInt(playIndexes[1]);
                 sectionDialog.setPlayIndex(playProgress.indexLesson, playProgress.indexSection);
                 //开始播放该课程
                 playSection();
@@ -1502,10 +1501,10 @@ public class HomeActivity extends BaseActivity{
                 videoView.start();
             } else {
                 //错误的课时
-                for (int lessonIndex = 0; lessonIndex < periods.size(); lessonIndex++) {
-                    if (periods.get(lessonIndex).score < 60) {
+                for (int periodIndex = 0; periodIndex < periods.size(); periodIndex++) {
+                    if (periods.get(periodIndex).score < 60) {
                         Intent intent = new Intent(context, WordsActivity.class);
-                        intent.putExtra("Activity_Intent", JSON.toJSONString(periods.get(lessonIndex)));
+                        intent.putExtra("Activity_Intent", JSON.toJSONString(periods.get(periodIndex)));
                         intent.putExtra("Activity_Desc", String.valueOf(curriculums.get(playProgress.indexLesson).id));
                         startActivity(intent);
                         return;
