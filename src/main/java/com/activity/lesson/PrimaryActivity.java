@@ -116,7 +116,7 @@ public class PrimaryActivity extends BaseActivity {
 	private TextView tvProgressLessonName;
 	private TextView tvProgressTime;
 	private final String tag;
-	private int screenWidth = new LayoutScaler().dpToPx(1496);
+	private int backgroundScrollWidth = new LayoutScaler().dpToPx(1496);
 	private int learnedSeconds;
 	private CurriculumBean curriculum;
 	private int pendingPeriodIndex = -1;
@@ -197,7 +197,7 @@ public class PrimaryActivity extends BaseActivity {
 		}
 	};
 
-	private void loadLevels(String gradeId){
+	private void loadLevels(String curriculumId){
 		if(levelsCall != null&&!levelsCall.isCanceled()){
 			levelsCall.cancel();
 		}
@@ -207,7 +207,7 @@ public class PrimaryActivity extends BaseActivity {
 		AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
 		builder.addHeader("accessToken", authBean.data.accessToken);
 		FormBody.Builder params = new FormBody.Builder()
-				.add("curriculumId", gradeId)
+				.add("curriculumId", curriculumId)
 				;
 		builder.post(params.build());
 		levelsCall = client.newCall(builder.build());
@@ -430,7 +430,7 @@ public class PrimaryActivity extends BaseActivity {
 					throws IOException {
 				//如果没有异常上传成功要重置记录的在线时间
 				Message msg = new Message();
-				msg.what = MSG_RESERVED;
+				msg.what = MSG_LEARN_TIME_COMMITTED;
 				ResponseBody body = response.body();
 				if (body != null) {
 					msg.obj = body.string();
@@ -449,14 +449,14 @@ public class PrimaryActivity extends BaseActivity {
 	private final int MSG_HIDE_CONTROLS = 0xFF02;
 	private final int MSG_SEEK = 0xFF03;
 	private final int MSG_UPDATE_PROGRESS = 0xFF04;
-	private final int MSG_RESERVED = 0xFF05;
+	private final int MSG_LEARN_TIME_COMMITTED = 0xFF05;
 	private final int MSG_RELOAD_LEVELS = 0xFF06;
 	private final int MSG_CURRICULUM_BOUGHT = 0xFF07;
 	private final int MSG_SCROLL_START = 0xFF08;
 	private final int MSG_COMMIT_PROGRESS = 0xFF09;
 	private final int MSG_SCROLL_STEP=0xFF10;
 	private final int MSG_SHOW_LEVELS=0xFF11;
-	private boolean levelSwithing=false;
+	private boolean levelSwitching=false;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 		@Override
@@ -532,8 +532,7 @@ public class PrimaryActivity extends BaseActivity {
 					levelUp.isLevelUp=true;
 					if(levelAdapter.selectedPosition<levels.size()-1){
 						levelUp.isLevelOver=false;
-						int index=levelAdapter.selectedPosition;
-						levelUp.name="升级到\n"+levels.get(index+1).name;
+						levelUp.name="升级到\n"+levels.get(levelAdapter.selectedPosition+1).name;
 					}else {
 						levelUp.isLevelOver=true;
 						levelUp.name="恭喜\n通关";
@@ -555,7 +554,7 @@ public class PrimaryActivity extends BaseActivity {
 						levelUp.isTestOver=false;
 					}
 					periods.set(periods.size() - 1, levelUp);
-					boolean animate=levelIndex == 0?false:levels.get(levelIndex).isBuy==0;
+					boolean firstLocked=levelIndex == 0?false:levels.get(levelIndex).isBuy==0;
 					if(pendingPeriodIndex!=-1){
 						findIndex=pendingPeriodIndex;
 						pendingPeriodIndex=-1;
@@ -566,9 +565,9 @@ public class PrimaryActivity extends BaseActivity {
 							findIndex--;
 						}
 						selectedPeriodId=periods.get(findIndex).id;
-						lessonAdapter.setSelection(selectedPeriodId,animate);
+						lessonAdapter.setSelection(selectedPeriodId,firstLocked);
 					}else{
-						lessonAdapter.setSelection(selectedPeriodId,animate);
+						lessonAdapter.setSelection(selectedPeriodId,firstLocked);
 					}
 					handler.removeMessages(MSG_SCROLL_START);
 					Message smoothScrollMsg=new Message();
@@ -588,8 +587,8 @@ public class PrimaryActivity extends BaseActivity {
 						}else if(msg.arg1<2){
 							msg.arg1=0;
 						}
-						int pox=rvLesson.getWidth()/periods.size()*msg.arg1;
-						hsvWord.smoothScrollTo(pox, 0);
+						int scrollX=rvLesson.getWidth()/periods.size()*msg.arg1;
+						hsvWord.smoothScrollTo(scrollX, 0);
 						scrollPending=false;
 					}
 					return;
@@ -613,11 +612,11 @@ public class PrimaryActivity extends BaseActivity {
 				{
 					handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
 					int duration = videoView.getDuration();
-					int seek = videoView.getCurrentPosition();
+					int position = videoView.getCurrentPosition();
 					if(!(periods == null || periods.size() == 0 || duration == 0)){
 						tickCount++;
 						if(tickCount%3 == 2){
-							if(seek - 2000 < lastPlayPosition && ivProgressPlay.getTag() == null){//网差
+							if(position - 2000 < lastPlayPosition && ivProgressPlay.getTag() == null){//网差
 								layoutNetInfo.setVisibility(View.VISIBLE);
 							}else {
 								layoutNetInfo.setVisibility(View.GONE);
@@ -625,7 +624,7 @@ public class PrimaryActivity extends BaseActivity {
 									ivDefaultCover.setVisibility(View.GONE);
 								}
 							}
-							lastPlayPosition = seek;
+							lastPlayPosition = position;
 						}
 					}
 				}
@@ -645,8 +644,8 @@ public class PrimaryActivity extends BaseActivity {
 				return;
 				case MSG_UPDATE_PROGRESS: {
 					handler.removeMessages(MSG_UPDATE_PROGRESS);
-					int duration = (int)videoView.getDuration();
-					int position = (int)videoView.getCurrentPosition();
+					int duration = videoView.getDuration();
+					int position = videoView.getCurrentPosition();
 					if(duration > 0 && position > 0){
 						progressBar.setMax(duration);
 						progressBar.setProgress(position);
@@ -664,7 +663,7 @@ public class PrimaryActivity extends BaseActivity {
 					}
 					handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 1000);
 				}
-				case MSG_RESERVED: {
+				case MSG_LEARN_TIME_COMMITTED: {
 					break;
 				}
 				case MSG_RELOAD_LEVELS:
@@ -822,8 +821,8 @@ public class PrimaryActivity extends BaseActivity {
 	public void onEvent(EventBean eventBean) {
 		if(eventBean.cmd == EventBean.CMD_PrimaryScroll){
 			// scroll the background along with the focused period
-			int pox=(screenWidth/periods.size())*eventBean.iMsg;
-			hsvBackground.smoothScrollTo(pox, 0);
+			int scrollX=(backgroundScrollWidth/periods.size())*eventBean.iMsg;
+			hsvBackground.smoothScrollTo(scrollX, 0);
 		}else if (eventBean.cmd == EventBean.CMD_PrimaryClick) {
 			// play the chosen period
 			lessonAdapter.notifyDataSetChanged();
@@ -860,17 +859,17 @@ public class PrimaryActivity extends BaseActivity {
 			// level selected
 			levelIndex = eventBean.iMsg;
 			if(!firstLoad){
-				levelSwithing=false;
+				levelSwitching=false;
 				loadPeriods(String.valueOf(levels.get(eventBean.iMsg).id));
 			}
 			ivBg1.setImageResource(levelBackgrounds[levelIndex]);
 			ivBg2.setImageResource(levelBackgrounds[levelIndex]);
 		}else if (eventBean.cmd== EventBean.CMD_Primary_BuyLevel) {
 			// move on to the next level, buying it if needed
-			int finalTarget=levelAdapter.selectedPosition+1;
+			int nextLevelIndex=levelAdapter.selectedPosition+1;
 			CurriculumBean curriculumBean = UserDataManager.getInstance().getCurriculums().get(0);
 			if(curriculumBean.isBuy==1){
-				levelAdapter.requestFocusAt(finalTarget);
+				levelAdapter.requestFocusAt(nextLevelIndex);
 				return;
 			}
 			if (buyDialog.isShowing()) {
@@ -878,8 +877,8 @@ public class PrimaryActivity extends BaseActivity {
 			}
 			AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
 			if (authBean.data.isLogined) {
-				pendingLevelId= levels.get(finalTarget).id;
-				LevelBean levelBean = levels.get(finalTarget);
+				pendingLevelId= levels.get(nextLevelIndex).id;
+				LevelBean levelBean = levels.get(nextLevelIndex);
 				levelAdapter.muted=true;
 				lessonAdapter.muted=true;
 				buyDialog.show(
@@ -990,8 +989,7 @@ public class PrimaryActivity extends BaseActivity {
 		videoView.setVideoURI(Uri.parse(periodBean.videoUrl));
 		videoView.start();
 		periodId = String.valueOf(periodBean.id);
-		int visibilityGone = curriculum.isBuy == 0 ? View.VISIBLE : View.GONE;
-		layoutLessonName.setVisibility(visibilityGone);
+		layoutLessonName.setVisibility(curriculum.isBuy == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -1004,8 +1002,8 @@ public class PrimaryActivity extends BaseActivity {
 		handler.sendEmptyMessage(MSG_TICK);
 		if(!suppressRefresh){
 			if(levels.size()>0&&periods.size()>0){
-				boolean animate=levelIndex == 0?false:levels.get(levelIndex).isBuy==0;
-				lessonAdapter.setSelection(selectedPeriodId,animate);
+				boolean firstLocked=levelIndex == 0?false:levels.get(levelIndex).isBuy==0;
+				lessonAdapter.setSelection(selectedPeriodId,firstLocked);
 			}
 		}
 	}

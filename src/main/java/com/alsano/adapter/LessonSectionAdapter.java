@@ -29,7 +29,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * RecyclerView adapter for the lessons of one unit. Each row shows one of three states: selected
+ * RecyclerView adapter for the periods of one lesson. Each row shows one of three states: selected
  * (play animation), progress (score digits) or locked. Rows are bound only from the list and the
  * selection set through setSelection.
  */
@@ -43,7 +43,7 @@ public class LessonSectionAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<PeriodBean> periods;
-    private int unitId;
+    private int lessonIndex;
 
     /**
      * Digit drawables indexed by value 0..9. Scores are split into single digits before they index
@@ -93,8 +93,7 @@ public class LessonSectionAdapter extends RecyclerView.Adapter {
         ClassifyHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
-            LayoutScaler scaler = new LayoutScaler();
-            scaler.scaleViewTree(v);
+            new LayoutScaler().scaleViewTree(v);
         }
     }
 
@@ -127,16 +126,15 @@ public class LessonSectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ClassifyHolder holder = inflateHolder(parent, viewType);
-        return holder;
+        return inflateHolder(parent, viewType);
     }
 
     /**
      * Only stores the values and does not notify the adapter. The caller must trigger a rebind for
-     * the new selection to appear. unitId is sent with every event these rows post.
+     * the new selection to appear. lessonIndex is sent with every event these rows post.
      */
-    public void setSelection(int unitId, int pos) {
-        this.unitId = unitId;
+    public void setSelection(int lessonIndex, int pos) {
+        this.lessonIndex = lessonIndex;
         selectedIndex = pos;
     }
 
@@ -299,16 +297,16 @@ public class LessonSectionAdapter extends RecyclerView.Adapter {
                         // CMD_SelectSection is posted, and its last argument is 1 when the row is unlocked by the
                         // same rule used in the lock branch, else 0.
                         if (holder.ivExercise.isSelected()) {
-                            EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectPractice, unitId, position));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectPractice, lessonIndex, position));
                         } else if (holder.ivSelectionufo.isSelected()) {
                             if (position == 0) {
-                                EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 1));
+                                EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, lessonIndex, position, 1));
                             } else {
                                 PeriodBean prevPeriod = periods.get(position - 1);
                                 if (prevPeriod.score < 60 && period.syllabus <= 0) {
-                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 0));
+                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, lessonIndex, position, 0));
                                 } else {
-                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 1));
+                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, lessonIndex, position, 1));
                                 }
                             }
                         }
@@ -350,18 +348,18 @@ public class LessonSectionAdapter extends RecyclerView.Adapter {
                         holder.ivExercise.setSelected(false);
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (holder.ivExercise.isSelected()) {
-                            EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectPractice, unitId, position));
+                            EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectPractice, lessonIndex, position));
                         } else if (holder.ivProgressufo.isSelected()) {
                             if (position == 0) {
-                                EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 1));
+                                EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, lessonIndex, position, 1));
                             } else {
                                 PeriodBean prevPeriod = periods.get(position - 1);
                                 // The same rule as the lock branch and the selection row: a
                                 // previous score of 60 or more, or a syllabus, unlocks the row.
                                 if (prevPeriod.score >= 60 || period.syllabus > 0) {
-                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 1));
+                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, lessonIndex, position, 1));
                                 } else {
-                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, unitId, position, 0));
+                                    EventBus.getDefault().post(new EventBean(EventBean.CMD_SelectSection, lessonIndex, position, 0));
                                 }
                             }
                         }

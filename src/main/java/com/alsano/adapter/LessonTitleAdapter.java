@@ -44,8 +44,7 @@ public class LessonTitleAdapter extends RecyclerView.Adapter {
         ClassifyHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
-            LayoutScaler scaler = new LayoutScaler();
-            scaler.scaleViewTree(v);
+            new LayoutScaler().scaleViewTree(v);
         }
     }
 
@@ -57,8 +56,7 @@ public class LessonTitleAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ClassifyHolder holder = inflateHolder(parent, viewType);
-        return holder;
+        return inflateHolder(parent, viewType);
     }
 
     @Override

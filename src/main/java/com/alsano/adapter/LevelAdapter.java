@@ -63,8 +63,8 @@ public class LevelAdapter extends RecyclerView.Adapter {
     }
 
     public void bindLevel(final ClassifyHolder holder, final int position) {
-        LevelBean intelligence = levels.get(position);
-        holder.tvLevel.setText(intelligence.name);
+        LevelBean level = levels.get(position);
+        holder.tvLevel.setText(level.name);
         holder.tvLevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

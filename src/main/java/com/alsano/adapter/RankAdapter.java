@@ -60,7 +60,7 @@ public class RankAdapter extends RecyclerView.Adapter {
         holder.tvScore.setText(String.valueOf(rank.avgScore));
         // testTime is in seconds; it is turned into epoch milliseconds for the formatter. The int
         // multiply overflows above about 2147483 s.
-        holder.tvTime.setText(timeFormat.format(Integer.valueOf(rank.testTime * 1000)));
+        holder.tvTime.setText(timeFormat.format(rank.testTime * 1000));
     }
 
     public ClassifyHolder createHolder(ViewGroup parent, int viewType) {

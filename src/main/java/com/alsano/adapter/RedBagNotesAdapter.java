@@ -19,13 +19,11 @@ import java.util.List;
 
 /**
  * Description:红包记录Adapter
+ * Adapter for the red bag record list. Each row shows a status, a signed amount and the record
+ * time.
  */
 public class RedBagNotesAdapter extends RecyclerView.Adapter
 {
-    /**
-     * Adapter for the red bag record list. Each row shows a status, a signed amount and the record
-     * time.
-     */
     private Context context;
     private List<RedBagNotesBean.DataBean> beans;
     

@@ -19,13 +19,11 @@ import java.util.List;
 
 /**
  * Description:测试详情Adapter
+ * Adapter for the test detail list. Each row shows a word, its meaning or answer, and a right
+ * or wrong icon.
  */
 public class TestDetailAdapter extends RecyclerView.Adapter
 {
-    /**
-     * Adapter for the test detail list. Each row shows a word, its meaning or answer, and a right
-     * or wrong icon.
-     */
     private Context context;
     private List<TestDetailBean.DataBean> beans;
     

@@ -21,12 +21,10 @@ import java.util.TimeZone;
 
 /**
  * Description:测试记录Adapter
+ * Adapter for the test record list: date, right count, wrong count, time used and score.
  */
 public class TestNotesAdapter extends RecyclerView.Adapter
 {
-    /**
-     * Adapter for the test record list: date, right count, wrong count, time used and score.
-     */
     private Context context;
     private List<TestNotesBean.DataBean> beans;
     /**
