@@ -85,10 +85,10 @@ public class ListDetailActivity extends BaseActivity {
         Call call = httpClient.newCall(reBuilder.build());
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessageDelayed(defaultWhat, 5000); }
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
                 message.what = defaultWhat;
                 ResponseBody body = response.body();

@@ -19,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.alsano.bean.AuthBean;
-import com.alsano.bean.CurriculumBean;
 import com.alsano.bean.LoginStatus;
 import com.alsano.bean.TestResultBean;
 import com.alsano.callback.LoginStatusListener;
@@ -109,7 +108,7 @@ public class ResultActivity extends BaseActivity {
                 if (curriculumId == 0) break; // the overview has not come yet
                 Intent intent = new Intent(context, ListDetailActivity.class);
                 intent.putExtra("Activity_Intent", examId);
-                intent.putExtra("Activity_Params", ((CurriculumBean) UserDataManager.getInstance().getCurriculums().get(curriculumId - 1)).name + "模拟测试");
+                intent.putExtra("Activity_Params", UserDataManager.getInstance().getCurriculums().get(curriculumId - 1).name + "模拟测试");
                 startActivity(intent);
                 break;
             }
@@ -170,11 +169,11 @@ public class ResultActivity extends BaseActivity {
         call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call e, IOException e1) {
+            public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessageDelayed(defaultWhat, 5000); }
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Message message = new Message();
                 message.what = defaultWhat;
                 ResponseBody body = response.body();

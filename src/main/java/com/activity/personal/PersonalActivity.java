@@ -196,8 +196,8 @@ public class PersonalActivity extends BaseActivity {
         tvRank.setText(String.valueOf(data.currentRank));
         SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String time = format.format(Integer.valueOf(data.avgTestTime * 1000));
-        tvTime.setText(String.valueOf(time));
+        String time = format.format(data.avgTestTime * 1000);
+        tvTime.setText(time);
         layoutForm.removeAllViews();
         layoutTest.setVisibility(View.VISIBLE);
         layoutScore.setVisibility(View.GONE);
@@ -244,11 +244,11 @@ public class PersonalActivity extends BaseActivity {
             call.cancel();
         }
         OkHttpClient client = new OkHttpClient();
-        Request.Builder request = new Request.Builder().url("https://203.0.113.10/personal/home");
+        Request.Builder builder = new Request.Builder().url("https://203.0.113.10/personal/home");
         AuthBean authData = getByPreferences("Local1_Auth", AuthBean.class);
-        request.post(new FormBody.Builder().add("curriculumId", curriculumId).build())
+        builder.post(new FormBody.Builder().add("curriculumId", curriculumId).build())
                 .addHeader("accessToken", authData.data.accessToken);
-        call = client.newCall(request.build());
+        call = client.newCall(builder.build());
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -352,8 +352,8 @@ public class PersonalActivity extends BaseActivity {
                 break;
             case R.id.activity_personal_textview_exit:
                 ToastUtil.show(context, "正在退出登录,请稍后");
-                AuthBean logout = getByPreferences("Local1_Auth", AuthBean.class);
-                UserSessionManager.getInstance().logout(logout.data.accessToken);
+                AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
+                UserSessionManager.getInstance().logout(authBean.data.accessToken);
                 EventBus.getDefault().post(new EventBean(EventBean.CMD_ExitLogin));
                 break;
         }

@@ -146,8 +146,8 @@ public class LoginActivity extends BaseActivity {
             case R.id.activity_login_imageview_loginout:
                 // This reads the token stored under "Local1_Auth". If that value or its data is
                 // null, this line throws.
-                AuthBean localAuthBean = getByPreferences("Local1_Auth", AuthBean.class);
-                UserSessionManager.getInstance().logout(localAuthBean.data.accessToken);
+                AuthBean authBean = getByPreferences("Local1_Auth", AuthBean.class);
+                UserSessionManager.getInstance().logout(authBean.data.accessToken);
                 // Posts CMD_ExitLogin on the event bus after asking the session manager to log out.
                 EventBus.getDefault().post(new EventBean(EventBean.CMD_ExitLogin));
                 break;

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -57,7 +56,7 @@ public class UpdateActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (((FragmentActivity)context).getSupportFragmentManager().isDestroyed()) {
+            if (getSupportFragmentManager().isDestroyed()) {
                 Logger.warn(TAG, "handleMessage", "页面已销毁!");
                 return;
             }
@@ -85,16 +84,16 @@ public class UpdateActivity extends BaseActivity {
                     tvUpdate.setEnabled(true);
                     tvUpdate.setText(sInstall);
                     tvUpdate.setTag(msg.obj);
-                    Intent localIntent = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     File apkfile = new File(msg.obj.toString());
                     String command = "chmod 644 " + apkfile.toString();
                     Runtime runtime = Runtime.getRuntime();
                     try {
                         //给予读写的权限
                         runtime.exec(command);
-                        localIntent.setDataAndType(Uri.fromFile(apkfile),
+                        intent.setDataAndType(Uri.fromFile(apkfile),
                                 "application/vnd.android.package-archive");
-                        context.startActivity(localIntent);
+                        context.startActivity(intent);
                     } catch (IOException e) {
                         Logger.error(TAG, "handler", e);
                     }
@@ -137,8 +136,7 @@ public class UpdateActivity extends BaseActivity {
                         return;
                     }
 
-                    boolean b = apkFile.createNewFile();
-                    if (!b) {
+                    if (!apkFile.createNewFile()) {
                         handler.sendEmptyMessage(msgRetry);
                         return;
                     }
@@ -193,7 +191,6 @@ public class UpdateActivity extends BaseActivity {
         Intent intent = getIntent();
         String extra = intent.getStringExtra("Activity_Intent");
         versionInfo = JSON.parseObject(extra, VersionBean.class);
-        versionInfo.getDesc();
         tvContent.setText(versionInfo.getDesc());
         if (versionInfo.forceUpdate == 0) {
             tvCancel.setVisibility(View.VISIBLE);

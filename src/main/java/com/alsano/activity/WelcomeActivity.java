@@ -105,8 +105,7 @@ public class WelcomeActivity extends BaseActivity {
                     int versionCode = new DeviceInfo().getVersionCode(context);
                     if (auth.data.versionInfo != null && versionCode < auth.data.versionInfo.version) {
                         Intent intent = new Intent(context, UpdateActivity.class);
-                        String jsAuth = JSON.toJSONString(auth.data.versionInfo);
-                        intent.putExtra("Activity_Intent", jsAuth);
+                        intent.putExtra("Activity_Intent", JSON.toJSONString(auth.data.versionInfo));
                         updateOffered = true;
                         startActivity(intent);
                         break;

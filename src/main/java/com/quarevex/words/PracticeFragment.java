@@ -327,12 +327,12 @@ public class PracticeFragment extends BaseFragment {
             layout.setEnabled(true);
         }
 
-        String phoneticAndTranslate = currentWord.speeach + "\t" + currentWord.translate;
+        String speechAndTranslate = currentWord.speeach + "\t" + currentWord.translate;
         if (exerciseType == null || exerciseType.equals("1")) {
             tvSoundMark.setText(currentWord.phonetic);
-            tvChina.setText(phoneticAndTranslate);
+            tvChina.setText(speechAndTranslate);
         } else if (exerciseType.equals("2")) {
-            tvSoundMark.setText(phoneticAndTranslate);
+            tvSoundMark.setText(speechAndTranslate);
             tvChina.setText("");
         } else if (exerciseType.equals("3")) {
             tvSoundMark.setText(currentWord.phonetic);
